@@ -1,0 +1,5 @@
+package com.lanlalix.jzxx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
