@@ -17,7 +17,7 @@ import com.easemob.chat.OnNotificationClickListener;
 import com.lanlalix.jzxx.broadcastreceiver.AlarmReceiver;
 import com.lanlalix.jzxx.entity.Remind;
 import com.lanlalix.jzxx.hx.activity.ChatActivity;
-import com.lanlalix.jzxx.hx.activity.MainActivity;
+import com.lanlalix.jzxx.MainActivity;
 import com.lanlalix.jzxx.hx.applib.controller.HXSDKHelper;
 import com.lanlalix.jzxx.hx.applib.model.HXSDKModel;
 import com.lanlalix.jzxx.hx.domain.User;

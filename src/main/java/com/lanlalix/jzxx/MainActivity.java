@@ -1,0 +1,89 @@
+package com.lanlalix.jzxx;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 首页：各功能入口和底部导航栏
+ */
+public class MainActivity extends SuperActivity implements View.OnClickListener {
+
+	private final List<String> menuTitles = new ArrayList<String>();
+	private final List<Class<?>> menuTargets = new ArrayList<Class<?>>();
+
+	private void addMenu(String title, Class<?> target) {
+		menuTitles.add(title);
+		menuTargets.add(target);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_layout);
+
+		addMenu("登录", LoginActivity.class);
+
+		GridView gridView = (GridView) findViewById(R.id.gridview);
+		gridView.setAdapter(new ArrayAdapter<String>(this, R.layout.main_menu_grid_item, R.id.title, menuTitles));
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				moveToActivity(menuTargets.get(position), false);
+				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+			}
+		});
+		((Button) findViewById(R.id.bottom_bar_index)).setOnClickListener(this);
+		((Button) findViewById(R.id.bottom_bar_location)).setOnClickListener(this);
+		((Button) findViewById(R.id.bottom_bar_findperson)).setOnClickListener(this);
+		((Button) findViewById(R.id.bottom_bar_setting)).setOnClickListener(this);
+		showAccountNotice(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		showAccountNotice(intent);
+	}
+
+	/** 聊天帐号在别处登录或被删除时的提示 */
+	private void showAccountNotice(Intent intent) {
+		if (intent.getBooleanExtra("conflict", false)) {
+			Toast.makeText(this, R.string.connect_conflict, Toast.LENGTH_LONG).show();
+		} else if (intent.getBooleanExtra("account_removed", false)) {
+			Toast.makeText(this, R.string.em_user_remove, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		setMainActivityOpen(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		setMainActivityOpen(false);
+		super.onDestroy();
+	}
+
+	/** HealthNotesActivity 关闭时据此判断是否要重新打开首页 */
+	private void setMainActivityOpen(boolean open) {
+		getApplicationContext().getSharedPreferences("mainactivity", 0).edit()
+				.putBoolean("mainactivity", open).commit();
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.bottom_bar_index: // 首页
+			break;
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.lanlalix.jzxx.util;
+
+import org.json.JSONObject;
+
+/**
+ * 解析服务器应答。应答的公共字段：status（1 成功）、info（提示信息）
+ */
+public class JsonUtil {
+
+	/** 应答中的提示信息，没有或解析失败时为空串 */
+	public static String massageFromJson(String json) {
+		try {
+			return new JSONObject(json).optString("info");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** status 为 1 时成功 */
+	public static boolean resultFromJson(String json) {
+		try {
+			return "1".equals(new JSONObject(json).optString("status"));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** 被邀请的号码是否已注册（exsits 为 "true"/"false"） */
+	public static String exsitsFromJson(String json) {
+		try {
+			return new JSONObject(json).optString("exsits");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}

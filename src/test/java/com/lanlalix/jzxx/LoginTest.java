@@ -1,0 +1,74 @@
+package com.lanlalix.jzxx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.easemob.chat.EMChatManager;
+import com.lanlalix.jzxx.entity.UserRecord;
+import com.lanlalix.jzxx.util.ACache;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTestBase {
+
+	@Test
+	public void homeOpensLoginAndLoginReachesHome() throws Exception {
+		backend.userApi.addUser("13800000001", "secret1", "张三");
+		MainActivity home = start(MainActivity.class);
+		shadowOf((android.widget.GridView) home.findViewById(R.id.gridview)).performItemClick(0);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+		LoginActivity login = start(LoginActivity.class, next);
+		type(login, R.id.phone_edit, "13800000001");
+		type(login, R.id.password_edit, "secret1");
+		click(login, R.id.login_btn);
+		Intent main = waitForStart(login);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("13800000001", Setting.USER.getUser().getMobile());
+		assertEquals("张三", Setting.USER.getMember().getFullname());
+		UserRecord cached = (UserRecord) ACache.get(login).getAsObject("user");
+		assertEquals(Setting.USER.getUser().getUser_id(), cached.getUser().getUser_id());
+		assertTrue(login.isLogin());
+		assertEquals("13800000001", EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void wrongPasswordShowsServerInfoAndShortPhoneSendsNothing() throws Exception {
+		backend.userApi.addUser("13800000001", "secret1", "张三");
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.phone_edit, "13800000001");
+		type(login, R.id.password_edit, "wrong12");
+		click(login, R.id.login_btn);
+		assertEquals("手机号码或密码错误", waitForToast());
+		assertFalse(login.isLogin());
+
+		ShadowToast.reset();
+		type(login, R.id.phone_edit, "1380000");
+		click(login, R.id.login_btn);
+		assertEquals("填写的手机号码不正确", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void logoutClearsLoginAndReturnsHome() throws Exception {
+		login("13800000001", "secret1");
+		MainActivity home = start(MainActivity.class);
+		assertTrue(home.isLogin());
+		home.cancelLogin();
+		Intent next = waitForStart(home);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("成功退出", ShadowToast.getTextOfLatestToast());
+		assertNull(Setting.USER);
+		assertFalse(home.isLogin());
+		assertNull(ACache.get(home).getAsObject("user"));
+		assertNull(EMChatManager.getInstance().getCurrentUser());
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for the location SDK (com.baidu.location): the settings of a LocationClient.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	public enum LocationMode {
+		Hight_Accuracy
+	}
+
+	LocationMode locationMode = LocationMode.Hight_Accuracy;
+	String coorType;
+	int scanSpan;
+	boolean isNeedAddress;
+
+	public void setLocationMode(LocationMode mode) {
+		locationMode = mode;
+	}
+
+	/** Coordinate system asked for; the stand-in reports the device's coordinates as given. */
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	/** Milliseconds between reports; 0 gives one report per start. */
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+
+	public void setIsNeedAddress(boolean isNeedAddress) {
+		this.isNeedAddress = isNeedAddress;
+	}
+}

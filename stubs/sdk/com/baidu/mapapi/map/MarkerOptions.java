@@ -1,0 +1,31 @@
+// Stand-in for the map SDK (com.baidu.mapapi.map): describes a Marker.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MarkerOptions extends OverlayOptions {
+
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private int zIndex;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions zIndex(int zIndex) {
+		this.zIndex = zIndex;
+		return this;
+	}
+
+	@Override
+	Overlay newOverlay() {
+		return new Marker(position, icon, zIndex);
+	}
+}

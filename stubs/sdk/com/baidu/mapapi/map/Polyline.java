@@ -1,0 +1,33 @@
+// Stand-in for the map SDK (com.baidu.mapapi.map): a line through points on the map.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline extends Overlay {
+
+	private final List<LatLng> points;
+	private final int color;
+	private final int width;
+
+	Polyline(List<LatLng> points, int color, int width, int zIndex) {
+		super(zIndex);
+		this.points = new ArrayList<LatLng>(points);
+		this.color = color;
+		this.width = width;
+	}
+
+	public List<LatLng> getPoints() {
+		return new ArrayList<LatLng>(points);
+	}
+
+	public int getColor() {
+		return color;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the map SDK (com.baidu.mapapi.model): a point given as latitude and longitude.
+package com.baidu.mapapi.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return latitude + "," + longitude;
+	}
+}
