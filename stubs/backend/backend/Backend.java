@@ -62,6 +62,20 @@ public class Backend {
 
 	public final UserApi userApi = new UserApi(this);
 
+	// -- 4 account and settings --
+
+	// -- 5 contacts --
+
+	// -- 6 reminders --
+
+	// -- 7 health --
+
+	// -- 8 location --
+
+	// -- 9 messages --
+
+	// -- 10 weather and helpers --
+
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);

@@ -32,6 +32,21 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 
 		addMenu("登录", LoginActivity.class);
 
+		// -- 4 account and settings --
+
+		// -- 5 contacts --
+
+		// -- 6 reminders --
+
+		// -- 7 health --
+
+		// -- 8 location --
+
+		// -- 9 messages --
+
+		// -- 10 weather and helpers --
+
+
 		GridView gridView = (GridView) findViewById(R.id.gridview);
 		gridView.setAdapter(new ArrayAdapter<String>(this, R.layout.main_menu_grid_item, R.id.title, menuTitles));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,6 +99,12 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.bottom_bar_index: // 首页
 			break;
+
+		// -- bottom_bar_location: 8 location --
+
+		// -- bottom_bar_findperson: 5 contacts --
+
+		// -- bottom_bar_setting: 4 account and settings --
 		}
 	}
 }

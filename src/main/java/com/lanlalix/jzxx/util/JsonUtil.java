@@ -33,4 +33,18 @@ public class JsonUtil {
 			return "";
 		}
 	}
+
+	// -- 4 account and settings --
+
+	// -- 5 contacts --
+
+	// -- 6 reminders --
+
+	// -- 7 health --
+
+	// -- 8 location --
+
+	// -- 9 messages --
+
+	// -- 10 weather and helpers --
 }
