@@ -126,8 +126,8 @@ public class RegistGetVeriActivity extends SuperActivity implements View.OnClick
 					
 					Integer status = object.getInt("status");
 					if(status == 1) {
-						resultHandler.sendEmptyMessage(1);
 						md5_sign = object.getString("md5_sign");
+						resultHandler.sendEmptyMessage(1);
 					}
 					else if(status == 0) {
 						resultHandler.sendEmptyMessage(2);
@@ -188,7 +188,7 @@ public class RegistGetVeriActivity extends SuperActivity implements View.OnClick
 			params.add(new BasicNameValuePair("type", "user_register"));
 			params.add(new BasicNameValuePair("verify_code", validateCode));
 			try {
-				String resultJson = HttpRequest.sendPostRequest("http://api.example/jzxx2/index.php?c=Sms&a=chk",
+				String resultJson = HttpRequest.sendPostRequest("http://api.example/jzxx2/index.php?c=Sms&a=send",
 						params);
 				System.out.println("msg Json=======" + resultJson);
 				try {
@@ -201,7 +201,6 @@ public class RegistGetVeriActivity extends SuperActivity implements View.OnClick
 							vc.setPhoneNnumber(phoneNumber);
 							isExpired = false;
 							saveVerifyCode(vc);
-							resultHandler.sendEmptyMessage(1);
 						}
 					} else {
 						if (!"0".equals(result)) {

@@ -1,0 +1,161 @@
+package com.lanlalix.jzxx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class RegistrationTest extends AppTestBase {
+
+	private static final String PHONE = "13900000002";
+
+	private static String dialogMessage() {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	private static void clickDialog(int buttonId) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(buttonId).performClick();
+	}
+
+	/** Register screen 1 → code screen, for the phone. */
+	private RegistGetVeriActivity requestCode(RegistSendVeriActivity send) {
+		type(send, R.id.phone_edit, PHONE);
+		click(send, R.id.find_pwd_step_one_btn);
+		return start(RegistGetVeriActivity.class, waitForStart(send));
+	}
+
+	private String code(String type) {
+		return backend.userApi.codes.get(PHONE + " " + type);
+	}
+
+	@Test
+	public void registerFromLoginThenLogIn() throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.regist_textview);
+		RegistGetVeriActivity verify = requestCode(start(RegistSendVeriActivity.class, waitForStart(login)));
+		type(verify, R.id.phone_validate_code, code("user_register"));
+		click(verify, R.id.regist_btn);
+		RegistActivity regist = start(RegistActivity.class, waitForStart(verify));
+		type(regist, R.id.password_edit, "pass123");
+		type(regist, R.id.repassword_edit, "pass123");
+		type(regist, R.id.nickname_edit, "小明");
+		click(regist, R.id.regist_btn);
+		assertEquals("注册成功去登录", dialogMessage());
+		clickDialog(R.id.positiveButton);
+		assertEquals("小明", backend.user(PHONE).getString("fullname"));
+
+		LoginActivity again = start(LoginActivity.class, waitForStart(regist));
+		assertEquals(PHONE, ((TextView) again.findViewById(R.id.phone_edit)).getText().toString());
+		type(again, R.id.password_edit, "pass123");
+		click(again, R.id.login_btn);
+		assertEquals(MainActivity.class.getName(), waitForStart(again).getComponent().getClassName());
+		assertEquals(PHONE, Setting.USER.getUser().getMobile());
+	}
+
+	@Test
+	public void registeredPhoneWrongCodeAndMismatchedPasswordsAreRefused() throws Exception {
+		backend.userApi.addUser("13900000003", "pass123", "老王");
+		RegistSendVeriActivity send = start(RegistSendVeriActivity.class);
+		type(send, R.id.phone_edit, "13900000003");
+		click(send, R.id.find_pwd_step_one_btn);
+		assertEquals("该号码已注册，是否去登录", dialogMessage());
+		assertNull(backend.userApi.codes.get("13900000003 user_register"));
+
+		RegistGetVeriActivity verify = requestCode(start(RegistSendVeriActivity.class));
+		type(verify, R.id.phone_validate_code, "000000".equals(code("user_register")) ? "111111" : "000000");
+		click(verify, R.id.regist_btn);
+		assertEquals("验证码不正确", waitForToast());
+
+		Intent in = new Intent().putExtra("iphoneNum", PHONE).putExtra("validateCode", code("user_register"));
+		RegistActivity regist = start(RegistActivity.class, in);
+		type(regist, R.id.password_edit, "pass123");
+		type(regist, R.id.repassword_edit, "pass124");
+		type(regist, R.id.nickname_edit, "小明");
+		click(regist, R.id.regist_btn);
+		assertEquals("两次密码不一致哦", ShadowToast.getTextOfLatestToast());
+		assertNull(backend.user(PHONE));
+	}
+
+	@Test
+	public void resendAfterCountdownIssuesANewCodeThatIsAccepted() throws Exception {
+		RegistGetVeriActivity verify = requestCode(start(RegistSendVeriActivity.class));
+		String first = code("user_register");
+		Button resend = (Button) verify.findViewById(R.id.message_time);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		assertEquals("重新发送", resend.getText().toString());
+
+		resend.performClick();
+		waitFor(() -> !first.equals(code("user_register")));
+		assertNull(shadowOf(verify).getNextStartedActivity());
+		type(verify, R.id.phone_validate_code, code("user_register"));
+		click(verify, R.id.regist_btn);
+		Intent next = waitForStart(verify);
+		assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
+		assertNotEquals("", next.getStringExtra("md5_sign"));
+	}
+
+	@Test
+	public void forgottenPasswordSetsANewOne() throws Exception {
+		backend.userApi.addUser(PHONE, "oldpass", "小明");
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.find_pwd_textview);
+		FindPwdStepOneActivity one = start(FindPwdStepOneActivity.class, waitForStart(login));
+		type(one, R.id.phone_edit, PHONE);
+		click(one, R.id.find_pwd_step_one_btn);
+		FindPwdStepTwoActivity two = start(FindPwdStepTwoActivity.class, waitForStart(one));
+		type(two, R.id.phone_validate_code, code("user_lostpwd"));
+		click(two, R.id.find_pwd_step_two_btn);
+		FindPwdStepThreeActivity three = start(FindPwdStepThreeActivity.class, waitForStart(two));
+		type(three, R.id.reset_pwd_edit, "newpass");
+		type(three, R.id.reset_pwd_sure_edit, "newpass");
+		click(three, R.id.change_pwd_btn);
+		assertEquals(LoginActivity.class.getName(), waitForStart(three).getComponent().getClassName());
+		assertEquals("newpass", backend.user(PHONE).getString("password"));
+
+		ShadowToast.reset();
+		LoginActivity again = start(LoginActivity.class);
+		type(again, R.id.phone_edit, PHONE);
+		type(again, R.id.password_edit, "oldpass");
+		click(again, R.id.login_btn);
+		assertEquals("手机号码或密码错误", waitForToast());
+	}
+
+	@Test
+	public void forgottenPasswordForUnregisteredPhone() {
+		FindPwdStepOneActivity one = start(FindPwdStepOneActivity.class);
+		type(one, R.id.phone_edit, "13900000009");
+		click(one, R.id.find_pwd_step_one_btn);
+		assertEquals("号码未注册", waitForToast());
+	}
+
+	@Test
+	public void changePasswordChecksTheOldOneAndLogsOut() throws Exception {
+		login(PHONE, "oldpass");
+		resetPwdlActivity reset = start(resetPwdlActivity.class);
+		type(reset, R.id.password_edit, "wrong1");
+		type(reset, R.id.repassword_edit, "newpass");
+		type(reset, R.id.sure_new_pwd, "newpass");
+		click(reset, R.id.find_pwd_step_one_btn);
+		assertEquals("原密码不正确", waitForToast());
+
+		type(reset, R.id.password_edit, "oldpass");
+		click(reset, R.id.find_pwd_step_one_btn);
+		assertEquals(MainActivity.class.getName(), waitForStart(reset).getComponent().getClassName());
+		assertEquals("newpass", backend.user(PHONE).getString("password"));
+		assertNull(Setting.USER);
+	}
+}
