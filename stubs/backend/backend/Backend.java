@@ -63,6 +63,7 @@ public class Backend {
 	public final UserApi userApi = new UserApi(this);
 
 	// -- 4 account and settings --
+	public final AccountApi accountApi = new AccountApi(this);
 
 	// -- 5 contacts --
 

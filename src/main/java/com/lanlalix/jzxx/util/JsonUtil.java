@@ -36,6 +36,33 @@ public class JsonUtil {
 
 	// -- 4 account and settings --
 
+	/** 检查更新的应答：status 为 1 时有新版本（version_code、version_name、description），否则为 null */
+	public static com.lanlalix.jzxx.entity.VersionInfo versionInfoFromJson(String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+			if (obj.getInt("status") != 1) {
+				return null;
+			}
+			com.lanlalix.jzxx.entity.VersionInfo info = new com.lanlalix.jzxx.entity.VersionInfo();
+			info.setVersionCode(obj.getInt("version_code"));
+			info.setVersionName(obj.getString("version_name"));
+			info.setDescription(obj.getString("description"));
+			return info;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** 积分查询的应答：status 为 1 时返回 jifen，否则为 null */
+	public static Integer getJiFenFromJson(String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+			return obj.getInt("status") == 1 ? Integer.valueOf(obj.getInt("jifen")) : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	// -- 5 contacts --
 
 	// -- 6 reminders --

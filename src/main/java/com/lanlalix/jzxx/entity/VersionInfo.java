@@ -1,0 +1,35 @@
+package com.lanlalix.jzxx.entity;
+
+/**
+ * 服务器上的新版本信息
+ */
+public class VersionInfo {
+
+	private int versionCode;
+	private String versionName;
+	private String description;
+
+	public int getVersionCode() {
+		return versionCode;
+	}
+
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
+	}
+
+	public String getVersionName() {
+		return versionName;
+	}
+
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}
