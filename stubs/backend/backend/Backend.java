@@ -75,6 +75,7 @@ public class Backend {
 	// -- 9 messages --
 
 	// -- 10 weather and helpers --
+	public final WeatherApi weatherApi = new WeatherApi(this);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
