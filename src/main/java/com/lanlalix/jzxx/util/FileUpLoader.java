@@ -1,0 +1,79 @@
+package com.lanlalix.jzxx.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * 上传文件：multipart/form-data POST，文本字段加一个文件字段 "file"，返回应答正文
+ */
+public class FileUpLoader {
+
+	private static final String CHARSET = "UTF-8";
+	private static final String LINE_END = "\r\n";
+
+	public static String upLoad(File file, Map<String, String> params, String url) throws Exception {
+		String boundary = UUID.randomUUID().toString();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(15000);
+		conn.setDoOutput(true);
+		conn.setUseCaches(false);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Charset", CHARSET);
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+
+		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		try {
+			if (params != null) {
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					out.write(("--" + boundary + LINE_END
+							+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
+							+ LINE_END + entry.getValue() + LINE_END).getBytes(CHARSET));
+				}
+			}
+			out.write(("--" + boundary + LINE_END
+					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + LINE_END
+					+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes(CHARSET));
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] b = new byte[4096];
+				int n;
+				while ((n = in.read(b)) != -1) {
+					out.write(b, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			out.write((LINE_END + "--" + boundary + "--" + LINE_END).getBytes(CHARSET));
+			out.flush();
+		} finally {
+			out.close();
+		}
+
+		try {
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + code);
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = in.read(b)) != -1) {
+				buf.write(b, 0, n);
+			}
+			in.close();
+			return buf.toString(CHARSET);
+		} finally {
+			conn.disconnect();
+		}
+	}
+}
