@@ -47,7 +47,7 @@ public class AsyncImageLoader {
 		return null;
 	}
 
-	public static Drawable loadImageFromUrl(String url) {
+	private static Drawable loadImageFromUrl(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
