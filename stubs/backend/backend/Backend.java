@@ -73,6 +73,7 @@ public class Backend {
 	// -- 8 location --
 
 	// -- 9 messages --
+	public final FriendApi friendApi = new FriendApi(this);
 
 	// -- 10 weather and helpers --
 

@@ -46,5 +46,31 @@ public class JsonUtil {
 
 	// -- 9 messages --
 
+	/**
+	 * 好友请求、好友列表应答：data 中每项 msg_id、send_mobile、send_name、receive_mobile、receive_name、
+	 * inserted（秒）、status（0 等待确认）。status 不为 1 或解析失败时为 null
+	 */
+	public static java.util.List<com.lanlalix.jzxx.entity.Message> getMessageFromJson(String json) {
+		try {
+			JSONObject o = new JSONObject(json);
+			if (!"1".equals(o.optString("status"))) {
+				return null;
+			}
+			java.util.List<com.lanlalix.jzxx.entity.Message> list = new java.util.ArrayList<com.lanlalix.jzxx.entity.Message>();
+			org.json.JSONArray data = o.optJSONArray("data");
+			for (int i = 0; data != null && i < data.length(); i++) {
+				JSONObject m = data.getJSONObject(i);
+				com.lanlalix.jzxx.entity.Message msg = new com.lanlalix.jzxx.entity.Message(m.optString("send_mobile"), m.optString("receive_mobile"),
+						m.optString("send_name"), m.optString("receive_name"),
+						new java.util.Date(m.optLong("inserted") * 1000), m.optInt("status"));
+				msg.setMsgId(m.optInt("msg_id"));
+				list.add(msg);
+			}
+			return list;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	// -- 10 weather and helpers --
 }
