@@ -10,7 +10,9 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 首页：各功能入口和底部导航栏
@@ -19,10 +21,17 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 
 	private final List<String> menuTitles = new ArrayList<String>();
 	private final List<Class<?>> menuTargets = new ArrayList<Class<?>>();
+	private final List<Map<String, String>> menuExtras = new ArrayList<Map<String, String>>();
 
 	private void addMenu(String title, Class<?> target) {
+		addMenu(title, target, null);
+	}
+
+	/** extras：作为字符串 extra 交给目标界面 */
+	private void addMenu(String title, Class<?> target, Map<String, String> extras) {
 		menuTitles.add(title);
 		menuTargets.add(target);
+		menuExtras.add(extras);
 	}
 
 	@Override
@@ -33,6 +42,12 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		addMenu("登录", LoginActivity.class);
 
 		// -- 4 account and settings --
+		addMenu("我的账户", MycountActivity.class);
+		addMenu("我的积分", AccountJiFenActivity.class);
+		Map<String, String> help = new HashMap<String, String>();
+		help.put("url", "file:///android_asset/system_help.html");
+		help.put("title", "使用帮助");
+		addMenu("使用帮助", LingJiaoActivity.class, help);
 
 		// -- 5 contacts --
 
@@ -51,7 +66,7 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		gridView.setAdapter(new ArrayAdapter<String>(this, R.layout.main_menu_grid_item, R.id.title, menuTitles));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				moveToActivity(menuTargets.get(position), false);
+				moveToActivity(menuTargets.get(position), menuExtras.get(position), false);
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			}
 		});
@@ -105,6 +120,10 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		// -- bottom_bar_findperson: 5 contacts --
 
 		// -- bottom_bar_setting: 4 account and settings --
+		case R.id.bottom_bar_setting: // 设置
+			moveToActivity(SystemSettingActivity.class, false);
+			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+			break;
 		}
 	}
 }

@@ -264,6 +264,7 @@ public class MycountActivity extends SuperActivity implements View.OnClickListen
 		String uri = "";
 		 if (!isLogin()) {
 			moveToActivity(LoginActivity.class,true);
+			return;
 		}
 
 		if(Setting.USER!=null && Setting.USER.getMember()!= null){

@@ -163,7 +163,7 @@ public class MycountAddressActivity extends SuperActivity implements
 					R.anim.slide_right_out);
 			finish();
 			break;
-		case R.id.new_number_type_edit:
+		case R.id.new_address_type_edit:
 			LayoutInflater inflater = LayoutInflater
 					.from(getApplicationContext());
 			View convertView = inflater.inflate(R.layout.number_type_spinner,

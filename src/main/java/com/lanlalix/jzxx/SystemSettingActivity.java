@@ -285,6 +285,7 @@ public class SystemSettingActivity extends SuperActivity implements
 			  } else if (Positioningtime == 30) {
 			  checkedItem = 4;
 			  }
+			  choiceIndex = checkedItem;
 			  new AlertDialog.Builder(SystemSettingActivity.this)
 			  .setTitle("请选择时间")
 			  .setSingleChoiceItems(
@@ -379,8 +380,10 @@ public class SystemSettingActivity extends SuperActivity implements
 					locationServiceIcon
 							.setImageResource(R.drawable.service_on);
 					setService(true);
+					startService(new Intent(SystemSettingActivity.this, MyLocationService.class));
 				} else { // 服务开启
 					setService(false);
+					stopService(new Intent(SystemSettingActivity.this, MyLocationService.class));
 					locationServiceIcon
 							.setImageResource(R.drawable.service_off);
 				}

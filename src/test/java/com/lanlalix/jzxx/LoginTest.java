@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.easemob.chat.EMChatManager;
@@ -13,6 +14,7 @@ import com.lanlalix.jzxx.entity.UserRecord;
 import com.lanlalix.jzxx.util.ACache;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -62,13 +64,18 @@ public class LoginTest extends AppTestBase {
 		login("13800000001", "secret1");
 		MainActivity home = start(MainActivity.class);
 		assertTrue(home.isLogin());
-		home.cancelLogin();
-		Intent next = waitForStart(home);
+		click(home, R.id.bottom_bar_setting);
+		Intent toSettings = shadowOf(home).getNextStartedActivity();
+		assertEquals(SystemSettingActivity.class.getName(), toSettings.getComponent().getClassName());
+		SystemSettingActivity settings = start(SystemSettingActivity.class, toSettings);
+		click(settings, R.id.setting_logout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent next = waitForStart(settings);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("成功退出", ShadowToast.getTextOfLatestToast());
 		assertNull(Setting.USER);
-		assertFalse(home.isLogin());
-		assertNull(ACache.get(home).getAsObject("user"));
+		assertFalse(settings.isLogin());
+		assertNull(ACache.get(settings).getAsObject("user"));
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 	}
 }
