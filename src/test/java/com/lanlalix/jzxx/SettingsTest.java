@@ -3,6 +3,7 @@ package com.lanlalix.jzxx;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +116,7 @@ public class SettingsTest extends AppTestBase {
 		SystemSettingActivity s = start(SystemSettingActivity.class);
 		click(s, R.id.setting_update);
 		assertEquals("当前已经是最新版本了", waitForToast());
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
