@@ -38,6 +38,58 @@ public class JsonUtil {
 
 	// -- 5 contacts --
 
+	/**
+	 * 联系人详情（Contact&a=getOne）：data 中为联系人信息，phones/address 为其电话和地址列表。
+	 * 解析失败时为 null
+	 */
+	public static com.lanlalix.jzxx.entity.ContactInfoData getContactDatafromJson(String json) {
+		try {
+			JSONObject d = new JSONObject(json).getJSONObject("data");
+			com.lanlalix.jzxx.entity.ContactInfoData c = new com.lanlalix.jzxx.entity.ContactInfoData();
+			c.setContact_id(d.optString("contact_id"));
+			c.setUser_id(d.optString("user_id"));
+			c.setContact_user_id(d.optString("contact_user_id"));
+			c.setContact_member_id(d.optString("contact_member_id"));
+			c.setIs_user(d.optString("is_user"));
+			c.setContact_group_id(d.optString("contact_group_id"));
+			c.setEmergency(d.optString("emergency"));
+			c.setIs_top(d.optString("is_top"));
+			c.setGroup_title(d.optString("group_title"));
+			c.setMember_id(d.optString("member_id"));
+			c.setFullname(d.optString("fullname"));
+			c.setSex(d.optString("sex"));
+			c.setAvatar_url(d.optString("avatar_url"));
+			c.setRegister_phone_number(d.optString("register_phone_number"));
+			c.setRel(d.optString("rel"));
+			c.setIs_tracked(d.optString("is_tracked"));
+			java.util.List<com.lanlalix.jzxx.entity.MemberPhone> phones = new java.util.ArrayList<com.lanlalix.jzxx.entity.MemberPhone>();
+			org.json.JSONArray pa = d.optJSONArray("phones");
+			for (int i = 0; pa != null && i < pa.length(); i++) {
+				JSONObject p = pa.getJSONObject(i);
+				com.lanlalix.jzxx.entity.MemberPhone phone = new com.lanlalix.jzxx.entity.MemberPhone();
+				phone.setPhoneId(p.getInt("member_phone_id"));
+				phone.setTitle(p.optString("title"));
+				phone.setNumber(p.optString("number"));
+				phones.add(phone);
+			}
+			c.setPhones(phones);
+			java.util.List<com.lanlalix.jzxx.entity.MemberAddress> address = new java.util.ArrayList<com.lanlalix.jzxx.entity.MemberAddress>();
+			org.json.JSONArray aa = d.optJSONArray("address");
+			for (int i = 0; aa != null && i < aa.length(); i++) {
+				JSONObject a = aa.getJSONObject(i);
+				com.lanlalix.jzxx.entity.MemberAddress addr = new com.lanlalix.jzxx.entity.MemberAddress();
+				addr.setAddressId(a.getInt("member_address_id"));
+				addr.setTitle(a.optString("title"));
+				addr.setAddress(a.optString("address"));
+				address.add(addr);
+			}
+			c.setAddress(address);
+			return c;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	// -- 6 reminders --
 
 	// -- 7 health --
