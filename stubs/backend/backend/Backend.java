@@ -73,8 +73,10 @@ public class Backend {
 	// -- 8 location --
 
 	// -- 9 messages --
+	public final FriendApi friendApi = new FriendApi(this);
 
 	// -- 10 weather and helpers --
+	public final WeatherApi weatherApi = new WeatherApi(this);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
