@@ -65,6 +65,7 @@ public class Backend {
 	// -- 4 account and settings --
 
 	// -- 5 contacts --
+	public final ContactApi contactApi = new ContactApi(this);
 
 	// -- 6 reminders --
 

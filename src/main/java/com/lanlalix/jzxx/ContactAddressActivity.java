@@ -245,7 +245,7 @@ public class ContactAddressActivity extends SuperActivity implements
 		case R.id.add_new_address_cancel:
 			this.finish();
 			break;
-		case R.id.new_number_type_edit:
+		case R.id.new_address_type_edit:
 			LayoutInflater.from(
 					ContactAddressActivity.this.getApplicationContext())
 					.inflate(R.layout.number_type_spinner, null);

@@ -472,6 +472,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 					detail_username.setText(ContactDetailActivity.this
 							.getFullname());
 					addContactBtn.setVisibility(View.VISIBLE);
+					sendmsnumber = getPhonenumber();
 					Log.e("ContactDetail regist user ID ==>", getRegister_user_id()+"---");
 					Log.e("ContactDetail contact  ID ==>", getContactId()+"---");
 					if (StringUtil.isNotEmpty(getRegister_user_id())

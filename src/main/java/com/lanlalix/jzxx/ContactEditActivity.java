@@ -87,6 +87,8 @@ public class ContactEditActivity extends SuperActivity implements
     private static final int IMAGE_CUT_PHOTO = 3;
     private static final int CONTACT_ADD_PHONE = 4;
     private static final int CONTACT_ADD_ADDRESS = 5;
+    private static final int CONTACT_GROUP = 6;
+    private String groupId; // ContactGroupActivity 中选择的组
 
 
     private Bitmap imageBitmap = null;
@@ -197,6 +199,7 @@ public class ContactEditActivity extends SuperActivity implements
             } catch (Exception e1) {
                 Log.e("头像", e1.getMessage());
             }
+            loadSpinnerData();
         }
     }
 
@@ -230,10 +233,29 @@ public class ContactEditActivity extends SuperActivity implements
                 startActivity(intent);
             }
         });
+        phoneListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                memberPhone = phoneList.get(position);
+                phone = memberPhone.getNumber();
+                phoneId = memberPhone.getPhoneId();
+                showNumPopwindow(view);
+                return true;
+            }
+        });
 
 
         addrListView = (ListView) this.findViewById(R.id.my_account_address_list);
+        addrListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                addr = addressesList.get(position);
+                address = addr.getAddress();
+                addressId = addr.getAddressId() + "";
+                showPopwindow(view);
+                return true;
+            }
+        });
         userAvatarIv = (ImageView) findViewById(R.id.user_avatar);
+        userAvatarIv.setOnClickListener(this);
         boyBtn = (RadioButton) this.findViewById(R.id.btn_boy);
         girlBtn = (RadioButton) this.findViewById(R.id.btn_girl);
         boyBtn.setOnClickListener(this);
@@ -451,7 +473,7 @@ public class ContactEditActivity extends SuperActivity implements
         switch (v.getId()) {
             case R.id.back_btn:
                 if (hasNetWork()) {
-                    if (!contactData.getContact_group_id().equals(((SpinnerPair) groupSpinner.getSelectedItem()).getKey())) {
+                    if (!contactData.getContact_group_id().equals(groupKey()) || !contactData.getSex().equals(sex)) {
                         Thread thread = new Thread(updateConactBaseRunable);
                         thread.start();
                     } else {
@@ -485,7 +507,7 @@ public class ContactEditActivity extends SuperActivity implements
                 sex = "f";
                 break;
             case R.id.group_btn:
-                this.moveToActivity(ContactGroupActivity.class, false);
+                startActivityForResult(new Intent(this, ContactGroupActivity.class), CONTACT_GROUP);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
             case R.id.add_new_number:
@@ -517,9 +539,11 @@ public class ContactEditActivity extends SuperActivity implements
             case R.id.phone_edit:
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("phone", phone);
+                params.put("contactId", getContactId());
                 moveToActivity(ContactAddNumActivity.class, params, false);
                 break;
             case R.id.phone_delete:
+                popupWindow.dismiss();
                 delPhoneProgressDialog = DialogUtil.createProgressDialog(this, "正在删除电话号码....");
                 delPhoneProgressDialog.show();
                 Thread thread = new Thread(deletePhone);
@@ -585,7 +609,7 @@ public class ContactEditActivity extends SuperActivity implements
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("mobile", getLastPhoneNumber()));
             params.add(new BasicNameValuePair("contact_id", contactData.getContact_id()));
-            params.add(new BasicNameValuePair("contact_group_id", ((SpinnerPair) groupSpinner.getSelectedItem()).getKey()));
+            params.add(new BasicNameValuePair("contact_group_id", groupKey()));
             params.add(new BasicNameValuePair("fullname", name.getText().toString()));
             params.add(new BasicNameValuePair("sex", sex));
             try {
@@ -770,6 +794,8 @@ public class ContactEditActivity extends SuperActivity implements
                     this.loadData();
                     break;
             }
+        } else if (requestCode == CONTACT_GROUP && resultCode == 1) {
+            groupId = intent.getStringExtra("groupId");
         }
 
     }
@@ -829,7 +855,7 @@ public class ContactEditActivity extends SuperActivity implements
         for (int i = 0; i < spinnerItems.length; i++) {
             if (spinnerItems[i] != null && contactData != null) {
                 if (spinnerItems[i].getKey().equals(
-                        contactData.getContact_group_id())) {
+                        groupId != null ? groupId : contactData.getContact_group_id())) {
                     groupSpinner.setSelection(i);
                 }
             }
@@ -996,7 +1022,7 @@ public class ContactEditActivity extends SuperActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (!contactData.getContact_group_id().equals(((SpinnerPair) groupSpinner.getSelectedItem()).getKey())) {
+            if (!contactData.getContact_group_id().equals(groupKey()) || !contactData.getSex().equals(sex)) {
                 Thread thread = new Thread(updateConactBaseRunable);
                 thread.start();
             } else {
@@ -1007,6 +1033,12 @@ public class ContactEditActivity extends SuperActivity implements
             result = super.onKeyDown(keyCode, event);
         }
         return result;
+    }
+
+    /** 选中的组；没有组时为联系人原来的组 */
+    private String groupKey() {
+        SpinnerPair group = (SpinnerPair) groupSpinner.getSelectedItem();
+        return group == null ? contactData.getContact_group_id() : group.getKey();
     }
 
     public String getFullname() {

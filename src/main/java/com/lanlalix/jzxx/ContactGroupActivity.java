@@ -109,7 +109,7 @@ public class ContactGroupActivity extends SuperActivity implements View.OnClickL
                 setGroupTitle(contactGroup.getTitle());
                 setGroupContactId(contactGroup.getGroupId());
                 showGroupPopwindow(view);
-                return false;
+                return true;
             }
         });
     }

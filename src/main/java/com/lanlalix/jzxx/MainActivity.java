@@ -35,6 +35,7 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		// -- 4 account and settings --
 
 		// -- 5 contacts --
+		addMenu("推荐给好友", SendToFriendActivity.class);
 
 		// -- 6 reminders --
 
@@ -103,6 +104,11 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		// -- bottom_bar_location: 8 location --
 
 		// -- bottom_bar_findperson: 5 contacts --
+		case R.id.bottom_bar_findperson: // 查找人员
+			moveToActivity(ContactActivity.class, false);
+			overridePendingTransition(R.anim.slide_right_in,
+					R.anim.slide_left_out);
+			break;
 
 		// -- bottom_bar_setting: 4 account and settings --
 		}
