@@ -319,9 +319,14 @@ public class ContactApi {
 		if (b.user(r.get("mobile")) == null || r.get("title").trim().isEmpty()) {
 			return Backend.reply(0, "组名不能为空");
 		}
+		return Backend.reply(1, "保存成功").put("contact_group_id", addGroup(r.get("mobile"), r.get("title")));
+	}
+
+	/** Adds a group of the owner; returns its contact_group_id. */
+	public synchronized String addGroup(String owner, String title) throws Exception {
 		String id = String.valueOf(b.nextId());
-		groups.put(id, new JSONObject().put("owner", r.get("mobile")).put("title", r.get("title")));
-		return Backend.reply(1, "保存成功").put("contact_group_id", id);
+		groups.put(id, new JSONObject().put("owner", owner).put("title", title));
+		return id;
 	}
 
 	private synchronized Object updateGroup(Backend.Request r) throws Exception {

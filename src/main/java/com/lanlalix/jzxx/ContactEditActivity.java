@@ -578,8 +578,8 @@ public class ContactEditActivity extends SuperActivity implements
         builder.setTitle("请选择你的操作");
         builder.setContentView(R.layout.chose_photo_dialog);
 
-        Button userPhotoBtn = (Button) builder.findViewById(R.id.user_photo);
-        Button userCameraBtn = (Button) builder.findViewById(R.id.user_camera);
+        View userPhotoBtn = builder.findViewById(R.id.user_photo);
+        View userCameraBtn = builder.findViewById(R.id.user_camera);
         userPhotoBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
