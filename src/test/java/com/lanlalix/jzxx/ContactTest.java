@@ -154,6 +154,7 @@ public class ContactTest extends AppTestBase {
 		View addBtn = detail.findViewById(R.id.contact_detail_add_btn);
 		waitFor(() -> addBtn.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, detail.findViewById(R.id.contact_detail_sendtousermsg).getVisibility());
+		ShadowToast.reset();
 		click(detail, R.id.contact_detail_add_btn);
 		confirmDialog();
 		assertEquals("添加成功", waitForToast());
