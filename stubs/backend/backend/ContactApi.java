@@ -6,8 +6,8 @@
  * have each other with rel "y". The owner's login record keeps isContactCount (requests not yet accepted)
  * and emergency_arr (emergency contacts, as Contact&a=getMyEmergency gives them).
  * Replies: {"status":..,"info":..} plus
- *   Contact.getAll (rel: only that rel)  data [{contact_id, emergency y/n, group_title, contact_user_id (0: not
- *                                        registered), fullname, avatar_fullpath}]
+ *   Contact.getAll (rel / emergency:     data [{contact_id, emergency y/n, group_title, contact_user_id (0: not
+ *   only those with that value)          registered), contact_mobile, rel, is_tracked, fullname, avatar_fullpath}]
  *   Contact.search                       data [{user_id, member_id, mobile, fullname, sex, avatar_url}]
  *   Contact.insert / addFromSearch       inserted_contact_id
  *   Contact.isAdded                      contact_id, rel ("" when not a contact), register_user_id (0: none)
@@ -129,11 +129,16 @@ public class ContactApi {
 	private synchronized Object getAll(Backend.Request r) throws Exception {
 		JSONArray data = new JSONArray();
 		for (JSONObject c : contacts.values()) {
-			if (c.getString("owner").equals(r.get("mobile")) && (r.get("rel").isEmpty() || c.getString("rel").equals(r.get("rel")))) {
+			if (c.getString("owner").equals(r.get("mobile")) && (r.get("rel").isEmpty() || c.getString("rel").equals(r.get("rel")))
+					&& (r.get("emergency").isEmpty() || c.getString("emergency").equals(r.get("emergency")))) {
+				JSONObject user = b.user(c.getString("mobile"));
 				data.put(new JSONObject().put("contact_id", c.getString("contact_id"))
 						.put("emergency", c.getString("emergency"))
 						.put("group_title", groupTitle(c))
 						.put("contact_user_id", c.getString("contact_user_id"))
+						.put("contact_mobile", c.getString("mobile"))
+						.put("rel", c.getString("rel"))
+						.put("is_tracked", user == null ? "" : user.optString("is_tracked"))
 						.put("fullname", c.getString("fullname"))
 						.put("avatar_fullpath", avatar(c)));
 			}
