@@ -66,6 +66,7 @@ public class Backend {
 	public final AccountApi accountApi = new AccountApi(this);
 
 	// -- 5 contacts --
+	public final ContactApi contactApi = new ContactApi(this);
 
 	// -- 6 reminders --
 

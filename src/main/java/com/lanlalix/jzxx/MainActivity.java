@@ -50,6 +50,7 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		addMenu("使用帮助", LingJiaoActivity.class, help);
 
 		// -- 5 contacts --
+		addMenu("推荐给好友", SendToFriendActivity.class);
 
 		// -- 6 reminders --
 
@@ -118,6 +119,11 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		// -- bottom_bar_location: 8 location --
 
 		// -- bottom_bar_findperson: 5 contacts --
+		case R.id.bottom_bar_findperson: // 查找人员
+			moveToActivity(ContactActivity.class, false);
+			overridePendingTransition(R.anim.slide_right_in,
+					R.anim.slide_left_out);
+			break;
 
 		// -- bottom_bar_setting: 4 account and settings --
 		case R.id.bottom_bar_setting: // 设置
