@@ -67,6 +67,7 @@ public class Backend {
 	// -- 5 contacts --
 
 	// -- 6 reminders --
+	public final RemindApi remindApi = new RemindApi(this);
 
 	// -- 7 health --
 

@@ -170,6 +170,8 @@ public class MyRemindActivity extends SuperActivity implements
 					progressDialog.dismiss();
 				}
 				if (myselflist.size() > 0) {
+					myremind_zj_nodate.setVisibility(View.GONE);
+					myremind_zj_list.setVisibility(View.VISIBLE);
 					myremind_zj_list.setAdapter(new MyRemindItemAdapter(
 							MyRemindActivity.this, myselflist));
 					AnimationSet animationSet = new AnimationSet(true);
@@ -546,7 +548,7 @@ public class MyRemindActivity extends SuperActivity implements
 		// 设置动画
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 显示在屏幕底部
-		window.showAtLocation(findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,0 );
+		window.showAtLocation((View) findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,0 );
 		LinearLayout alarm_birthday = (LinearLayout) view
 				.findViewById(R.id.alarm_birthday);
 		LinearLayout alarm_anniversary = (LinearLayout) view
@@ -599,7 +601,7 @@ public class MyRemindActivity extends SuperActivity implements
 		// 设置动画
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 显示在屏幕底部
-		window.showAtLocation(findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,0 );
+		window.showAtLocation((View) findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,0 );
 		LinearLayout alarm_once = (LinearLayout) view
 				.findViewById(R.id.alarm_once);
 		LinearLayout alarm_everday = (LinearLayout) view
@@ -688,7 +690,7 @@ public class MyRemindActivity extends SuperActivity implements
 		// 设置动画
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 显示在屏幕底部
-		window.showAtLocation(findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,
+		window.showAtLocation((View) findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,
 				0);
 
 		Calendar c2 = Calendar.getInstance();
@@ -870,7 +872,7 @@ public class MyRemindActivity extends SuperActivity implements
 		// 设置动画
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 显示在屏幕底部
-		window.showAtLocation(findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,
+		window.showAtLocation((View) findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,
 				0);
 		
 		
@@ -993,7 +995,7 @@ public class MyRemindActivity extends SuperActivity implements
 		// 设置动画
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 显示在屏幕底部
-		window.showAtLocation(findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,
+		window.showAtLocation((View) findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,
 				0);
 		
 		TextView mTextViewType = (TextView) view.findViewById(R.id.type_remaind);
@@ -1168,7 +1170,7 @@ public class MyRemindActivity extends SuperActivity implements
 		// 设置动画
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 显示在屏幕底部
-		window.showAtLocation(findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,
+		window.showAtLocation((View) findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,
 				0);
 		
 		TextView mTextViewType = (TextView) view.findViewById(R.id.type_remaind);
@@ -1338,7 +1340,7 @@ public class MyRemindActivity extends SuperActivity implements
 		// 设置动画
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 显示在屏幕底部
-		window.showAtLocation(findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,
+		window.showAtLocation((View) findViewById(R.id.sendtoself), Gravity.BOTTOM, 0,
 				0);
 
 		
@@ -1466,11 +1468,11 @@ public class MyRemindActivity extends SuperActivity implements
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay,
 					int minute) {
-				if (minute < 10 && hourOfDay > 10) {
+				if (minute < 10 && hourOfDay >= 10) {
 
 					alarm_time01.setText(hourOfDay + ":" + "0" + minute);
 
-				} else if (hourOfDay < 10 && minute > 10) {
+				} else if (hourOfDay < 10 && minute >= 10) {
 
 					alarm_time01.setText("0" + hourOfDay + ":" + minute);
 
@@ -2022,6 +2024,7 @@ public class MyRemindActivity extends SuperActivity implements
 						String week_now = DateUtil.getWeekDay(cal);
 						for (String w : weekArr) {
 							i++;
+							cal.set(cal_now.get(Calendar.YEAR), cal_now.get(Calendar.MONTH), cal_now.get(Calendar.DAY_OF_MONTH));
 							PendingIntent sender_week = PendingIntent
 									.getBroadcast(this,
 											remind.getRemind_id() + i,

@@ -190,6 +190,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 							week = DateUtil.getWeekDay(cal);
 							for (String w : weekArr) {
 								i++;
+								cal.set(cal_now.get(Calendar.YEAR), cal_now.get(Calendar.MONTH), cal_now.get(Calendar.DAY_OF_MONTH));
 								// Each listed weekday gets its own request code (remind_id+1, +2,
 								// …), so the weekly alarms do not replace one another.
 								PendingIntent sender_week = PendingIntent.getBroadcast(appContext, remind.getRemind_id() + i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
