@@ -69,6 +69,7 @@ public class Backend {
 	public final ContactApi contactApi = new ContactApi(this);
 
 	// -- 6 reminders --
+	public final RemindApi remindApi = new RemindApi(this);
 
 	// -- 7 health --
 
