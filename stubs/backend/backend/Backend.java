@@ -69,6 +69,7 @@ public class Backend {
 	// -- 6 reminders --
 
 	// -- 7 health --
+	public final HealthApi healthApi = new HealthApi(this);
 
 	// -- 8 location --
 

@@ -83,6 +83,8 @@ public class DianZiBingLiActivity extends SuperActivity implements View.OnClickL
 				break;
 			case 2:
 				progressDialog.dismiss();
+				noDataLayout.setVisibility(View.GONE);
+				bingliLisLayout.setVisibility(View.VISIBLE);
 				expandableListView.setAdapter(expandableListAdapterd);
 				break;
 			case 3:

@@ -493,7 +493,12 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 	 */
 	private void addAlarmNotify(HealthInfo info){
 		Intent alarmIntent=new Intent(this,AlarmActivity.class);
-		alarmIntent.putExtra("info", info);
+		// AlarmActivity reads the remind_* extras
+		alarmIntent.putExtra("remind_id", info.getHealthId() + "");
+		alarmIntent.putExtra("remind_time", info.getHealthTime());
+		alarmIntent.putExtra("remind_content", info.getHealthContent());
+		alarmIntent.putExtra("remind_range_type", info.getHealth_cycle() + "");
+		alarmIntent.putExtra("from_user_name", info.getSend_name());
 		// Using the note ID as request code gives each note its own PendingIntent; a second alarm
 		// for the same ID replaces the first instead of adding one.
 		PendingIntent sender=PendingIntent.getActivity(this, info.getHealthId().intValue(), alarmIntent, 0);

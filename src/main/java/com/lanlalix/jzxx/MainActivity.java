@@ -39,6 +39,9 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		// -- 6 reminders --
 
 		// -- 7 health --
+		addMenu("健康便签", HealthNotesActivity.class);
+		addMenu("健康指数", HealthIndexActivity.class);
+		addMenu("电子病历", DianZiBingLiActivity.class);
 
 		// -- 8 location --
 

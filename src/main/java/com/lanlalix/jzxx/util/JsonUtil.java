@@ -1,5 +1,16 @@
 package com.lanlalix.jzxx.util;
 
+import com.lanlalix.jzxx.entity.BingLiGroup;
+import com.lanlalix.jzxx.entity.BingLiGroupItem;
+import com.lanlalix.jzxx.entity.DianZiBingLi;
+import com.lanlalix.jzxx.entity.HealthIndex;
+import com.lanlalix.jzxx.entity.HealthInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -41,6 +52,109 @@ public class JsonUtil {
 	// -- 6 reminders --
 
 	// -- 7 health --
+
+	/** 健康指数：data 中的指数；没有指数（status 不为 1）或解析失败时为 null */
+	public static HealthIndex healthIndexJson(String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+			if (!"1".equals(obj.optString("status"))) {
+				return null;
+			}
+			JSONObject d = obj.getJSONObject("data");
+			HealthIndex index = new HealthIndex(d.getString("index_mobile"), d.getInt("index_age"),
+					d.getDouble("index_height"), d.getDouble("index_weight"), d.getDouble("index_xueya_lower"),
+					d.getDouble("index_xueya_high"), d.getInt("index_maibo"), d.getDouble("index_recorder"),
+					d.getDouble("index_percent"));
+			index.setIndexId(d.getInt("index_id"));
+			return index;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** 健康便签是否发送成功 */
+	public static boolean healthInfoaddFromJson(String json) {
+		return resultFromJson(json);
+	}
+
+	/** 健康便签列表（data）；status 不为 1 或解析失败时为 null */
+	public static List<HealthInfo> healthInfoFromJson(String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+			if (!"1".equals(obj.optString("status"))) {
+				return null;
+			}
+			SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+			JSONArray arr = obj.getJSONArray("data");
+			List<HealthInfo> list = new ArrayList<HealthInfo>();
+			for (int i = 0; i < arr.length(); i++) {
+				JSONObject o = arr.getJSONObject(i);
+				HealthInfo info = new HealthInfo();
+				info.setHealthId(o.getInt("health_id"));
+				info.setIsRead("1".equals(o.getString("is_read")));
+				info.setSendTime(time.parse(o.getString("send_time")));
+				info.setStartDate(day.parse(o.getString("start_date")));
+				info.setEndDate(day.parse(o.getString("end_date")));
+				info.setSendUser(o.getString("send_user"));
+				info.setAcceptUser(o.getString("accept_user"));
+				info.setSend_name(o.getString("send_name"));
+				info.setAccept_name(o.getString("accept_name"));
+				info.setHealthContent(o.getString("health_content"));
+				info.setHealthDescription(o.getString("health_desc"));
+				info.setHealthTime(o.getString("health_time"));
+				info.setHealth_cycle(o.getInt("health_cycle"));
+				list.add(info);
+			}
+			return list;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** 电子病历：按人分组（data），每组带病历条目 items；没有病历（status 不为 1）或解析失败时为 null */
+	public static List<BingLiGroup> dianZiBingLiFromJson(String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+			if (!"1".equals(obj.optString("status"))) {
+				return null;
+			}
+			JSONArray arr = obj.getJSONArray("data");
+			List<BingLiGroup> groups = new ArrayList<BingLiGroup>();
+			for (int i = 0; i < arr.length(); i++) {
+				JSONObject g = arr.getJSONObject(i);
+				JSONArray records = g.getJSONArray("items");
+				List<BingLiGroupItem> items = new ArrayList<BingLiGroupItem>();
+				for (int j = 0; j < records.length(); j++) {
+					JSONObject r = records.getJSONObject(j);
+					items.add(new BingLiGroupItem(r.getInt("bingli_id"), r.getString("bingli_hospital"),
+							r.getString("bingli_time")));
+				}
+				groups.add(new BingLiGroup(g.getInt("bingli_id"), g.getString("bingli_name"),
+						g.getString("bingli_mobile"), items, items.size()));
+			}
+			return groups;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** 一条电子病历（data）；status 不为 1 或解析失败时为 null */
+	public static DianZiBingLi DianZiBingLiDetailFromJson(String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+			if (!"1".equals(obj.optString("status"))) {
+				return null;
+			}
+			JSONObject d = obj.getJSONObject("data");
+			return new DianZiBingLi(d.getString("bingli_name"), d.getString("bingli_age"),
+					d.getString("bingli_mobile"), d.getString("bingli_hospital"), d.getString("bingli_time"),
+					d.getString("bingli_departments"), d.getString("bingli_doctor"),
+					d.getString("bingli_description"), d.getString("bingli_user_id"));
+		} catch (Exception e) {
+			return null;
+		}
+	}
 
 	// -- 8 location --
 
