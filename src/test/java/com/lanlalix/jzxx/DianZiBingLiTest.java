@@ -54,7 +54,8 @@ public class DianZiBingLiTest extends HealthTestBase {
 	@Test
 	public void addsPersonAndRecordThenListsViewsEditsAndDeletesAGroup() throws Exception {
 		loginWithFriend();
-		ActivityController<DianZiBingLiActivity> c = Robolectric.buildActivity(DianZiBingLiActivity.class).setup();
+		ActivityController<DianZiBingLiActivity> c = Robolectric.buildActivity(DianZiBingLiActivity.class,
+				fromHome("电子病历")).setup();
 		DianZiBingLiActivity list = c.get();
 		waitFor(() -> list.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
 

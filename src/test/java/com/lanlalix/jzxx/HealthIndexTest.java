@@ -39,8 +39,9 @@ public class HealthIndexTest extends HealthTestBase {
 				"index_age", "60", "index_height", "170", "index_weight", "65", "index_xueya_lower", "10",
 				"index_xueya_high", "15", "index_maibo", "130", "action", "addOrUpdate");
 
-		HealthIndexActivity view = start(HealthIndexActivity.class);
-		assertEquals("您还没有健康指数，请添加", waitForToast());
+		HealthIndexActivity view = start(HealthIndexActivity.class, fromHome("健康指数"));
+		waitFor(() -> ShadowToast.shownToastCount() == 2); // onCreate and onResume both load
+		assertEquals("您还没有健康指数，请添加", ShadowToast.getTextOfLatestToast());
 		click(view, R.id.health_index_add_btn);
 		HealthIndexAddActivity add = start(HealthIndexAddActivity.class, waitForStart(view));
 		fill(add, "35", "170", "65", "10", "15");

@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -65,6 +66,14 @@ public class HealthNotesTest extends HealthTestBase {
 		return (HealthInfo) new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
 	}
 
+	/** Drags the list down from its top far enough to refresh and lets go. */
+	private static void pull(XListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 150, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 0, 300, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 0, 300, 0));
+	}
+
 	private static ListAdapter rows(XListView lv) {
 		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
@@ -74,10 +83,12 @@ public class HealthNotesTest extends HealthTestBase {
 		loginWithFriend();
 		backend.userApi.addUser("13800000003", "secret3", "王五");
 		befriend(ME, "13800000003");
-		HealthInfoAddActivity a = start(HealthInfoAddActivity.class);
+		HealthNotesActivity notes = start(HealthNotesActivity.class, fromHome("健康便签"));
+		click(notes, R.id.sendhealthInfo);
+		HealthInfoAddActivity a = start(HealthInfoAddActivity.class, waitForStart(notes));
 		click(a, R.id.send_btn);
 		assertEquals("有没有填写的信息哟！请检查!", ShadowToast.getTextOfLatestToast());
-
+		ShadowToast.reset();
 		type(a, R.id.health_content, "记得吃药");
 		touch(a, R.id.health_acceptuser);
 		pick(0);
@@ -135,7 +146,7 @@ public class HealthNotesTest extends HealthTestBase {
 	public void receivedNoteOpensMarkedReadRingsItsAlarmAndDeletes() throws Exception {
 		loginWithFriend();
 		sendNote(FRIEND, ME, "多喝水");
-		HealthNotesActivity a = start(HealthNotesActivity.class);
+		HealthNotesActivity a = start(HealthNotesActivity.class, fromHome("健康便签"));
 		XListView lv = (XListView) a.findViewById(R.id.healthInfo_ListView);
 		waitFor(() -> rows(lv) != null && rows(lv).getCount() == 1);
 		assertEquals("李四(13800000002)", text(rows(lv).getView(0, null, lv), R.id.sendor));
@@ -159,7 +170,7 @@ public class HealthNotesTest extends HealthTestBase {
 		assertEquals("接收云问候详细信息", text(detail, R.id.health_detail_title));
 		assertEquals("1", backend.healthApi.notes.values().iterator().next().optString("is_read"));
 
-		a.onRefresh();
+		pull(lv);
 		waitFor(() -> rows(lv).getCount() == 1 && ((HealthInfo) rows(lv).getItem(0)).getIsRead());
 		assertEquals(1, alarms.getScheduledAlarms().size());
 
@@ -184,7 +195,7 @@ public class HealthNotesTest extends HealthTestBase {
 		waitFor(() -> rows(lv) != null && rows(lv).getCount() == 1);
 		assertEquals("收件人(13800000002)", text(rows(lv).getView(0, null, lv), R.id.sendor));
 		sendNote(ME, FRIEND, "少熬夜");
-		a.onRefresh();
+		pull(lv);
 		waitFor(() -> rows(lv).getCount() == 2);
 		assertTrue(shadowOf((AlarmManager) a.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
 	}

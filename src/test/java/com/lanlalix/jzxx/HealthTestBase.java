@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.GridView;
 
 import com.lanlalix.jzxx.util.HttpRequest;
 
@@ -32,8 +34,21 @@ public abstract class HealthTestBase extends AppTestBase {
 		befriend(ME, FRIEND);
 	}
 
-	protected void befriend(String a, String b) {
-		backend.tmpFriends.befriend(a, b);
+	protected void befriend(String a, String b) throws Exception {
+		backend.friendApi.makeFriends(a, b);
+	}
+
+	/** Clicks the home screen's entry with this title and returns the Intent it starts. */
+	protected Intent fromHome(String title) {
+		MainActivity home = start(MainActivity.class);
+		GridView grid = (GridView) home.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (title.equals(grid.getAdapter().getItem(i))) {
+				shadowOf(grid).performItemClick(i);
+				return shadowOf(home).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no entry " + title);
 	}
 
 	/** Lifts a finger from a field whose picker opens on ACTION_UP. */
