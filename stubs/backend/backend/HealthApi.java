@@ -122,8 +122,8 @@ public class HealthApi {
 	// ---- health notes ----
 
 	private Object saveNote(Backend.Request r) throws Exception {
-		if (b.user(r.get("send_user")) == null || b.user(r.get("accept_user")) == null) {
-			return Backend.reply(0, "用户不存在");
+		if (!b.friendApi.areFriends(r.get("send_user"), r.get("accept_user"))) {
+			return Backend.reply(0, "对方不是您的好友");
 		}
 		if (r.get("health_content").trim().isEmpty()) {
 			return Backend.reply(0, "内容不能为空");
@@ -250,19 +250,21 @@ public class HealthApi {
 		return p;
 	}
 
-	private boolean owner(String userId) throws Exception {
+	/** The mobile of the user with this user_id, or null. */
+	private String owner(String userId) throws Exception {
 		for (JSONObject u : b.users.values()) {
 			if (u.getString("user_id").equals(userId)) {
-				return true;
+				return u.getString("mobile");
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private Object addPerson(Backend.Request r) throws Exception {
 		String userId = r.get("bingli_user_id");
-		if (!owner(userId) || r.get("bingli_mobile").isEmpty()) {
-			return Backend.reply(0, "添加失败");
+		String mobile = owner(userId);
+		if (mobile == null || !b.friendApi.areFriends(mobile, r.get("bingli_mobile"))) {
+			return Backend.reply(0, "对方不是您的好友");
 		}
 		if (person(userId, r.get("bingli_mobile")) != null) {
 			return Backend.reply(0, "该好友已在病历列表中");
@@ -277,7 +279,7 @@ public class HealthApi {
 	/** The record goes to the owner's person with the same mobile, made when there is none yet. */
 	private Object addRecord(Backend.Request r) throws Exception {
 		String userId = r.get("bingli_user_id");
-		if (!owner(userId)) {
+		if (owner(userId) == null) {
 			return Backend.reply(0, "用户不存在");
 		}
 		if (!r.get("bingli_age").matches("\\d+")) {
