@@ -72,6 +72,7 @@ public class Backend {
 	public final RemindApi remindApi = new RemindApi(this);
 
 	// -- 7 health --
+	public final HealthApi healthApi = new HealthApi(this);
 
 	// -- 8 location --
 
