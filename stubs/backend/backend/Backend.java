@@ -71,6 +71,7 @@ public class Backend {
 	// -- 7 health --
 
 	// -- 8 location --
+	public final LocationApi locationApi = new LocationApi(this);
 
 	// -- 9 messages --
 

@@ -44,6 +44,8 @@ public class Setting {
 	public static final String ADDPARENTPHONE_URL = BASE + "c=Parent&a=add";
 	public static final String UPDATEPARENTPHONE_ITEM_URL = BASE + "c=Parent&a=update";
 	public static final String DELPARENTPHONE_ITEM_URL = BASE + "c=Parent&a=delete";
+	/** 后台定位服务上传当前位置 */
+	public static final String UPLOADLOCATION_URL = BASE + "c=Location&a=add";
 
 	public static final String BINGLILIST = BASE + "c=BingLi&a=getList";
 	public static final String BINGLIDEL = BASE + "c=BingLi&a=delete";
