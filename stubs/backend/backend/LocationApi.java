@@ -118,7 +118,7 @@ public class LocationApi {
 				mine.add(p);
 			}
 		}
-		mine.sort((x, y) -> Integer.compare(x.getInt("location_id"), y.getInt("location_id")));
+		mine.sort((x, y) -> Integer.compare(x.optInt("location_id"), y.optInt("location_id")));
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		JSONArray data = new JSONArray();
 		for (JSONObject p : mine) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lanlalix.jzxx.util.ACache;
 import com.lanlalix.jzxx.util.DialogUtil;
+import com.lanlalix.jzxx.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,13 +101,11 @@ public class LocationLogActivity extends SuperActivity implements
 		progressDialog = DialogUtil.createProgressDialog(
 				LocationLogActivity.this, "日志加载中，请稍后...");
 		ACache cache = ACache.get(LocationLogActivity.this);
-		if (cache != null && cache.getAsString("myandroid") != null) {
+		if (cache != null && StringUtil.isNotEmpty(cache.getAsString("myandroid"))) {
 			// Clearing first keeps repeated resumes from duplicating rows.
 			dateList.clear();
 			String strshow = cache.getAsString("myandroid");
 			// "a#b#c" gives three rows and "a#b#" gives two, because trailing empties are dropped.
-			// After the clear button stores "", split returns one empty string, so a single blank
-			// row shows instead of the empty state.
 			String[] strcon = strshow.split("#");
 			for (int i = 0; i < strcon.length; i++) {
 				dateList.add(strcon[i]);
@@ -128,10 +127,10 @@ public class LocationLogActivity extends SuperActivity implements
 		case R.id.location_btn:
 			ACache cache = ACache.get(LocationLogActivity.this);
 			if (cache != null && cache.getAsString("myandroid") != null) {
-				// The key is overwritten with "" rather than removed. The visible list updates
-				// only on the next resume.
+				// The key is overwritten with "" rather than removed; the list then shows the empty state.
 				cache.put("myandroid", "");
 			}
+			lodeLog();
 			break;
 		}
 	}

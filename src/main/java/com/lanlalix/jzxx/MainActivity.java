@@ -41,6 +41,9 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		// -- 7 health --
 
 		// -- 8 location --
+		addMenu("查找亲人", ParentLocationActivity.class);
+		addMenu("添加亲人号码", ParentNumberAddActivity.class);
+		addMenu("我的坐标日志", LocationLogActivity.class);
 
 		// -- 9 messages --
 
@@ -101,6 +104,10 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 			break;
 
 		// -- bottom_bar_location: 8 location --
+		case R.id.bottom_bar_location: // 实时定位
+			moveToActivity(MyLocationActivity.class, false);
+			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+			break;
 
 		// -- bottom_bar_findperson: 5 contacts --
 

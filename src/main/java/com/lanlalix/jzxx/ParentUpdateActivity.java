@@ -159,8 +159,7 @@ public class ParentUpdateActivity extends SuperActivity implements
 	};
 
 	/**
-	 * Only location_id and nickname are posted. The phone field is validated in onClick but not
-	 * sent.
+	 * Posts location_id, nickname and the phone validated in onClick.
 	 */
 	private Runnable runnable = new Runnable() {
 
@@ -176,6 +175,7 @@ public class ParentUpdateActivity extends SuperActivity implements
 			List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 			paramsList.add(locationPair);
 			paramsList.add(nicknamePair);
+			paramsList.add(new BasicNameValuePair("phone_number", phoneEdit.getText().toString()));
 			String resultJson;
 			try {
 				resultJson = HttpRequest.sendPostRequest(

@@ -44,6 +44,36 @@ public class JsonUtil {
 
 	// -- 8 location --
 
+	/**
+	 * 亲人列表应答：data 中每项 location_id、nickname、phone_number 和最近位置 latitude、longitude（无位置时 "0.0"）、
+	 * address、date。status 不为 1 或解析失败时为 null
+	 */
+	public static java.util.List<com.lanlalix.jzxx.entity.Parent> parentFromJson(String json) {
+		try {
+			JSONObject o = new JSONObject(json);
+			if (!"1".equals(o.optString("status"))) {
+				return null;
+			}
+			java.util.List<com.lanlalix.jzxx.entity.Parent> list = new java.util.ArrayList<com.lanlalix.jzxx.entity.Parent>();
+			org.json.JSONArray data = o.getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+				JSONObject p = data.getJSONObject(i);
+				com.lanlalix.jzxx.entity.Parent parent = new com.lanlalix.jzxx.entity.Parent();
+				parent.setLocationId(p.getString("location_id"));
+				parent.setName(p.getString("nickname"));
+				parent.setPhone(p.getString("phone_number"));
+				parent.setLatitude(p.getString("latitude"));
+				parent.setLongitude(p.getString("longitude"));
+				parent.setAddress(p.getString("address"));
+				parent.setDate(p.getString("date"));
+				list.add(parent);
+			}
+			return list;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	// -- 9 messages --
 
 	/**
