@@ -1,0 +1,127 @@
+package com.lanlalix.jzxx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.squareup.timessquare.CalendarPickerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+public class LocusTest extends AppTestBase {
+
+	static final String ME = "13800000001";
+	static final String KIN = "13800000002";
+
+	private static long at(int daysAgo, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -daysAgo);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 30);
+		return c.getTimeInMillis();
+	}
+
+	private static List<Overlay> overlays(Activity a) {
+		return ((MapView) a.findViewById(R.id.bmapView_main)).getMap().getOverlays();
+	}
+
+	/** Picks the day in the calendar dialog, then the slot in the slot pop-up. */
+	private static void pick(Activity a, long day, int slot) {
+		click(a, R.id.guijishijian);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((CalendarPickerView) shadowOf(dialog).getView()).selectDate(new Date(day));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(slot)
+				.performClick();
+	}
+
+	@Test
+	public void myTrackDrawsTodaysSlotAndAPickedDaysSlot() throws Exception {
+		login(ME, "secret1");
+		long now = System.currentTimeMillis();
+		backend.locationApi.add(ME, 30.0, 120.0, "甲", now - 20);
+		backend.locationApi.add(ME, 30.1, 120.1, "乙", now - 10);
+		backend.locationApi.add(ME, 31.0, 121.0, "丙", at(1, 9));
+		backend.locationApi.add(ME, 31.1, 121.1, "丁", at(1, 10));
+		LocationTest.setPosition(30.1, 120.1, "乙");
+		MyLocationActivity home = start(MyLocationActivity.class);
+		waitFor(() -> !overlays(home).isEmpty());
+		click(home, R.id.mylocation_current);
+		MyLocusActivity a = start(MyLocusActivity.class, waitForStart(home));
+
+		waitFor(() -> overlays(a).size() == 2);
+		Polyline line = (Polyline) overlays(a).get(0);
+		assertEquals(3, line.getPoints().size()); // the slot's points, then the last one again
+		assertEquals(30.0, line.getPoints().get(0).latitude, 1e-9);
+		Marker last = (Marker) overlays(a).get(1);
+		assertEquals(30.1, last.getPosition().latitude, 1e-9);
+		assertTrue(last.getIcon().getBitmap() != null);
+		Calendar c = Calendar.getInstance();
+		assertTrue(((TextView) a.findViewById(R.id.guijishijiantex)).getText().toString()
+				.startsWith(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DATE) + "日,"));
+
+		pick(a, at(1, 12), R.id.locuspopwin_early);
+		waitFor(() -> ((Polyline) overlays(a).get(0)).getPoints().get(0).latitude == 31.0);
+		assertEquals(3, ((Polyline) overlays(a).get(0)).getPoints().size());
+		assertEquals(31.1, ((Marker) overlays(a).get(1)).getPosition().latitude, 1e-9);
+		assertTrue(((TextView) a.findViewById(R.id.guijishijiantex)).getText().toString().endsWith(",上午"));
+	}
+
+	@Test
+	public void aDayWithoutPointsShowsTheLastPlaceAndSaysSo() throws Exception {
+		login(ME, "secret1");
+		backend.locationApi.add(ME, 31.0, 121.0, "丙", at(3, 9));
+		MyLocusActivity a = start(MyLocusActivity.class);
+		pick(a, at(2, 12), R.id.locuspopwin_allday);
+		waitFor(() -> overlays(a).size() == 1 && overlays(a).get(0) instanceof Marker);
+		Marker marker = (Marker) overlays(a).get(0);
+		assertEquals(R.drawable.icon_enmax, marker.getIcon().getResourceId());
+		assertEquals(31.0, marker.getPosition().latitude, 1e-9);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("暂无位置数据", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void noPlaceAtAllIsToldByTheServer() throws Exception {
+		login(ME, "secret1");
+		MyLocusActivity a = start(MyLocusActivity.class);
+		assertEquals("暂无位置数据", waitForToast());
+		assertTrue(overlays(a).isEmpty());
+	}
+
+	@Test
+	public void aContactsTrackOnlyWhileTheContactTracks() throws Exception {
+		login(ME, "secret1");
+		backend.userApi.addUser(KIN, "secret2", "妈妈");
+		backend.locationApi.add(KIN, 32.0, 118.0, "南京", System.currentTimeMillis() - 20);
+		Intent intent = new Intent().putExtra("mobile", KIN).putExtra("contactId", 7);
+		MyLxrLocusActivity a = start(MyLxrLocusActivity.class, intent);
+		assertEquals("联系人的轨迹", ((TextView) a.findViewById(R.id.tianqi_title)).getText().toString());
+		waitFor(() -> overlays(a).size() == 2);
+		assertEquals(32.0, ((Polyline) overlays(a).get(0)).getPoints().get(0).latitude, 1e-9);
+
+		backend.user(KIN).put("is_tracked", "n");
+		start(MyLxrLocusActivity.class, intent);
+		assertEquals("对方关闭跟踪，无法查看位置", waitForToast());
+	}
+}
