@@ -75,6 +75,7 @@ public class Backend {
 	public final HealthApi healthApi = new HealthApi(this);
 
 	// -- 8 location --
+	public final LocationApi locationApi = new LocationApi(this);
 
 	// -- 9 messages --
 	public final FriendApi friendApi = new FriendApi(this);
