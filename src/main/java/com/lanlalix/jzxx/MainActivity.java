@@ -43,6 +43,8 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		// -- 8 location --
 
 		// -- 9 messages --
+		addMenu("消息", MessageActivity.class);
+		addMenu("我的消息", MyMessageActivity.class);
 
 		// -- 10 weather and helpers --
 

@@ -57,8 +57,8 @@ public class MyMessageActivity extends SuperActivity implements RadioGroup.OnChe
 	private View viewmyrecieve;
 	
 	/**
-	 * Shared by all three tabs. Each non-empty load replaces it, and the long-click handlers look
-	 * up rows in it, so it holds whichever tab's list arrived last.
+	 * Shared by all three tabs. Each non-empty load replaces it, so it holds whichever tab's list
+	 * arrived last; the long-click handlers take the row from their own list's adapter.
 	 */
 	private List<Message> data = new ArrayList<Message>();
 	MessageListViewAdapter adapter = null;
@@ -269,9 +269,7 @@ public class MyMessageActivity extends SuperActivity implements RadioGroup.OnChe
 						final Animation animation = AnimationUtils.loadAnimation(MyMessageActivity.this, R.anim.progress_anim);
 						img.startAnimation(animation);
 						progressDialog.show();
-						// List positions run one ahead of data: the row at position 1 is
-						// data.get(0).
-						tempMsg = data.get(index-1);
+						tempMsg = (Message) parent.getItemAtPosition(index);
 						
 						// tempMsg is read by delFriendRunnable on the new thread and stays set
 						// after the request ends.
@@ -304,7 +302,7 @@ public class MyMessageActivity extends SuperActivity implements RadioGroup.OnChe
 							final Animation animation = AnimationUtils.loadAnimation(MyMessageActivity.this, R.anim.progress_anim);
 							img.startAnimation(animation);
 							progressDialog.show();
-							tempMsg = data.get(index-1);
+							tempMsg = (Message) parent.getItemAtPosition(index);
 							new Thread(delSendRunnable).start();
 						}	
 					}).setTitle("操作").show();
@@ -334,7 +332,7 @@ public class MyMessageActivity extends SuperActivity implements RadioGroup.OnChe
 								final Animation animation = AnimationUtils.loadAnimation(MyMessageActivity.this, R.anim.progress_anim);
 								img.startAnimation(animation);
 								progressDialog.show();
-								tempMsg = data.get(index-1);
+								tempMsg = (Message) parent.getItemAtPosition(index);
 								new Thread(delReceiveRunnable).start();
 							}
 						}).setTitle("操作").show();

@@ -188,7 +188,9 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 							String week;
 							int i = 0;
 							week = DateUtil.getWeekDay(cal);
+							long today = cal.getTimeInMillis();
 							for (String w : weekArr) {
+								cal.setTimeInMillis(today);
 								i++;
 								// Each listed weekday gets its own request code (remind_id+1, +2,
 								// …), so the weekly alarms do not replace one another.
