@@ -76,6 +76,7 @@ public class Backend {
 	public final FriendApi friendApi = new FriendApi(this);
 
 	// -- 10 weather and helpers --
+	public final WeatherApi weatherApi = new WeatherApi(this);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
