@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +37,17 @@ public class MyMessageTest extends AppTestBase {
 		post.add(new BasicNameValuePair("send_name", fromName));
 		post.add(new BasicNameValuePair("action", "sendMessage"));
 		HttpRequest.sendPostRequest(Setting.FRIEDNBASE, post);
+	}
+
+	/** Taps the home screen's menu entry with that title; returns the Intent it starts. */
+	static Intent fromHome(MainActivity home, String title) {
+		GridView grid = (GridView) home.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (title.equals(grid.getAdapter().getItem(i))) {
+				shadowOf(grid).performItemClick(i);
+			}
+		}
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	/** Checks a tab's radio button; returns that tab's list (myFriendListView, myreceiveListView, mysendListView). */
@@ -68,13 +82,26 @@ public class MyMessageTest extends AppTestBase {
 		dialog.clickOnItem(0);
 	}
 
+	/** Pulls the list down past its header and lets go (pull to refresh). */
+	static void pull(ListView l) {
+		l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		l.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 150, 0));
+		l.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 0, 300, 0));
+		l.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 0, 300, 0));
+	}
+
 	@Test
-	public void receivedRequestConfirmedMakesFriendsAndRefreshShowsFriend() throws Exception {
+	public void confirmingReceivedRequestMakesFriendsAndPullShowsNewFriend() throws Exception {
 		backend.userApi.addUser(A, "secret1", "张三");
+		backend.userApi.addUser(C, "secret3", "王五");
+		backend.friendApi.makeFriends(B, C);
 		request(A, "张三", B, "李四");
 		login(B, "secret2");
-		MyMessageActivity a = start(MyMessageActivity.class);
-		waitForEmpty(a);
+		Intent open = fromHome(start(MainActivity.class), "我的消息");
+		MyMessageActivity a = start(MyMessageActivity.class, open);
+		ListView friends = tab(a, R.id.btn1, "myFriendListView");
+		waitForRows(friends);
+		assertEquals("王五(" + C + ")", text(row(friends, 0), R.id.healthContent));
 
 		ListView received = tab(a, R.id.btn2, "myreceiveListView");
 		waitForRows(received);
@@ -88,10 +115,10 @@ public class MyMessageTest extends AppTestBase {
 
 		tab(a, R.id.btn3, "mysendListView");
 		waitForEmpty(a);
-		ListView friends = tab(a, R.id.btn1, "myFriendListView");
-		a.onRefresh();
-		waitForRows(friends);
-		assertEquals("张三(" + A + ")", text(row(friends, 0), R.id.healthContent));
+		tab(a, R.id.btn1, "myFriendListView");
+		pull(friends);
+		waitFor(() -> friends.getAdapter().getCount() - friends.getHeaderViewsCount() - friends.getFooterViewsCount() == 2);
+		assertEquals("张三(" + A + ")", text(row(friends, 1), R.id.healthContent));
 	}
 
 	@Test
@@ -122,5 +149,13 @@ public class MyMessageTest extends AppTestBase {
 		assertEquals("删除成功", waitForToast());
 		assertFalse(backend.friendApi.areFriends(B, C));
 		waitForEmpty(a);
+	}
+
+	@Test
+	public void unreachableServerShowsNetworkError() throws Exception {
+		login(B, "secret2");
+		System.setProperty("http.proxyPort", "1");
+		start(MyMessageActivity.class);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_error), waitForToast());
 	}
 }
