@@ -65,6 +65,8 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		addMenu("我的坐标日志", LocationLogActivity.class);
 
 		// -- 9 messages --
+		addMenu("消息", MessageActivity.class);
+		addMenu("我的消息", MyMessageActivity.class);
 
 		// -- 10 weather and helpers --
 
