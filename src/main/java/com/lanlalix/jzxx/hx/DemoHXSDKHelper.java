@@ -188,9 +188,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 							String week;
 							int i = 0;
 							week = DateUtil.getWeekDay(cal);
-							long today = cal.getTimeInMillis();
 							for (String w : weekArr) {
-								cal.setTimeInMillis(today);
 								i++;
 								cal.set(cal_now.get(Calendar.YEAR), cal_now.get(Calendar.MONTH), cal_now.get(Calendar.DAY_OF_MONTH));
 								// Each listed weekday gets its own request code (remind_id+1, +2,
