@@ -1,9 +1,10 @@
 package com.lanlalix.jzxx.adv;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+
+import com.lanlalix.jzxx.util.ImgUtil;
 
 public class DrawableBitmapUtil {
 
@@ -12,12 +13,6 @@ public class DrawableBitmapUtil {
 		if (drawable instanceof BitmapDrawable) {
 			return ((BitmapDrawable) drawable).getBitmap();
 		}
-		int w = Math.max(drawable.getIntrinsicWidth(), 1);
-		int h = Math.max(drawable.getIntrinsicHeight(), 1);
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, w, h);
-		drawable.draw(canvas);
-		return bitmap;
+		return ImgUtil.drawableToBitmap(drawable);
 	}
 }

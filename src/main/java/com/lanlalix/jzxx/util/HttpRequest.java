@@ -68,7 +68,8 @@ public class HttpRequest {
 		return conn;
 	}
 
-	private static String read(HttpURLConnection conn) throws IOException {
+	/** 读取应答正文（非 200 时抛出 IOException）并断开连接 */
+	static String read(HttpURLConnection conn) throws IOException {
 		try {
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
