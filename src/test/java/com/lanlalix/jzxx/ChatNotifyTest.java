@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import com.easemob.chat.ChatHub;
@@ -63,6 +64,31 @@ public class ChatNotifyTest extends AppTestBase {
 	static ShadowAlarmManager alarms() {
 		Context app = RuntimeEnvironment.getApplication();
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	@Test
+	public void messageCenterListsConfirmedContactsWithUnreadCountsAndOpensTheirChat() throws Exception {
+		backend.userApi.addUser(A, "secret1", "张三");
+		login(B, "secret2");
+		backend.contactApi.add(B, A, "老张");
+		backend.contactApi.contactByMobile(B, A).put("rel", "y");
+		backend.contactApi.add(B, "13800000003", "王五");
+		sendFromA("你好");
+		sendFromA("在吗");
+
+		Intent open = MyMessageTest.fromHome(start(MainActivity.class), "消息");
+		MessageActivity m = start(MessageActivity.class, open);
+		ListView list = (ListView) m.findViewById(R.id.message_list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("老张", ((TextView) row.findViewById(R.id.contact_user_name)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.contact_msg_counts)).getText().toString());
+
+		shadowOf(list).performItemClick(0);
+		Intent chat = shadowOf(m).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(A, chat.getStringExtra("userId"));
+		assertEquals("老张", chat.getStringExtra("fullname"));
 	}
 
 	@Test
