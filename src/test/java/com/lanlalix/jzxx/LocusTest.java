@@ -1,6 +1,7 @@
 package com.lanlalix.jzxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,6 +34,8 @@ public class LocusTest extends AppTestBase {
 
 	static final String ME = "13800000001";
 	static final String KIN = "13800000002";
+	static final String DAD = "13800000003";
+	static final String FRIEND = "13800000004";
 
 	private static long at(int daysAgo, int hour) {
 		Calendar c = Calendar.getInstance();
@@ -110,17 +115,40 @@ public class LocusTest extends AppTestBase {
 	}
 
 	@Test
-	public void aContactsTrackOnlyWhileTheContactTracks() throws Exception {
+	public void aContactsTrackFromTheEmergencyContactsOnlyWhileTheContactTracks() throws Exception {
 		login(ME, "secret1");
-		backend.userApi.addUser(KIN, "secret2", "妈妈");
+		backend.userApi.addUser(KIN, "secret2", "王芳");
+		backend.userApi.addUser(DAD, "secret3", "李明");
+		backend.userApi.addUser(FRIEND, "secret4", "张三");
+		for (String mobile : new String[] { KIN, DAD, FRIEND }) {
+			backend.contactApi.add(ME, mobile, "");
+		}
+		backend.contactApi.contactByMobile(ME, KIN).put("emergency", "y");
+		backend.contactApi.contactByMobile(ME, DAD).put("emergency", "y");
+		backend.user(DAD).put("is_tracked", "n");
 		backend.locationApi.add(KIN, 32.0, 118.0, "南京", System.currentTimeMillis() - 20);
-		Intent intent = new Intent().putExtra("mobile", KIN).putExtra("contactId", 7);
+		LocationTest.setPosition(32.0, 118.0, "南京");
+		MyLocationActivity home = start(MyLocationActivity.class);
+		click(home, R.id.mylocation_lianxiren);
+		MyCurrentLocationActivity list = start(MyCurrentLocationActivity.class, waitForStart(home));
+		ListView contacts = (ListView) list.findViewById(R.id.contact_list);
+		waitFor(() -> contacts.getAdapter().getCount() == 2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		shadowOf(contacts).performItemClick(1); // 李明: tracking off
+		assertEquals("对方关闭跟踪，无法查看位置", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list).getNextStartedActivity());
+		shadowOf(contacts).performItemClick(0);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals(KIN, intent.getStringExtra("mobile"));
 		MyLxrLocusActivity a = start(MyLxrLocusActivity.class, intent);
 		assertEquals("联系人的轨迹", ((TextView) a.findViewById(R.id.tianqi_title)).getText().toString());
 		waitFor(() -> overlays(a).size() == 2);
 		assertEquals(32.0, ((Polyline) overlays(a).get(0)).getPoints().get(0).latitude, 1e-9);
 
+		// the server refuses the track too once the contact turns tracking off (the contact detail opens it directly)
 		backend.user(KIN).put("is_tracked", "n");
+		ShadowToast.reset();
 		start(MyLxrLocusActivity.class, intent);
 		assertEquals("对方关闭跟踪，无法查看位置", waitForToast());
 	}
