@@ -102,6 +102,7 @@ public class LocusTest extends AppTestBase {
 		Marker marker = (Marker) overlays(a).get(0);
 		assertEquals(R.drawable.icon_enmax, marker.getIcon().getResourceId());
 		assertEquals(31.0, marker.getPosition().latitude, 1e-9);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("暂无位置数据", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 	}
