@@ -61,26 +61,12 @@ public class Backend {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
 	public final UserApi userApi = new UserApi(this);
-
-	// -- 4 account and settings --
 	public final AccountApi accountApi = new AccountApi(this);
-
-	// -- 5 contacts --
 	public final ContactApi contactApi = new ContactApi(this);
-
-	// -- 6 reminders --
 	public final RemindApi remindApi = new RemindApi(this);
-
-	// -- 7 health --
 	public final HealthApi healthApi = new HealthApi(this);
-
-	// -- 8 location --
 	public final LocationApi locationApi = new LocationApi(this);
-
-	// -- 9 messages --
 	public final FriendApi friendApi = new FriendApi(this);
-
-	// -- 10 weather and helpers --
 	public final WeatherApi weatherApi = new WeatherApi(this);
 
 	private Backend(int port) throws IOException {

@@ -41,7 +41,6 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 
 		addMenu("登录", LoginActivity.class);
 
-		// -- 4 account and settings --
 		addMenu("我的账户", MycountActivity.class);
 		addMenu("我的积分", AccountJiFenActivity.class);
 		Map<String, String> help = new HashMap<String, String>();
@@ -49,27 +48,18 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		help.put("title", "使用帮助");
 		addMenu("使用帮助", LingJiaoActivity.class, help);
 
-		// -- 5 contacts --
 		addMenu("推荐给好友", SendToFriendActivity.class);
 
-		// -- 6 reminders --
-
-		// -- 7 health --
 		addMenu("健康便签", HealthNotesActivity.class);
 		addMenu("健康指数", HealthIndexActivity.class);
 		addMenu("电子病历", DianZiBingLiActivity.class);
 
-		// -- 8 location --
 		addMenu("查找亲人", ParentLocationActivity.class);
 		addMenu("添加亲人号码", ParentNumberAddActivity.class);
 		addMenu("我的坐标日志", LocationLogActivity.class);
 
-		// -- 9 messages --
 		addMenu("消息", MessageActivity.class);
 		addMenu("我的消息", MyMessageActivity.class);
-
-		// -- 10 weather and helpers --
-
 
 		GridView gridView = (GridView) findViewById(R.id.gridview);
 		gridView.setAdapter(new ArrayAdapter<String>(this, R.layout.main_menu_grid_item, R.id.title, menuTitles));
@@ -123,21 +113,14 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.bottom_bar_index: // 首页
 			break;
-
-		// -- bottom_bar_location: 8 location --
 		case R.id.bottom_bar_location: // 实时定位
 			moveToActivity(MyLocationActivity.class, false);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
-
-		// -- bottom_bar_findperson: 5 contacts --
 		case R.id.bottom_bar_findperson: // 查找人员
 			moveToActivity(ContactActivity.class, false);
-			overridePendingTransition(R.anim.slide_right_in,
-					R.anim.slide_left_out);
+			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
-
-		// -- bottom_bar_setting: 4 account and settings --
 		case R.id.bottom_bar_setting: // 设置
 			moveToActivity(SystemSettingActivity.class, false);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);

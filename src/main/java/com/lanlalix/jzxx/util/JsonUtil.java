@@ -45,8 +45,6 @@ public class JsonUtil {
 		}
 	}
 
-	// -- 4 account and settings --
-
 	/** 检查更新的应答：status 为 1 时有新版本（version_code、version_name、description），否则为 null */
 	public static com.lanlalix.jzxx.entity.VersionInfo versionInfoFromJson(String json) {
 		try {
@@ -73,8 +71,6 @@ public class JsonUtil {
 			return null;
 		}
 	}
-
-	// -- 5 contacts --
 
 	/**
 	 * 联系人详情（Contact&a=getOne）：data 中为联系人信息，phones/address 为其电话和地址列表。
@@ -127,10 +123,6 @@ public class JsonUtil {
 			return null;
 		}
 	}
-
-	// -- 6 reminders --
-
-	// -- 7 health --
 
 	/** 健康指数：data 中的指数；没有指数（status 不为 1）或解析失败时为 null */
 	public static HealthIndex healthIndexJson(String json) {
@@ -235,8 +227,6 @@ public class JsonUtil {
 		}
 	}
 
-	// -- 8 location --
-
 	/**
 	 * 亲人列表应答：data 中每项 location_id、nickname、phone_number 和最近位置 latitude、longitude（无位置时 "0.0"）、
 	 * address、date。status 不为 1 或解析失败时为 null
@@ -267,8 +257,6 @@ public class JsonUtil {
 		}
 	}
 
-	// -- 9 messages --
-
 	/**
 	 * 好友请求、好友列表应答：data 中每项 msg_id、send_mobile、send_name、receive_mobile、receive_name、
 	 * inserted（秒）、status（0 等待确认）。status 不为 1 或解析失败时为 null
@@ -294,6 +282,4 @@ public class JsonUtil {
 			return null;
 		}
 	}
-
-	// -- 10 weather and helpers --
 }
