@@ -5,7 +5,6 @@
  */
 package backend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -62,10 +61,9 @@ public class AccountApi {
 		}
 		String path = avatarPath(r.get("mobile"));
 		b.files.put(path, r.fileBytes);
-		String url = "http://img.example" + path;
 		u.put("avatar_savepath", path.substring(1, path.lastIndexOf('/') + 1));
-		u.put("avatar_url", url);
-		return Backend.reply(1, "头像修改成功").put("avatar_url", url);
+		u.put("avatar_url", "http://img.example" + path);
+		return Backend.reply(1, "头像修改成功");
 	}
 
 	private Object updateFullnameSex(Backend.Request r) throws Exception {
@@ -106,14 +104,8 @@ public class AccountApi {
 	/** Removes the item whose idField is the request's idField from the user's list. */
 	private Object delete(Backend.Request r, String list, String idField) throws Exception {
 		JSONObject u = b.user(r.get("mobile"));
-		JSONArray items = u == null ? new JSONArray() : u.getJSONArray(list);
-		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getString(idField).equals(r.get(idField))) {
-				items.remove(i);
-				return Backend.reply(1, "删除成功");
-			}
-		}
-		return Backend.reply(0, "记录不存在");
+		return u != null && Backend.remove(u.getJSONArray(list), idField, r.get(idField)) ? Backend.reply(1, "删除成功")
+				: Backend.reply(0, "记录不存在");
 	}
 
 	private Object setTracked(Backend.Request r) throws Exception {
@@ -127,12 +119,8 @@ public class AccountApi {
 	}
 
 	private Object getJiFen(Backend.Request r) throws Exception {
-		for (JSONObject u : b.users.values()) {
-			if (u.getString("user_id").equals(r.get("user_id"))) {
-				return Backend.reply(1, "").put("jifen", u.optInt("jifen", 0));
-			}
-		}
-		return Backend.reply(0, "用户不存在");
+		JSONObject u = b.userById(r.get("user_id"));
+		return u == null ? Backend.reply(0, "用户不存在") : Backend.reply(1, "").put("jifen", u.optInt("jifen", 0));
 	}
 
 	private Object addFeedback(Backend.Request r) throws Exception {

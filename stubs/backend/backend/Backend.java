@@ -28,15 +28,12 @@ public class Backend {
 
 	/** One call: c/a from the query (or the path for non-PHP pages), every query and form field. */
 	public static class Request {
-		public final String host;
 		public final String path;
 		public final Map<String, String> params = new TreeMap<>();
-		/** Uploaded file of a multipart form (field name and bytes), if any. */
-		public String fileField;
+		/** Uploaded file of a multipart form, if any. */
 		public byte[] fileBytes;
 
-		Request(String host, String path) {
-			this.host = host;
+		Request(String path) {
 			this.path = path;
 		}
 
@@ -102,6 +99,33 @@ public class Backend {
 		return users.get(mobile);
 	}
 
+	/** The user with this user_id, or null. */
+	JSONObject userById(String userId) {
+		for (JSONObject u : users.values()) {
+			if (u.optString("user_id").equals(userId)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** "y" when the user lets others see its positions (is_tracked "1", or "y"), "n" when not, "" for no user. */
+	static String tracked(JSONObject user) {
+		String t = user == null ? null : user.optString("is_tracked");
+		return t == null ? "" : t.equals("0") || t.equals("n") ? "n" : "y";
+	}
+
+	/** Removes the item whose idField is id from items; false when there is none. */
+	static boolean remove(JSONArray items, String idField, String id) throws Exception {
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString(idField).equals(id)) {
+				items.remove(i);
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static JSONObject reply(int status, String info) {
 		JSONObject o = new JSONObject();
 		try {
@@ -118,8 +142,7 @@ public class Backend {
 		int code = 200;
 		try {
 			URI uri = ex.getRequestURI();
-			String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
-			Request req = new Request(host, uri.getRawPath());
+			Request req = new Request(uri.getRawPath());
 			parse(uri.getRawQuery(), req.params);
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -44,7 +44,7 @@ public class ContactApi {
 	ContactApi(Backend b) {
 		this.b = b;
 		options.put("SMS_REG_NEW", "我在用家庭小秘书，邀请你一起用，下载地址：http://m.app.example/jzxx2/index.php?c=Version&a=download");
-		b.route("api.getOptions", r -> new JSONObject(options).put("status", 1));
+		b.route("api.getOptions", r -> new JSONObject(options));
 		b.route("Contact.getAll", this::getAll);
 		b.route("Contact.search", this::search);
 		b.route("Contact.insert", r -> add(r.get("mobile"), r.get("phone_number"), r.get("fullname")));
@@ -119,7 +119,7 @@ public class ContactApi {
 	}
 
 	private Object addFromSearch(Backend.Request r) throws Exception {
-		JSONObject user = userById(r.get("contact_user_id"));
+		JSONObject user = b.userById(r.get("contact_user_id"));
 		if (user == null) {
 			return Backend.reply(0, "用户不存在");
 		}
@@ -138,7 +138,7 @@ public class ContactApi {
 						.put("contact_user_id", c.getString("contact_user_id"))
 						.put("contact_mobile", c.getString("mobile"))
 						.put("rel", c.getString("rel"))
-						.put("is_tracked", user == null ? "" : user.optString("is_tracked"))
+						.put("is_tracked", Backend.tracked(user))
 						.put("fullname", c.getString("fullname"))
 						.put("avatar_fullpath", avatar(c)));
 			}
@@ -199,7 +199,7 @@ public class ContactApi {
 		d.put("avatar_url", avatar(c));
 		d.put("register_phone_number", c.getString("mobile"));
 		d.put("rel", c.getString("rel"));
-		d.put("is_tracked", user == null ? "" : user.optString("is_tracked"));
+		d.put("is_tracked", Backend.tracked(user));
 		d.put("phones", c.getJSONArray("phones"));
 		d.put("address", c.getJSONArray("address"));
 		return Backend.reply(1, "").put("data", d);
@@ -268,7 +268,7 @@ public class ContactApi {
 
 	private synchronized Object acceptConfirm(Backend.Request r) throws Exception {
 		JSONObject me = b.user(r.get("mobile"));
-		JSONObject asker = userById(r.get("user_id"));
+		JSONObject asker = b.userById(r.get("user_id"));
 		JSONObject c = asker == null ? null : contactByMobile(asker.getString("mobile"), r.get("mobile"));
 		if (me == null || c == null || !c.getString("rel").equals("n")) {
 			return Backend.reply(0, "没有该联系人请求");
@@ -324,7 +324,8 @@ public class ContactApi {
 		if (b.user(r.get("mobile")) == null || r.get("title").trim().isEmpty()) {
 			return Backend.reply(0, "组名不能为空");
 		}
-		return Backend.reply(1, "保存成功").put("contact_group_id", addGroup(r.get("mobile"), r.get("title")));
+		addGroup(r.get("mobile"), r.get("title"));
+		return Backend.reply(1, "保存成功");
 	}
 
 	/** Adds a group of the owner; returns its contact_group_id. */
@@ -369,14 +370,10 @@ public class ContactApi {
 
 	private synchronized Object deleteItem(Backend.Request r, String list, String idField) throws Exception {
 		JSONObject c = contact(r.get("mobile"), r.get("contact_id"));
-		JSONArray items = c == null ? new JSONArray() : c.getJSONArray(list);
-		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getString(idField).equals(r.get(idField))) {
-				items.remove(i);
-				return Backend.reply(1, "删除成功");
-			}
+		if (c == null || !Backend.remove(c.getJSONArray(list), idField, r.get(idField))) {
+			return Backend.reply(0, c == null ? "联系人不存在" : "该项不存在");
 		}
-		return Backend.reply(0, c == null ? "联系人不存在" : "该项不存在");
+		return Backend.reply(1, "删除成功");
 	}
 
 	/** Rewrites the owner's emergency_arr (login record, Contact&a=getMyEmergency) from the contacts. */
@@ -403,15 +400,6 @@ public class ContactApi {
 	private static void count(JSONObject user, int delta) throws Exception {
 		int n = Integer.parseInt(user.optString("isContactCount", "0")) + delta;
 		user.put("isContactCount", String.valueOf(Math.max(n, 0)));
-	}
-
-	private JSONObject userById(String userId) {
-		for (JSONObject u : b.users.values()) {
-			if (u.optString("user_id").equals(userId)) {
-				return u;
-			}
-		}
-		return null;
 	}
 
 	private JSONObject group(String owner, String groupId) {

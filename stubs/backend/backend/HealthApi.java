@@ -158,7 +158,7 @@ public class HealthApi {
 		n.put("send_deleted", false);
 		n.put("accept_deleted", false);
 		notes.put(id, n);
-		return Backend.reply(1, "发送成功").put("health_id", id);
+		return Backend.reply(1, "发送成功");
 	}
 
 	/** The notes where field is the phone_number and that side has not deleted them, newest first. */
@@ -250,20 +250,10 @@ public class HealthApi {
 		return p;
 	}
 
-	/** The mobile of the user with this user_id, or null. */
-	private String owner(String userId) throws Exception {
-		for (JSONObject u : b.users.values()) {
-			if (u.getString("user_id").equals(userId)) {
-				return u.getString("mobile");
-			}
-		}
-		return null;
-	}
-
 	private Object addPerson(Backend.Request r) throws Exception {
 		String userId = r.get("bingli_user_id");
-		String mobile = owner(userId);
-		if (mobile == null || !b.friendApi.areFriends(mobile, r.get("bingli_mobile"))) {
+		JSONObject owner = b.userById(userId);
+		if (owner == null || !b.friendApi.areFriends(owner.getString("mobile"), r.get("bingli_mobile"))) {
 			return Backend.reply(0, "对方不是您的好友");
 		}
 		if (person(userId, r.get("bingli_mobile")) != null) {
@@ -279,7 +269,7 @@ public class HealthApi {
 	/** The record goes to the owner's person with the same mobile, made when there is none yet. */
 	private Object addRecord(Backend.Request r) throws Exception {
 		String userId = r.get("bingli_user_id");
-		if (owner(userId) == null) {
+		if (b.userById(userId) == null) {
 			return Backend.reply(0, "用户不存在");
 		}
 		if (!r.get("bingli_age").matches("\\d+")) {

@@ -34,7 +34,7 @@ public class LocationApi {
 
 		JSONObject json() throws Exception {
 			return new JSONObject().put("lat", String.valueOf(lat)).put("lon", String.valueOf(lon))
-					.put("address", address).put("inserted", String.valueOf(time / 1000));
+					.put("inserted", String.valueOf(time / 1000));
 		}
 	}
 
@@ -89,7 +89,7 @@ public class LocationApi {
 		if (u == null) {
 			return Backend.reply(0, "用户不存在");
 		}
-		if (r.params.containsKey("contact_id") && "n".equals(u.optString("is_tracked"))) {
+		if (r.params.containsKey("contact_id") && Backend.tracked(u).equals("n")) {
 			return Backend.reply(0, "对方关闭跟踪，无法查看位置");
 		}
 		long start = Long.parseLong(r.get("timestamp_start"));
@@ -109,7 +109,7 @@ public class LocationApi {
 	}
 
 	private Object parentList(Backend.Request r) throws Exception {
-		if (userById(r.get("user_id")) == null) {
+		if (b.userById(r.get("user_id")) == null) {
 			return Backend.reply(0, "用户不存在");
 		}
 		List<JSONObject> mine = new ArrayList<>();
@@ -124,7 +124,7 @@ public class LocationApi {
 		for (JSONObject p : mine) {
 			String phone = p.getString("phone_number");
 			JSONObject u = b.user(phone);
-			Point last = u == null || "n".equals(u.optString("is_tracked")) ? null : last(phone, Long.MAX_VALUE);
+			Point last = Backend.tracked(u).equals("y") ? last(phone, Long.MAX_VALUE) : null;
 			data.put(new JSONObject().put("location_id", p.getString("location_id"))
 					.put("phone_number", phone).put("nickname", p.getString("nickname"))
 					.put("latitude", String.valueOf(last == null ? 0.0 : last.lat))
@@ -136,7 +136,7 @@ public class LocationApi {
 	}
 
 	private Object addParent(Backend.Request r) throws Exception {
-		if (userById(r.get("user_id")) == null) {
+		if (b.userById(r.get("user_id")) == null) {
 			return Backend.reply(0, "用户不存在");
 		}
 		if (b.user(r.get("phone_number")) == null) {
@@ -164,14 +164,5 @@ public class LocationApi {
 	private Object deleteParent(Backend.Request r) {
 		return parents.remove(r.get("location_id")) != null ? Backend.reply(1, "删除成功")
 				: Backend.reply(0, "记录不存在");
-	}
-
-	private JSONObject userById(String userId) throws Exception {
-		for (JSONObject u : b.users.values()) {
-			if (u.getString("user_id").equals(userId)) {
-				return u;
-			}
-		}
-		return null;
 	}
 }

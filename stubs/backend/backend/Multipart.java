@@ -23,7 +23,6 @@ final class Multipart {
 			byte[] content = Arrays.copyOfRange(body, headEnd + 4, next - 2); // drop CRLF before the boundary
 			String name = attr(head, "name");
 			if (head.contains("filename=")) {
-				req.fileField = name;
 				req.fileBytes = content;
 			} else if (name != null) {
 				req.params.put(name, new String(content, StandardCharsets.UTF_8));

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -50,13 +51,10 @@ public class UserApi {
 		u.put("enabled", "1");
 		u.put("inserted", now);
 		u.put("updated", now);
-		u.put("is_tracked", "0");
-		u.put("location_first_timestamp", "0");
-		u.put("location_last_timestamp", "0");
+		u.put("is_tracked", "1");
 		u.put("isContactCount", "0");
 		u.put("avatar_savepath", "");
 		u.put("avatar_url", "");
-		u.put("avatar_large_blur_url", "");
 		u.put("address", new JSONArray());
 		u.put("phones", new JSONArray());
 		u.put("emergency_arr", new JSONArray());
@@ -70,7 +68,9 @@ public class UserApi {
 			return Backend.reply(0, "手机号码或密码错误");
 		}
 		u.put("last_login_time", String.valueOf(System.currentTimeMillis() / 1000));
-		u.put("ajpush_id", r.get("ajpush_id"));
+		List<LocationApi.Point> track = b.locationApi.points.getOrDefault(r.get("mobile"), List.of());
+		u.put("location_first_timestamp", track.isEmpty() ? "0" : String.valueOf(track.get(0).time / 1000));
+		u.put("location_last_timestamp", track.isEmpty() ? "0" : String.valueOf(track.get(track.size() - 1).time / 1000));
 		return Backend.reply(1, "登录成功").put("record", u);
 	}
 
@@ -82,16 +82,16 @@ public class UserApi {
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(mobile + " " + r.get("type"), code);
 		System.out.println("SMS " + mobile + " " + code);
-		return Backend.reply(1, "短信已发送").put("msg", "短信已发送");
+		return Backend.reply(1, "短信已发送");
 	}
 
 	private Object check(Backend.Request r) throws Exception {
 		String mobile = r.get("mobile");
 		String code = codes.get(mobile + " " + r.get("type"));
 		if (code == null || !code.equals(r.get("verify_code"))) {
-			return Backend.reply(0, "验证码不正确").put("msg", "验证码不正确");
+			return Backend.reply(0, "验证码不正确");
 		}
-		return Backend.reply(1, "验证通过").put("msg", "验证通过").put("md5_sign", sign(mobile, r.get("type"), code));
+		return Backend.reply(1, "验证通过").put("md5_sign", sign(mobile, r.get("type"), code));
 	}
 
 	/** True when verify_code is the last code for the mobile and type and md5_sign is the one Sms.chk gave. */
