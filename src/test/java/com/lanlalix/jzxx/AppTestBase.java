@@ -4,28 +4,57 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 
+import com.baidu.location.LocationClient;
 import com.easemob.chat.ChatHub;
+import com.lanlalix.jzxx.util.HttpRequest;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Starts a fresh backend stand-in for each test and points the app's HTTP at it. */
+/** Starts a fresh backend stand-in for each test and points the app's HTTP at it; helpers the tests share. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+	static final String ME = "13800000001";
 
 	protected Backend backend;
 
@@ -43,13 +72,16 @@ public abstract class AppTestBase {
 		backend.stop();
 	}
 
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	protected <T extends Activity> T start(Class<T> cls) {
 		return start(cls, new Intent());
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		return c.get();
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (worker threads reach the backend meanwhile). */
@@ -91,15 +123,144 @@ public abstract class AppTestBase {
 		assertTrue(v.performClick());
 	}
 
-	/** Registers a user at the backend and logs in through LoginActivity; returns the login screen. */
-	protected LoginActivity login(String mobile, String password) throws Exception {
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Registers a user at the backend and logs in through LoginActivity. */
+	protected void login(String mobile, String password) throws Exception {
 		backend.userApi.addUser(mobile, password, "用户" + mobile.substring(7));
+		relogin(mobile, password);
+	}
+
+	/** Logs in through LoginActivity as a user the backend already has (the cached record gets its current state). */
+	protected void relogin(String mobile, String password) {
 		LoginActivity a = start(LoginActivity.class);
+		while (shadowOf(a).getNextStartedActivity() != null) {
+			// drop the Intents earlier screens started
+		}
 		type(a, R.id.phone_edit, mobile);
 		type(a, R.id.password_edit, password);
 		click(a, R.id.login_btn);
 		waitForStart(a);
 		ShadowToast.reset();
-		return a;
+	}
+
+	/** Clicks the home screen's entry with this title and returns the Intent it starts. */
+	protected Intent fromHome(String title) {
+		MainActivity home = start(MainActivity.class);
+		GridView grid = (GridView) home.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (title.equals(grid.getAdapter().getItem(i))) {
+				shadowOf(grid).performItemClick(i);
+				return waitForStart(home);
+			}
+		}
+		throw new AssertionError("no entry " + title);
+	}
+
+	/** Posts a form to the backend as another user's app would. */
+	protected static String post(String url, String... pairs) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return HttpRequest.sendPostRequest(url, params);
+	}
+
+	/** The device position (GPS) and the address the Geocoder gives for it. */
+	protected static void setPosition(double lat, double lon, String address) {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(lat);
+		loc.setLongitude(lon);
+		loc.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		Address a = new Address(Locale.CHINA);
+		a.setAddressLine(0, address);
+		shadowOf(LocationClient.getGeocoder(app())).setFromLocation(Collections.singletonList(a));
+	}
+
+	/** Makes ActivityManager report these services as running. */
+	protected static void running(String... classNames) {
+		List<ActivityManager.RunningServiceInfo> list = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : classNames) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app(), name);
+			list.add(info);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+	}
+
+	protected static List<ScheduledAlarm> alarms() {
+		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+	}
+
+	/** The content of the latest PopupWindow. */
+	protected static View popup() {
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Long-presses the list's first row; returns whether the press was taken. */
+	protected static boolean longPress(ListView lv) {
+		shadowOf(lv).populateItems();
+		return lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+	}
+
+	/** Pulls the list down past its header and lets go (pull to refresh). */
+	protected static void pull(ListView l) {
+		l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		l.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 150, 0));
+		l.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 0, 300, 0));
+		l.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 0, 300, 0));
+	}
+
+	/** Clicks OK on the latest AlertDialog. */
+	protected static void positive() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a CustomDialog and returns its message. */
+	protected static String dialogMessage() {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	/** Clicks OK on the latest CustomDialog. */
+	protected static void confirmDialog() {
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick());
+	}
+
+	/** The SMS text the app offers to a number that has no account. */
+	protected static String inviteText() {
+		return app().getString(R.string.send_msg_words) + "\n" + Setting.APP_DOWNLOAD_URL;
+	}
+
+	/** A device content provider that answers queries only. */
+	public abstract static class Provider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
-
 
 import com.easemob.chat.ChatHub;
 import com.easemob.chat.EMChatManager;
@@ -25,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 public class ChatNotifyTest extends AppTestBase {
@@ -44,8 +40,7 @@ public class ChatNotifyTest extends AppTestBase {
 	}
 
 	static Notification lastNotification() {
-		Context app = RuntimeEnvironment.getApplication();
-		List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+		List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
 		return all.get(all.size() - 1);
 	}
@@ -55,15 +50,9 @@ public class ChatNotifyTest extends AppTestBase {
 		if (n != null) {
 			n.contentIntent.send();
 		}
-		Application app = RuntimeEnvironment.getApplication();
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	static ShadowAlarmManager alarms() {
-		Context app = RuntimeEnvironment.getApplication();
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 
 	@Test
@@ -76,13 +65,13 @@ public class ChatNotifyTest extends AppTestBase {
 		sendFromA("你好");
 		sendFromA("在吗");
 
-		Intent open = MyMessageTest.fromHome(start(MainActivity.class), "消息");
+		Intent open = fromHome("消息");
 		MessageActivity m = start(MessageActivity.class, open);
 		ListView list = (ListView) m.findViewById(R.id.message_list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		android.view.View row = list.getAdapter().getView(0, null, list);
-		assertEquals("老张", ((TextView) row.findViewById(R.id.contact_user_name)).getText().toString());
-		assertEquals("2", ((TextView) row.findViewById(R.id.contact_msg_counts)).getText().toString());
+		assertEquals("老张", text(row, R.id.contact_user_name));
+		assertEquals("2", text(row, R.id.contact_msg_counts));
 
 		shadowOf(list).performItemClick(0);
 		Intent chat = shadowOf(m).getNextStartedActivity();
@@ -127,10 +116,10 @@ public class ChatNotifyTest extends AppTestBase {
 		login(B, "secret2");
 		sendFromA("提醒", "action", "remind", "alarm_time", "08:30", "alarm_content", "吃药", "range_type", "day",
 				"name", "张三", "remind_id", "7");
-		assertTrue(alarms().getScheduledAlarms().isEmpty());
+		assertTrue(alarms().isEmpty());
 		tap(lastNotification());
 
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		Calendar at = at(alarm.triggerAtTime);
 		assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
@@ -160,7 +149,7 @@ public class ChatNotifyTest extends AppTestBase {
 				"range_type", "week", "name", "张三", "remind_id", "20");
 		tap(lastNotification());
 
-		List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
+		List<ShadowAlarmManager.ScheduledAlarm> set = alarms();
 		assertEquals(2, set.size());
 		for (int i = 0; i < 2; i++) {
 			ShadowAlarmManager.ScheduledAlarm alarm = set.get(i);

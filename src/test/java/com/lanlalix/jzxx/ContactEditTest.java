@@ -13,9 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lanlalix.jzxx.entity.ContactGroup;
 
@@ -23,14 +21,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Contacts: edit (group, sex, avatar, phones, addresses, delete), adding a phone/address, groups. */
 public class ContactEditTest extends AppTestBase {
 
-	static final String ME = ContactTest.ME;
 	static final String LI = ContactTest.LI;
 
 	JSONObject li;
@@ -48,19 +44,8 @@ public class ContactEditTest extends AppTestBase {
 	ActivityController<ContactEditActivity> edit() throws Exception {
 		ActivityController<ContactEditActivity> c = Robolectric.buildActivity(ContactEditActivity.class,
 				new Intent().putExtra("contactId", li.getString("contact_id"))).setup();
-		TextView name = (TextView) c.get().findViewById(R.id.my_account_name);
-		waitFor(() -> "李四".equals(name.getText().toString()));
+		waitFor(() -> "李四".equals(text(c.get(), R.id.my_account_name)));
 		return c;
-	}
-
-	static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Long-presses the list's first row; returns whether the press was taken. */
-	static boolean longPress(ListView lv) {
-		shadowOf(lv).populateItems();
-		return lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
 	}
 
 	@Test
@@ -138,8 +123,8 @@ public class ContactEditTest extends AppTestBase {
 		ListView phones = (ListView) e.findViewById(R.id.my_account_number_list);
 		assertTrue(longPress(phones));
 		// the phone added by number comes first; delete it
-		assertTrue(latestPopup().getContentView().findViewById(R.id.phone_delete).performClick());
-		assertFalse(latestPopup().isShowing());
+		assertTrue(popup().findViewById(R.id.phone_delete).performClick());
+		assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
 		assertEquals("删除成功", waitForToast());
 		assertEquals(1, li.getJSONArray("phones").length());
 		assertEquals(501, li.getJSONArray("phones").getJSONObject(0).getInt("member_phone_id"));
@@ -148,25 +133,27 @@ public class ContactEditTest extends AppTestBase {
 		ListView addresses = (ListView) e.findViewById(R.id.my_account_address_list);
 		waitFor(() -> phones.getAdapter().getCount() == 1);
 		assertTrue(longPress(addresses));
-		assertTrue(latestPopup().getContentView().findViewById(R.id.address_delete).performClick());
+		assertTrue(popup().findViewById(R.id.address_delete).performClick());
 		assertEquals("删除成功", waitForToast());
 		assertEquals(0, li.getJSONArray("address").length());
 
 		click(e, R.id.del_contact_btn);
-		ContactTest.confirmDialog();
+		confirmDialog();
 		Intent next = waitForStart(e);
 		assertEquals(ContactActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(backend.contactApi.contactByMobile(ME, LI));
 	}
 
 	@Test
-	public void addsPhoneAndAddressWithChosenTypeAndEditReloads() throws Exception {
+	public void addsPhoneAndAddressWithChosenTypeAndEditReloadsButNotEmpty() throws Exception {
 		setUpContact();
-		ActivityController<ContactEditActivity> c = edit();
-		ContactEditActivity e = c.get();
+		ContactEditActivity e = edit().get();
 		click(e, R.id.add_new_number);
 		Intent addNum = shadowOf(e).getNextStartedActivity();
 		ContactAddNumActivity num = start(ContactAddNumActivity.class, addNum);
+		click(num, R.id.add_new_number_sure);
+		assertEquals("请输入电话号码", dialogMessage());
+		assertEquals(2, li.getJSONArray("phones").length());
 		((Spinner) num.findViewById(R.id.Spinner01)).setSelection(1);
 		type(num, R.id.new_number_edit, "13700000007");
 		click(num, R.id.add_new_number_sure);
@@ -182,6 +169,11 @@ public class ContactEditTest extends AppTestBase {
 		ShadowToast.reset();
 		click(e, R.id.add_new_address);
 		ContactAddressActivity addr = start(ContactAddressActivity.class, shadowOf(e).getNextStartedActivity());
+		click(addr, R.id.add_new_address_sure);
+		assertEquals("你没有输入地址哦", waitForToast());
+		assertFalse(addr.isFinishing());
+		assertEquals(1, li.getJSONArray("address").length());
+		ShadowToast.reset();
 		((Spinner) addr.findViewById(R.id.Spinner01)).setSelection(1);
 		type(addr, R.id.new_address_edit, "上海市");
 		click(addr, R.id.add_new_address_sure);
@@ -189,21 +181,6 @@ public class ContactEditTest extends AppTestBase {
 		JSONObject a = li.getJSONArray("address").getJSONObject(1);
 		assertEquals("办公地址", a.getString("title"));
 		assertEquals("上海市", a.getString("address"));
-	}
-
-	@Test
-	public void emptyNumberAndAddressAreRefused() throws Exception {
-		setUpContact();
-		Intent intent = new Intent().putExtra("contactId", li.getString("contact_id"));
-		ContactAddNumActivity num = start(ContactAddNumActivity.class, intent);
-		click(num, R.id.add_new_number_sure);
-		assertEquals("请输入电话号码", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-		ContactAddressActivity addr = start(ContactAddressActivity.class, intent);
-		click(addr, R.id.add_new_address_sure);
-		assertEquals("你没有输入地址哦", waitForToast());
-		assertFalse(addr.isFinishing());
-		assertEquals(2, li.getJSONArray("phones").length());
-		assertEquals(1, li.getJSONArray("address").length());
 	}
 
 	@Test
@@ -215,15 +192,15 @@ public class ContactEditTest extends AppTestBase {
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 
 		click(g, R.id.add_group_btn);
-		View add = latestPopup().getContentView();
+		View add = popup();
 		((EditText) add.findViewById(R.id.popupwindow_demo01_ETUername)).setText("同事");
 		assertTrue(add.findViewById(R.id.contact_group_add_ok_btn).performClick());
 		assertEquals("保存成功!", waitForToast());
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 
 		assertTrue(longPress(lv));
-		assertTrue(latestPopup().getContentView().findViewById(R.id.group_update).performClick());
-		View update = latestPopup().getContentView();
+		assertTrue(popup().findViewById(R.id.group_update).performClick());
+		View update = popup();
 		((EditText) update.findViewById(R.id.popupwindow_demo01_ETUername)).setText("亲人");
 		assertTrue(update.findViewById(R.id.contact_group_add_ok_btn).performClick());
 		ShadowToast.reset();
@@ -232,8 +209,8 @@ public class ContactEditTest extends AppTestBase {
 		assertFalse(g.isFinishing());
 
 		assertTrue(longPress(lv));
-		assertTrue(latestPopup().getContentView().findViewById(R.id.group_delete).performClick());
-		ContactTest.confirmDialog();
+		assertTrue(popup().findViewById(R.id.group_delete).performClick());
+		confirmDialog();
 		ShadowToast.reset();
 		assertEquals("删除成功!", waitForToast());
 		waitFor(() -> lv.getAdapter().getCount() == 1);

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,12 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Contacts: inviting a friend, recommending the app by SMS, emergency contacts. */
 public class ContactInviteTest extends AppTestBase {
-
-	static final String ME = ContactTest.ME;
-
-	static String invite(SuperActivity a) {
-		return a.getString(R.string.send_msg_words) + "\n" + Setting.APP_DOWNLOAD_URL;
-	}
 
 	@Test
 	public void inviteFriendIsRecordedAndOffersSmsWithInviteText() throws Exception {
@@ -48,25 +38,17 @@ public class ContactInviteTest extends AppTestBase {
 		assertEquals(ME, m.getString("send_mobile"));
 		assertEquals("13900000009", m.getString("receive_mobile"));
 		assertEquals("老王", m.getString("receive_name"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		positive();
 		Intent sms = waitForStart(f);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000009", sms.getDataString());
-		assertEquals(invite(f), sms.getStringExtra("sms_body"));
+		assertEquals(inviteText(), sms.getStringExtra("sms_body"));
 	}
 
 	@Test
 	public void homeRecommendOpensSmsForElevenDigitsAndRefusesShorter() throws Exception {
 		login(ME, "secret1");
-		MainActivity home = start(MainActivity.class);
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		ListAdapter menu = grid.getAdapter();
-		int i = 0;
-		while (!"推荐给好友".equals(menu.getItem(i))) {
-			i++;
-		}
-		shadowOf(grid).performItemClick(i);
-		SendToFriendActivity s = start(SendToFriendActivity.class, shadowOf(home).getNextStartedActivity());
+		SendToFriendActivity s = start(SendToFriendActivity.class, fromHome("推荐给好友"));
 		type(s, R.id.phone_number, "1390000");
 		click(s, R.id.addparentnumber_btn);
 		assertEquals("填写的手机号码不正确", ShadowToast.getTextOfLatestToast());
@@ -77,7 +59,7 @@ public class ContactInviteTest extends AppTestBase {
 		Intent sms = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000009", sms.getDataString());
-		assertEquals(invite(s), sms.getStringExtra("sms_body"));
+		assertEquals(inviteText(), sms.getStringExtra("sms_body"));
 	}
 
 	@Test
@@ -95,7 +77,7 @@ public class ContactInviteTest extends AppTestBase {
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(1, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("李四", ((TextView) row.findViewById(R.id.contact_user_name)).getText().toString());
+		assertEquals("李四", text(row, R.id.contact_user_name));
 		assertTrue(row.findViewById(R.id.conact_item_emergency).performClick());
 		click(s, R.id.add_emergent);
 		Intent next = waitForStart(s);
@@ -106,6 +88,6 @@ public class ContactInviteTest extends AppTestBase {
 		ListView shown = (ListView) account.findViewById(R.id.contacts_list);
 		waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 1);
 		View item = shown.getAdapter().getView(0, null, shown);
-		assertEquals("李四", ((TextView) item.findViewById(R.id.contact_user_name)).getText().toString());
+		assertEquals("李四", text(item, R.id.contact_user_name));
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,28 +13,21 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanlalix.jzxx.hx.activity.ChatActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Contacts: list, search and add, phone-book add, detail, requests. */
 public class ContactTest extends AppTestBase {
 
-	static final String ME = "13800000001";
 	static final String LI = "13800000002";
 
 	/** The device's providers: a phone book with one contact (赵六, +86 139 0000 0003) and MediaStore's file scan. */
-	public static class Device extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Device extends Provider {
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
@@ -54,32 +45,6 @@ public class ContactTest extends AppTestBase {
 			c.addRow(new Object[] { 1, "赵六", "1" });
 			return c;
 		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	/** Logs in again through the login screen, so the cached record has the server's current counts. */
-	void relogin(String mobile, String password) {
-		LoginActivity a = start(LoginActivity.class);
-		type(a, R.id.phone_edit, mobile);
-		type(a, R.id.password_edit, password);
-		click(a, R.id.login_btn);
-		waitForStart(a);
-		ShadowToast.reset();
 	}
 
 	/** owner's contact with that mobile (adding it when missing). */
@@ -92,14 +57,6 @@ public class ContactTest extends AppTestBase {
 
 	static Intent detail(JSONObject c) throws Exception {
 		return new Intent().putExtra("key", "3").putExtra("contactId", c.getString("contact_id"));
-	}
-
-	static void confirmDialog() {
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick());
-	}
-
-	static TextView text(Activity a, int id) {
-		return (TextView) a.findViewById(id);
 	}
 
 	@Test
@@ -117,8 +74,8 @@ public class ContactTest extends AppTestBase {
 		ListView lv = (ListView) list.findViewById(R.id.contact_list);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("王五", ((TextView) row.findViewById(R.id.contact_user_name)).getText().toString());
-		assertEquals("家人", ((TextView) row.findViewById(R.id.contact_grounp_name)).getText().toString());
+		assertEquals("王五", text(row, R.id.contact_user_name));
+		assertEquals("家人", text(row, R.id.contact_grounp_name));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.top_tips_layout).getVisibility());
 
 		shadowOf(lv).performItemClick(0);
@@ -203,12 +160,12 @@ public class ContactTest extends AppTestBase {
 		li.getJSONArray("address").put(new JSONObject().put("member_address_id", 7).put("title", "家庭地址").put("address", "北京市"));
 
 		ContactDetailActivity d = start(ContactDetailActivity.class, detail(li));
-		waitFor(() -> "李四".equals(text(d, R.id.contact_detail_title).getText().toString()));
-		assertEquals("朋友", text(d, R.id.contact_detail_group_title).getText().toString());
-		assertEquals(LI, text(d, R.id.contact_detail_fullname).getText().toString());
+		waitFor(() -> "李四".equals(text(d, R.id.contact_detail_title)));
+		assertEquals("朋友", text(d, R.id.contact_detail_group_title));
+		assertEquals(LI, text(d, R.id.contact_detail_fullname));
 		ListView addresses = (ListView) d.findViewById(R.id.contact_detail_addresslist);
 		View row = addresses.getAdapter().getView(0, null, addresses);
-		assertEquals("北京市", ((TextView) row.findViewById(R.id.contact_detail_item_titlevalue)).getText().toString());
+		assertEquals("北京市", text(row, R.id.contact_detail_item_titlevalue));
 
 		ListView phones = (ListView) d.findViewById(R.id.contact_detail_phonelist);
 		shadowOf(phones).performItemClick(0);
@@ -237,7 +194,7 @@ public class ContactTest extends AppTestBase {
 		ListView lv = (ListView) h.findViewById(R.id.contact_list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("李四", ((TextView) row.findViewById(R.id.contact_user_name)).getText().toString());
+		assertEquals("李四", text(row, R.id.contact_user_name));
 		assertTrue(row.findViewById(R.id.contact_hostory_agree_btn).performClick());
 		assertEquals("恭喜,成功同意!", waitForToast());
 		assertTrue(h.isFinishing());
@@ -249,7 +206,7 @@ public class ContactTest extends AppTestBase {
 		ListView lv2 = (ListView) again.findViewById(R.id.contact_list);
 		waitFor(() -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 1);
 		View confirmed = lv2.getAdapter().getView(0, null, lv2);
-		assertEquals("已经确认", ((TextView) confirmed.findViewById(R.id.contact_hostory_hv_agree_tv)).getText().toString());
+		assertEquals("已经确认", text(confirmed, R.id.contact_hostory_hv_agree_tv));
 		assertEquals(View.GONE, confirmed.findViewById(R.id.contact_hostory_agree_btn).getVisibility());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,10 +21,6 @@ public class DianZiBingLiTest extends HealthTestBase {
 	@Before
 	public void noPendingReload() {
 		DianZiBingLiActivity.isUpdated = false;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ExpandableListAdapter groups(DianZiBingLiActivity a) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,10 +16,6 @@ public class HealthIndexTest extends HealthTestBase {
 	public void forgetLoadedIndex() {
 		HealthIndexActivity.flag = false;
 		HealthIndexActivity.healthIndex = null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void fill(Activity a, String age, String height, String weight, String low, String high) {

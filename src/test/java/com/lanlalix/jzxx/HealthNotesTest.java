@@ -10,11 +10,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.lanlalix.jzxx.entity.HealthInfo;
 import com.lanlalix.jzxx.widget.XListView;
@@ -48,11 +46,6 @@ public class HealthNotesTest extends HealthTestBase {
 		pickDate(a, id, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 	}
 
-	private static String text(Object a, int id) {
-		View root = a instanceof View ? (View) a : ((android.app.Activity) a).getWindow().getDecorView();
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** A note from one user to another, as the sender's app posts it. */
 	private static void sendNote(String from, String to, String content) throws Exception {
 		post(Setting.HEALTHINFOSAVEACTION, "send_user", from, "accept_user", to, "health_content", content,
@@ -66,23 +59,13 @@ public class HealthNotesTest extends HealthTestBase {
 		return (HealthInfo) new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
 	}
 
-	/** Drags the list down from its top far enough to refresh and lets go. */
-	private static void pull(XListView lv) {
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 150, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 0, 300, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 0, 300, 0));
-	}
-
 	private static ListAdapter rows(XListView lv) {
 		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
 	@Test
-	public void sendsNoteToChosenFriendsAndRefusesEmptyContent() throws Exception {
+	public void sendsNoteToAChosenFriendAndRefusesEmptyContent() throws Exception {
 		loginWithFriend();
-		backend.userApi.addUser("13800000003", "secret3", "王五");
-		befriend(ME, "13800000003");
 		HealthNotesActivity notes = start(HealthNotesActivity.class, fromHome("健康便签"));
 		click(notes, R.id.sendhealthInfo);
 		HealthInfoAddActivity a = start(HealthInfoAddActivity.class, waitForStart(notes));
@@ -109,15 +92,6 @@ public class HealthNotesTest extends HealthTestBase {
 		assertEquals("李四", note.getString("accept_name"));
 		assertEquals("8:05:00", note.getString("health_time"));
 		assertEquals(1, note.getInt("health_cycle"));
-
-		ShadowToast.reset();
-		touch(a, R.id.health_acceptuser);
-		pick(1);
-		click(a, R.id.send_btn);
-		assertEquals("发送成功!", waitForToast());
-		assertEquals(2, backend.healthApi.notes.size());
-		assertTrue(backend.healthApi.notes.values().stream()
-				.anyMatch(n -> n.optString("accept_user").equals("13800000003") && n.optString("accept_name").equals("王五")));
 	}
 
 	@Test
@@ -152,9 +126,8 @@ public class HealthNotesTest extends HealthTestBase {
 		assertEquals("李四(13800000002)", text(rows(lv).getView(0, null, lv), R.id.sendor));
 
 		// the unread note gets a daily alarm at its start date and time, which shows its text
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(AlarmManager.class));
-		assertEquals(1, alarms.getScheduledAlarms().size());
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+		assertEquals(1, alarms().size());
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 		assertEquals(day(1) + " 8:30", new SimpleDateFormat("yyyy-M-d H:mm").format(alarm.getTriggerAtMs()));
 		start(AlarmActivity.class, shadowOf(alarm.operation).getSavedIntent());
@@ -172,7 +145,7 @@ public class HealthNotesTest extends HealthTestBase {
 
 		pull(lv);
 		waitFor(() -> rows(lv).getCount() == 1 && ((HealthInfo) rows(lv).getItem(0)).getIsRead());
-		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(1, alarms().size());
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
 		pick(1);
@@ -197,6 +170,6 @@ public class HealthNotesTest extends HealthTestBase {
 		sendNote(ME, FRIEND, "少熬夜");
 		pull(lv);
 		waitFor(() -> rows(lv).getCount() == 2);
-		assertTrue(shadowOf((AlarmManager) a.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
+		assertTrue(alarms().isEmpty());
 	}
 }

@@ -5,22 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -30,34 +27,14 @@ import com.lanlalix.jzxx.util.ACache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 public class LocationTest extends AppTestBase {
-
-	static final String ME = "13800000001";
-
-	/** The device position (GPS) and the address the Geocoder gives for it. */
-	static void setPosition(double lat, double lon, String address) {
-		Application app = RuntimeEnvironment.getApplication();
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(lat);
-		loc.setLongitude(lon);
-		loc.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-		Address a = new Address(Locale.CHINA);
-		a.setAddressLine(0, address);
-		shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Arrays.asList(a));
-	}
 
 	@Test
 	public void myLocationMarksThePositionAndTheMarkerShowsTheAddress() throws Exception {
@@ -78,7 +55,7 @@ public class LocationTest extends AppTestBase {
 
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f,
 				map.getHeight() / 2f, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("北京市东城区东长安街",
 				((TextView) dialog.findViewById(R.id.maphujiao_address)).getText().toString());
@@ -101,7 +78,7 @@ public class LocationTest extends AppTestBase {
 	public void trackingUploadsAtTheIntervalAndTheLogListsAndClears() throws Exception {
 		login(ME, "secret1");
 		setPosition(31.2, 121.5, "上海市黄浦区");
-		ACache.get(RuntimeEnvironment.getApplication()).put("LOCATION_TIME_OUT", "60000");
+		ACache.get(app()).put("LOCATION_TIME_OUT", "60000");
 		ServiceController<MyLocationService> service = Robolectric.buildService(MyLocationService.class).create();
 		waitFor(() -> backend.locationApi.points.getOrDefault(ME, List.of()).size() == 1);
 		ShadowLooper.idleMainLooper(59, java.util.concurrent.TimeUnit.SECONDS);
@@ -111,20 +88,17 @@ public class LocationTest extends AppTestBase {
 		assertEquals(31.2, backend.locationApi.points.get(ME).get(1).lat, 1e-9);
 		assertEquals("上海市黄浦区", backend.locationApi.points.get(ME).get(1).address);
 		String[] log = new String[1];
-		waitFor(() -> (log[0] = ACache.get(RuntimeEnvironment.getApplication()).getAsString("myandroid")) != null
+		waitFor(() -> (log[0] = ACache.get(app()).getAsString("myandroid")) != null
 				&& log[0].split("#").length == 2);
 		service.destroy();
 
-		MainActivity home = start(MainActivity.class);
-		shadowOf((android.widget.GridView) home.findViewById(R.id.gridview))
-				.performItemClick(menuIndex(home, "我的坐标日志"));
-		LocationLogActivity logScreen = start(LocationLogActivity.class, waitForStart(home));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		LocationLogActivity logScreen = start(LocationLogActivity.class, fromHome("我的坐标日志"));
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) logScreen.findViewById(R.id.contact_list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(((String) list.getAdapter().getItem(0)).contains("31.2,121.5 上海市黄浦区 上传成功"));
 		click(logScreen, R.id.location_btn);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, logScreen.findViewById(R.id.bar_layout_nojilu).getVisibility());
 		assertEquals(View.GONE, logScreen.findViewById(R.id.bar_layout_havejilu).getVisibility());
 	}
@@ -134,26 +108,30 @@ public class LocationTest extends AppTestBase {
 		setPosition(31.2, 121.5, "上海市黄浦区");
 		backend.userApi.addUser(ME, "secret1", "我");
 		ServiceController<MyLocationService> service = Robolectric.buildService(MyLocationService.class).create();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		service.destroy();
 
 		login(ME, "secret1");
-		RuntimeEnvironment.getApplication().getSharedPreferences(Setting.DATA, 0).edit()
-				.putBoolean(Setting.SERVICE_IS_OPEN, false).commit();
+		SharedPreferences prefs = app().getSharedPreferences(Setting.DATA, 0);
+		prefs.edit().putBoolean(Setting.SERVICE_IS_OPEN, false).commit();
 		service = Robolectric.buildService(MyLocationService.class).create();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		service.destroy();
-		assertNull(backend.locationApi.points.get(ME));
-		assertNull(ACache.get(RuntimeEnvironment.getApplication()).getAsString("myandroid"));
+
+		// tracking on again: this one upload is the only one the server and the log get
+		prefs.edit().putBoolean(Setting.SERVICE_IS_OPEN, true).commit();
+		service = Robolectric.buildService(MyLocationService.class).create();
+		waitFor(() -> ACache.get(app()).getAsString("myandroid") != null);
+		service.destroy();
+		assertEquals(1, backend.locationApi.points.get(ME).size());
+		assertEquals(1, ACache.get(app()).getAsString("myandroid").split("#").length);
 	}
 
 	@Test
 	public void bootSetsTheAlarmAndEachTickStartsTheServiceWhenItIsNotRunning() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = app();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
@@ -164,43 +142,24 @@ public class LocationTest extends AppTestBase {
 		shadowOf(app).clearStartedServices(); // other boot receivers may start services of their own
 
 		alarm.operation.send();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MyLocationService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		// ours running but the location SDK's service gone: ours is stopped, the next tick restarts it
-		running(app, MyLocationService.class.getName());
+		running(MyLocationService.class.getName());
 		alarm.operation.send();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(MyLocationService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
 		// both running: nothing to do
-		running(app, MyLocationService.class.getName(), "com.baidu.location.f");
+		running(MyLocationService.class.getName(), "com.baidu.location.f");
 		alarm.operation.send();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
 		assertNull(shadowOf(app).getNextStoppedService());
 	}
 
-	private static void running(Application app, String... classNames) {
-		java.util.List<ActivityManager.RunningServiceInfo> list = new java.util.ArrayList<>();
-		for (String name : classNames) {
-			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-			info.service = new android.content.ComponentName(app, name);
-			list.add(info);
-		}
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
-	}
-
-	static int menuIndex(MainActivity home, String title) {
-		android.widget.ListAdapter adapter = ((android.widget.GridView) home.findViewById(R.id.gridview)).getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (title.equals(adapter.getItem(i))) {
-				return i;
-			}
-		}
-		throw new AssertionError(title);
-	}
 }

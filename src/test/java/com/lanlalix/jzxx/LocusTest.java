@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
@@ -20,19 +16,15 @@ import com.baidu.mapapi.map.Polyline;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 public class LocusTest extends AppTestBase {
 
-	static final String ME = "13800000001";
 	static final String KIN = "13800000002";
 	static final String DAD = "13800000003";
 	static final String FRIEND = "13800000004";
@@ -52,12 +44,10 @@ public class LocusTest extends AppTestBase {
 	/** Picks the day in the calendar dialog, then the slot in the slot pop-up. */
 	private static void pick(Activity a, long day, int slot) {
 		click(a, R.id.guijishijian);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((CalendarPickerView) shadowOf(dialog).getView()).selectDate(new Date(day));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(slot)
-				.performClick();
+		((CalendarPickerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).selectDate(new Date(day));
+		positive();
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		popup().findViewById(slot).performClick();
 	}
 
 	@Test
@@ -68,7 +58,7 @@ public class LocusTest extends AppTestBase {
 		backend.locationApi.add(ME, 30.1, 120.1, "乙", now - 10);
 		backend.locationApi.add(ME, 31.0, 121.0, "丙", at(1, 9));
 		backend.locationApi.add(ME, 31.1, 121.1, "丁", at(1, 10));
-		LocationTest.setPosition(30.1, 120.1, "乙");
+		setPosition(30.1, 120.1, "乙");
 		MyLocationActivity home = start(MyLocationActivity.class);
 		waitFor(() -> !overlays(home).isEmpty());
 		click(home, R.id.mylocation_current);
@@ -82,14 +72,14 @@ public class LocusTest extends AppTestBase {
 		assertEquals(30.1, last.getPosition().latitude, 1e-9);
 		assertTrue(last.getIcon().getBitmap() != null);
 		Calendar c = Calendar.getInstance();
-		assertTrue(((TextView) a.findViewById(R.id.guijishijiantex)).getText().toString()
+		assertTrue(text(a, R.id.guijishijiantex)
 				.startsWith(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DATE) + "日,"));
 
 		pick(a, at(1, 12), R.id.locuspopwin_early);
 		waitFor(() -> ((Polyline) overlays(a).get(0)).getPoints().get(0).latitude == 31.0);
 		assertEquals(3, ((Polyline) overlays(a).get(0)).getPoints().size());
 		assertEquals(31.1, ((Marker) overlays(a).get(1)).getPosition().latitude, 1e-9);
-		assertTrue(((TextView) a.findViewById(R.id.guijishijiantex)).getText().toString().endsWith(",上午"));
+		assertTrue(text(a, R.id.guijishijiantex).endsWith(",上午"));
 	}
 
 	@Test
@@ -102,9 +92,7 @@ public class LocusTest extends AppTestBase {
 		Marker marker = (Marker) overlays(a).get(0);
 		assertEquals(R.drawable.icon_enmax, marker.getIcon().getResourceId());
 		assertEquals(31.0, marker.getPosition().latitude, 1e-9);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("暂无位置数据", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		assertEquals("暂无位置数据", dialogMessage());
 	}
 
 	@Test
@@ -128,7 +116,7 @@ public class LocusTest extends AppTestBase {
 		backend.contactApi.contactByMobile(ME, DAD).put("emergency", "y");
 		backend.user(DAD).put("is_tracked", "n");
 		backend.locationApi.add(KIN, 32.0, 118.0, "南京", System.currentTimeMillis() - 20);
-		LocationTest.setPosition(32.0, 118.0, "南京");
+		setPosition(32.0, 118.0, "南京");
 		MyLocationActivity home = start(MyLocationActivity.class);
 		click(home, R.id.mylocation_lianxiren);
 		MyCurrentLocationActivity list = start(MyCurrentLocationActivity.class, waitForStart(home));
@@ -143,7 +131,7 @@ public class LocusTest extends AppTestBase {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(KIN, intent.getStringExtra("mobile"));
 		MyLxrLocusActivity a = start(MyLxrLocusActivity.class, intent);
-		assertEquals("联系人的轨迹", ((TextView) a.findViewById(R.id.tianqi_title)).getText().toString());
+		assertEquals("联系人的轨迹", text(a, R.id.tianqi_title));
 		waitFor(() -> overlays(a).size() == 2);
 		assertEquals(32.0, ((Polyline) overlays(a).get(0)).getPoints().get(0).latitude, 1e-9);
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.easemob.chat.EMChatManager;
@@ -14,39 +13,38 @@ import com.lanlalix.jzxx.entity.UserRecord;
 import com.lanlalix.jzxx.util.ACache;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
 	@Test
 	public void homeOpensLoginAndLoginReachesHome() throws Exception {
-		backend.userApi.addUser("13800000001", "secret1", "张三");
+		backend.userApi.addUser(ME, "secret1", "张三");
 		MainActivity home = start(MainActivity.class);
 		shadowOf((android.widget.GridView) home.findViewById(R.id.gridview)).performItemClick(0);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
 		LoginActivity login = start(LoginActivity.class, next);
-		type(login, R.id.phone_edit, "13800000001");
+		type(login, R.id.phone_edit, ME);
 		type(login, R.id.password_edit, "secret1");
 		click(login, R.id.login_btn);
 		Intent main = waitForStart(login);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("13800000001", Setting.USER.getUser().getMobile());
+		assertEquals(ME, Setting.USER.getUser().getMobile());
 		assertEquals("张三", Setting.USER.getMember().getFullname());
 		UserRecord cached = (UserRecord) ACache.get(login).getAsObject("user");
 		assertEquals(Setting.USER.getUser().getUser_id(), cached.getUser().getUser_id());
 		assertTrue(login.isLogin());
-		assertEquals("13800000001", EMChatManager.getInstance().getCurrentUser());
+		assertEquals(ME, EMChatManager.getInstance().getCurrentUser());
 	}
 
 	@Test
 	public void wrongPasswordShowsServerInfoAndShortPhoneSendsNothing() throws Exception {
-		backend.userApi.addUser("13800000001", "secret1", "张三");
+		backend.userApi.addUser(ME, "secret1", "张三");
 		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.phone_edit, "13800000001");
+		type(login, R.id.phone_edit, ME);
 		type(login, R.id.password_edit, "wrong12");
 		click(login, R.id.login_btn);
 		assertEquals("手机号码或密码错误", waitForToast());
@@ -61,7 +59,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void logoutClearsLoginAndReturnsHome() throws Exception {
-		login("13800000001", "secret1");
+		login(ME, "secret1");
 		MainActivity home = start(MainActivity.class);
 		assertTrue(home.isLogin());
 		click(home, R.id.bottom_bar_setting);
@@ -69,7 +67,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(SystemSettingActivity.class.getName(), toSettings.getComponent().getClassName());
 		SystemSettingActivity settings = start(SystemSettingActivity.class, toSettings);
 		click(settings, R.id.setting_logout);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		positive();
 		Intent next = waitForStart(settings);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("成功退出", ShadowToast.getTextOfLatestToast());

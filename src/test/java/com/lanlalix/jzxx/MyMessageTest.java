@@ -6,19 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.lanlalix.jzxx.util.HttpRequest;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,24 +20,16 @@ public class MyMessageTest extends AppTestBase {
 
 	/** A friend request from one mobile to another, as FriendAddActivity posts it. */
 	static void request(String from, String fromName, String to, String toName) throws Exception {
-		List<NameValuePair> post = new ArrayList<NameValuePair>();
-		post.add(new BasicNameValuePair("receive_mobile", to));
-		post.add(new BasicNameValuePair("receive_name", toName));
-		post.add(new BasicNameValuePair("send_mobile", from));
-		post.add(new BasicNameValuePair("send_name", fromName));
-		post.add(new BasicNameValuePair("action", "sendMessage"));
-		HttpRequest.sendPostRequest(Setting.FRIEDNBASE, post);
+		post(Setting.FRIEDNBASE, "receive_mobile", to, "receive_name", toName, "send_mobile", from, "send_name", fromName,
+				"action", "sendMessage");
 	}
 
-	/** Taps the home screen's menu entry with that title; returns the Intent it starts. */
-	static Intent fromHome(MainActivity home, String title) {
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (title.equals(grid.getAdapter().getItem(i))) {
-				shadowOf(grid).performItemClick(i);
-			}
-		}
-		return shadowOf(home).getNextStartedActivity();
+	/** B's friend C (王五) and a request from A (张三) to B. */
+	void friendAndRequest() throws Exception {
+		backend.userApi.addUser(A, "secret1", "张三");
+		backend.userApi.addUser(C, "secret3", "王五");
+		backend.friendApi.makeFriends(B, C);
+		request(A, "张三", B, "李四");
 	}
 
 	/** Checks a tab's radio button; returns that tab's list (myFriendListView, myreceiveListView, mysendListView). */
@@ -71,10 +53,6 @@ public class MyMessageTest extends AppTestBase {
 		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static void longPressAndChoose(ListView l, int i) {
 		int pos = i + l.getHeaderViewsCount();
 		l.getOnItemLongClickListener().onItemLongClick(l, null, pos, pos);
@@ -82,22 +60,11 @@ public class MyMessageTest extends AppTestBase {
 		dialog.clickOnItem(0);
 	}
 
-	/** Pulls the list down past its header and lets go (pull to refresh). */
-	static void pull(ListView l) {
-		l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		l.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 150, 0));
-		l.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 0, 300, 0));
-		l.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 0, 300, 0));
-	}
-
 	@Test
 	public void confirmingReceivedRequestMakesFriendsAndPullShowsNewFriend() throws Exception {
-		backend.userApi.addUser(A, "secret1", "张三");
-		backend.userApi.addUser(C, "secret3", "王五");
-		backend.friendApi.makeFriends(B, C);
-		request(A, "张三", B, "李四");
+		friendAndRequest();
 		login(B, "secret2");
-		Intent open = fromHome(start(MainActivity.class), "我的消息");
+		Intent open = fromHome("我的消息");
 		MyMessageActivity a = start(MyMessageActivity.class, open);
 		ListView friends = tab(a, R.id.btn1, "myFriendListView");
 		waitForRows(friends);
@@ -123,10 +90,7 @@ public class MyMessageTest extends AppTestBase {
 
 	@Test
 	public void longPressDeletesFromTheListOfItsOwnTab() throws Exception {
-		backend.userApi.addUser(A, "secret1", "张三");
-		backend.userApi.addUser(C, "secret3", "王五");
-		backend.friendApi.makeFriends(B, C);
-		request(A, "张三", B, "李四");
+		friendAndRequest();
 		request(B, "李四", "13800000004", "赵六");
 		login(B, "secret2");
 		MyMessageActivity a = start(MyMessageActivity.class);

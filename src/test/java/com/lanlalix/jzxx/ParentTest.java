@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,9 +15,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -33,16 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ParentTest extends AppTestBase {
 
-	static final String ME = "13800000001";
 	static final String MUM = "13800000002";
 	static final String DAD = "13800000003";
 
 	/** The phone book: one contact (id 5, 王芳) with the number "+86 138 0000 0002". */
-	public static class PhoneBook extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class PhoneBook extends Provider {
 		public Cursor query(Uri uri, String[] p, String sel, String[] args, String sort) {
 			if (uri.getPath().startsWith("/data/phones")) {
 				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
@@ -56,22 +46,6 @@ public class ParentTest extends AppTestBase {
 			c.addRow(new Object[] { 5, "王芳", "1" });
 			return c;
 		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	private static String addParent(ParentNumberAddActivity a, String phone, String nickname) {
@@ -83,12 +57,10 @@ public class ParentTest extends AppTestBase {
 	}
 
 	@Test
-	public void addATypedOrPhoneBookNumber() throws Exception {
+	public void addAPhoneBookNumber() throws Exception {
 		login(ME, "secret1");
 		backend.userApi.addUser(MUM, "secret2", "王芳");
-		MainActivity home = start(MainActivity.class);
-		shadowOf((GridView) home.findViewById(R.id.gridview)).performItemClick(LocationTest.menuIndex(home, "添加亲人号码"));
-		ParentNumberAddActivity a = start(ParentNumberAddActivity.class, waitForStart(home));
+		ParentNumberAddActivity a = start(ParentNumberAddActivity.class, fromHome("添加亲人号码"));
 
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		click(a, R.id.select_person_btn);
@@ -118,12 +90,11 @@ public class ParentTest extends AppTestBase {
 
 		assertNull(addParent(a, "13900000009", "妈妈"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		positive();
 		Intent sms = waitForStart(a);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000009", sms.getDataString());
-		assertEquals(a.getString(R.string.send_msg_words) + "\n" + Setting.APP_DOWNLOAD_URL,
-				sms.getStringExtra("sms_body"));
+		assertEquals(inviteText(), sms.getStringExtra("sms_body"));
 		assertTrue(backend.locationApi.parents.isEmpty());
 	}
 
@@ -134,10 +105,8 @@ public class ParentTest extends AppTestBase {
 		backend.userApi.addUser(DAD, "secret3", "李明");
 		backend.friendApi.makeFriends(ME, MUM);
 		backend.locationApi.add(MUM, 32.05, 118.78, "南京市玄武区", System.currentTimeMillis());
-		MainActivity home = start(MainActivity.class);
-		shadowOf((GridView) home.findViewById(R.id.gridview)).performItemClick(LocationTest.menuIndex(home, "查找亲人"));
 		org.robolectric.android.controller.ActivityController<ParentLocationActivity> screen = Robolectric
-				.buildActivity(ParentLocationActivity.class, waitForStart(home)).setup();
+				.buildActivity(ParentLocationActivity.class, fromHome("查找亲人")).setup();
 		ParentLocationActivity a = screen.get();
 		ListView list = (ListView) a.findViewById(R.id.parent_list);
 		waitFor(() -> list.getAdapter() != null);
@@ -152,14 +121,14 @@ public class ParentTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		View row = list.getChildAt(0);
-		assertEquals("王芳", ((TextView) row.findViewById(R.id.parent_item_name)).getText().toString());
-		assertEquals("南京市玄武区", ((TextView) row.findViewById(R.id.parent_item_address)).getText().toString());
+		assertEquals("王芳", text(row, R.id.parent_item_name));
+		assertEquals("南京市玄武区", text(row, R.id.parent_item_address));
 
 		shadowOf(list).performItemClick(0);
 		Intent map = shadowOf(a).getNextStartedActivity();
 		ParentLocationDetailActivity detail = start(ParentLocationDetailActivity.class, map);
 		assertEquals("亲人的位置：南京市玄武区",
-				((TextView) detail.findViewById(R.id.text_address_msg)).getText().toString());
+				text(detail, R.id.text_address_msg));
 		Marker marker = (Marker) ((MapView) detail.findViewById(R.id.bmapView)).getMap().getOverlays().get(0);
 		assertEquals(32.05, marker.getPosition().latitude, 1e-9);
 		assertEquals(118.78, marker.getPosition().longitude, 1e-9);
@@ -181,7 +150,7 @@ public class ParentTest extends AppTestBase {
 
 		ShadowToast.reset();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.parent_location_delele).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		positive();
 		assertEquals("删除成功！", waitForToast());
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(backend.locationApi.parents.isEmpty());

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -20,16 +17,6 @@ import java.time.Duration;
 public class RegistrationTest extends AppTestBase {
 
 	private static final String PHONE = "13900000002";
-
-	private static String dialogMessage() {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
-	}
-
-	private static void clickDialog(int buttonId) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(buttonId).performClick();
-	}
 
 	/** Register screen 1 → code screen, for the phone. */
 	private RegistGetVeriActivity requestCode(RegistSendVeriActivity send) {
@@ -55,11 +42,11 @@ public class RegistrationTest extends AppTestBase {
 		type(regist, R.id.nickname_edit, "小明");
 		click(regist, R.id.regist_btn);
 		assertEquals("注册成功去登录", dialogMessage());
-		clickDialog(R.id.positiveButton);
+		confirmDialog();
 		assertEquals("小明", backend.user(PHONE).getString("fullname"));
 
 		LoginActivity again = start(LoginActivity.class, waitForStart(regist));
-		assertEquals(PHONE, ((TextView) again.findViewById(R.id.phone_edit)).getText().toString());
+		assertEquals(PHONE, text(again, R.id.phone_edit));
 		type(again, R.id.password_edit, "pass123");
 		click(again, R.id.login_btn);
 		assertEquals(MainActivity.class.getName(), waitForStart(again).getComponent().getClassName());
@@ -109,11 +96,16 @@ public class RegistrationTest extends AppTestBase {
 	}
 
 	@Test
-	public void forgottenPasswordSetsANewOne() throws Exception {
+	public void forgottenPasswordSetsANewOneAndUnregisteredPhoneIsRefused() throws Exception {
 		backend.userApi.addUser(PHONE, "oldpass", "小明");
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.find_pwd_textview);
 		FindPwdStepOneActivity one = start(FindPwdStepOneActivity.class, waitForStart(login));
+		type(one, R.id.phone_edit, "13900000009");
+		click(one, R.id.find_pwd_step_one_btn);
+		assertEquals("号码未注册", waitForToast());
+		assertNull(shadowOf(one).getNextStartedActivity());
+
 		type(one, R.id.phone_edit, PHONE);
 		click(one, R.id.find_pwd_step_one_btn);
 		FindPwdStepTwoActivity two = start(FindPwdStepTwoActivity.class, waitForStart(one));
@@ -132,14 +124,6 @@ public class RegistrationTest extends AppTestBase {
 		type(again, R.id.password_edit, "oldpass");
 		click(again, R.id.login_btn);
 		assertEquals("手机号码或密码错误", waitForToast());
-	}
-
-	@Test
-	public void forgottenPasswordForUnregisteredPhone() {
-		FindPwdStepOneActivity one = start(FindPwdStepOneActivity.class);
-		type(one, R.id.phone_edit, "13900000009");
-		click(one, R.id.find_pwd_step_one_btn);
-		assertEquals("号码未注册", waitForToast());
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,9 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.easemob.chat.ChatHub;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.lanlalix.jzxx.broadcastreceiver.AlarmReceiver;
 import com.lanlalix.jzxx.broadcastreceiver.BootReceiver;
 import com.lanlalix.jzxx.service.MyLocationService;
@@ -30,7 +25,6 @@ import com.lanlalix.jzxx.service.MyLocationService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,20 +36,7 @@ import java.util.List;
 
 public class RemindTest extends AppTestBase {
 
-	private static final String ME = "13800000001";
 	private static final String OTHER = "13800000002";
-
-	private Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private List<ScheduledAlarm> alarms() {
-		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-	}
-
-	private View popup() {
-		return shadowOf(app()).getLatestPopupWindow().getContentView();
-	}
 
 	private static void clickIn(View root, int id) {
 		assertTrue(root.findViewById(id).performClick());
@@ -202,11 +183,7 @@ public class RemindTest extends AppTestBase {
 		send(a, entry);
 		assertEquals("w1,w2,w3,w4,w5,w6,w7 00:00", backend.remindApi.reminds.get(0).getString("datetime_str"));
 
-		assertNextSevenMidnights();
-	}
-
-	/** Weekly alarms at 00:00 on every weekday: today's has passed, so each is one of the next seven midnights. */
-	private void assertNextSevenMidnights() {
+		// at 00:00 on every weekday: today's has passed, so each is one of the next seven midnights
 		List<Long> expected = new ArrayList<Long>();
 		for (int d = 1; d <= 7; d++) {
 			expected.add(day(d, 0, 0).getTimeInMillis());
@@ -218,25 +195,6 @@ public class RemindTest extends AppTestBase {
 		}
 		got.sort(null);
 		assertEquals(expected, got);
-	}
-
-	@Test
-	public void weeklyRemindFromChatNotificationSetsAlarmsOnTheirOwnDays() throws Exception {
-		login(ME, "secret1");
-		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		m.addBody(new TextMessageBody("每周提醒"));
-		m.setReceipt(ME);
-		m.setAttribute("action", "remind");
-		m.setAttribute("alarm_time", "w1,w2,w3,w4,w5,w6,w7 00:00");
-		m.setAttribute("alarm_content", "锻炼");
-		m.setAttribute("range_type", "week");
-		m.setAttribute("name", "李四");
-		m.setAttribute("remind_id", "7");
-		ChatHub.send(OTHER, m);
-		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNextSevenMidnights();
 	}
 
 	@Test

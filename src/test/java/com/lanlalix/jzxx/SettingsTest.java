@@ -8,18 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lanlalix.jzxx.service.MyLocationService;
 import com.lanlalix.jzxx.util.ACache;
@@ -31,53 +24,39 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 /** 设置、检查更新、意见反馈和几个小界面 */
 public class SettingsTest extends AppTestBase {
-
-	private static final String MOBILE = "13800000001";
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String started(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	private static void positive() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void trackingSwitchReachesServerAndStopsAndStartsLocationService() throws Exception {
-		login(MOBILE, "secret1");
+		login(ME, "secret1");
 		SystemSettingActivity s = start(SystemSettingActivity.class);
 		ImageView icon = (ImageView) s.findViewById(R.id.icon_service);
 		assertEquals(R.drawable.service_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		click(s, R.id.icon_service);
 		assertEquals("位置服务已关闭", waitForToast());
-		assertEquals("0", backend.user(MOBILE).getString("is_tracked"));
+		assertEquals("0", backend.user(ME).getString("is_tracked"));
 		assertEquals(MyLocationService.class.getName(), shadowOf(s).getNextStoppedService().getComponent().getClassName());
 		assertEquals(R.drawable.service_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		ShadowToast.reset();
 		click(s, R.id.icon_service);
 		assertEquals("位置服务已开启", waitForToast());
-		assertEquals("1", backend.user(MOBILE).getString("is_tracked"));
+		assertEquals("1", backend.user(ME).getString("is_tracked"));
 		assertEquals(MyLocationService.class.getName(), shadowOf(s).getNextStartedService().getComponent().getClassName());
 		assertTrue(s.getService());
 	}
 
 	@Test
 	public void intervalChoiceIsKeptAndStopsRunningService() throws Exception {
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = new ComponentName("com.lanlalix.jzxx", MyLocationService.class.getName());
 		SystemSettingActivity s = start(SystemSettingActivity.class);
-		shadowOf((ActivityManager) s.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+		running(MyLocationService.class.getName());
 		assertEquals("（当前5分钟一次）", text(s, R.id.setting_mylocation_frequency));
 
 		click(s, R.id.setting_mylocation_frequency_layout);
@@ -95,10 +74,15 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void checkUpdateFindsNewerVersionAndDownloadsIt() throws Exception {
+	public void checkUpdateSaysCurrentThenFindsNewerVersionAndDownloadsIt() throws Exception {
+		backend.accountApi.publish(1, "1.0", "当前版本", new byte[1]);
+		SystemSettingActivity s = start(SystemSettingActivity.class);
+		click(s, R.id.setting_update);
+		assertEquals("当前已经是最新版本了", waitForToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
 		byte[] apk = "PK-new-package".getBytes("UTF-8");
 		backend.accountApi.publish(2, "1.1", "修复若干问题", apk);
-		SystemSettingActivity s = start(SystemSettingActivity.class);
 		click(s, R.id.setting_update);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,15 +92,6 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-	}
-
-	@Test
-	public void checkUpdateWithoutNewerVersionSaysSo() throws Exception {
-		backend.accountApi.publish(1, "1.0", "当前版本", new byte[1]);
-		SystemSettingActivity s = start(SystemSettingActivity.class);
-		click(s, R.id.setting_update);
-		assertEquals("当前已经是最新版本了", waitForToast());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -134,62 +109,48 @@ public class SettingsTest extends AppTestBase {
 		click(s, R.id.setting_suggetiion);
 		assertEquals(SuggestionActivity.class.getName(), started(s));
 
-		login(MOBILE, "secret1");
+		login(ME, "secret1");
 		s = start(SystemSettingActivity.class);
 		assertEquals(View.GONE, s.findViewById(R.id.setting_login_layout).getVisibility());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.setting_logout_layout).getVisibility());
 	}
 
 	@Test
-	public void feedbackReachesServer() throws Exception {
-		login(MOBILE, "secret1");
+	public void feedbackReachesServerAndEmptyTextOrShortPhoneIsRefused() throws Exception {
+		login(ME, "secret1");
 		SuggestionActivity a = start(SuggestionActivity.class);
-		assertEquals(MOBILE, text(a, R.id.suggestion_phone_edit));
-		type(a, R.id.suggestion_content_edit, "希望增加血糖记录");
-		click(a, R.id.suggestion_send_btn);
-		assertEquals("感谢您的反馈", waitForToast());
-		assertTrue(a.isFinishing());
-		JSONObject f = backend.accountApi.feedback.get(0);
-		assertEquals("希望增加血糖记录", f.getString("contents"));
-		assertEquals(MOBILE, f.getString("mobile"));
-	}
-
-	@Test
-	public void feedbackWithoutTextOrWithShortPhoneIsRefused() throws Exception {
-		SuggestionActivity a = start(SuggestionActivity.class);
-		type(a, R.id.suggestion_phone_edit, MOBILE);
+		assertEquals(ME, text(a, R.id.suggestion_phone_edit));
 		click(a, R.id.suggestion_send_btn);
 		assertEquals("还没有填写反馈内容哦？", ShadowToast.getTextOfLatestToast());
-		type(a, R.id.suggestion_content_edit, "意见");
+		type(a, R.id.suggestion_content_edit, "希望增加血糖记录");
 		type(a, R.id.suggestion_phone_edit, "1380000");
 		click(a, R.id.suggestion_send_btn);
 		assertEquals("填写的手机号码不正确", ShadowToast.getTextOfLatestToast());
 		assertTrue(backend.accountApi.feedback.isEmpty());
 		assertFalse(a.isFinishing());
-	}
 
-	/** Clicks the home entry with this title and returns the Intent it starts. */
-	private static Intent homeEntry(MainActivity home, String title) {
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (title.equals(grid.getAdapter().getItem(i))) {
-				shadowOf(grid).performItemClick(i);
-				return shadowOf(home).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no entry " + title);
+		ShadowToast.reset();
+		type(a, R.id.suggestion_phone_edit, ME);
+		click(a, R.id.suggestion_send_btn);
+		assertEquals("感谢您的反馈", waitForToast());
+		assertTrue(a.isFinishing());
+		JSONObject f = backend.accountApi.feedback.get(0);
+		assertEquals("希望增加血糖记录", f.getString("contents"));
+		assertEquals(ME, f.getString("mobile"));
 	}
 
 	@Test
 	public void smallScreensOpenWithTheirContent() throws Exception {
-		login(MOBILE, "secret1");
-		backend.user(MOBILE).put("jifen", 120);
-		MainActivity home = start(MainActivity.class);
+		AccountJiFenActivity unknown = start(AccountJiFenActivity.class); // points of no user
+		assertEquals("网络异常请稍后再试", waitForToast());
+		assertEquals("0", text(unknown, R.id.jifen_textview));
 
-		AccountJiFenActivity points = start(AccountJiFenActivity.class, homeEntry(home, "我的积分"));
+		login(ME, "secret1");
+		backend.user(ME).put("jifen", 120);
+		AccountJiFenActivity points = start(AccountJiFenActivity.class, fromHome("我的积分"));
 		waitFor(() -> "120".equals(text(points, R.id.jifen_textview)));
 
-		Intent web = homeEntry(home, "使用帮助");
+		Intent web = fromHome("使用帮助");
 		LingJiaoActivity lingJiao = start(LingJiaoActivity.class, web);
 		assertEquals("使用帮助", text(lingJiao, R.id.main_title));
 		assertEquals("file:///android_asset/system_help.html", shadowOf((WebView) lingJiao.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -199,7 +160,7 @@ public class SettingsTest extends AppTestBase {
 		SystemHelpActivity help = start(SystemHelpActivity.class);
 		assertEquals("file:///android_asset/system_help.html", shadowOf((WebView) help.findViewById(R.id.webview_system_help)).getLastLoadedUrl());
 
-		MycountActivity account = start(MycountActivity.class, homeEntry(home, "我的账户"));
+		MycountActivity account = start(MycountActivity.class, fromHome("我的账户"));
 		click(account, R.id.my_email);
 		MyEmailActivity email = start(MyEmailActivity.class, shadowOf(account).getNextStartedActivity());
 		assertEquals("您还没有绑定邮箱，点击右边进行绑定", text(email, R.id.email_name));
@@ -207,12 +168,5 @@ public class SettingsTest extends AppTestBase {
 		SetEmailActivity set = start(SetEmailActivity.class, shadowOf(email).getNextStartedActivity());
 		click(set, R.id.back_btn);
 		assertTrue(set.isFinishing());
-	}
-
-	@Test
-	public void pointsOfUnknownUserShowError() {
-		AccountJiFenActivity points = start(AccountJiFenActivity.class);
-		assertEquals("网络异常请稍后再试", waitForToast());
-		assertEquals("0", text(points, R.id.jifen_textview));
 	}
 }

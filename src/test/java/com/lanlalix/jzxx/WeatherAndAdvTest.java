@@ -22,7 +22,6 @@ import com.lanlalix.jzxx.util.WeatherJsonUtilTest;
 import com.lanlalix.jzxx.widget.photoview.SDK16;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -58,7 +57,7 @@ public class WeatherAndAdvTest extends AppTestBase {
 
 	@Test
 	public void advTitleShowsTheCurrentAd() {
-		AdvTitle title = new AdvTitle(RuntimeEnvironment.getApplication(), null);
+		AdvTitle title = new AdvTitle(app(), null);
 		title.generatePageControl(1, 2, Arrays.asList(new Adv("第一条"), new Adv("第二条")));
 		assertEquals("第二条", ((TextView) title.getChildAt(0)).getText().toString());
 	}
