@@ -21,16 +21,8 @@ public class EmergentContant implements Serializable {
 		this.contact_id = contact_id;
 	}
 
-	public String getContact_user_id() {
-		return contact_user_id;
-	}
-
 	public void setContact_user_id(String contact_user_id) {
 		this.contact_user_id = contact_user_id;
-	}
-
-	public String getContact_group_id() {
-		return contact_group_id;
 	}
 
 	public void setContact_group_id(String contact_group_id) {
@@ -51,10 +43,6 @@ public class EmergentContant implements Serializable {
 
 	public void setFullname(String fullname) {
 		this.fullname = fullname;
-	}
-
-	public String getSex() {
-		return sex;
 	}
 
 	public void setSex(String sex) {

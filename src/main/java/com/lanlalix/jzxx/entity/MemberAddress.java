@@ -36,16 +36,8 @@ public class MemberAddress implements Serializable {
 		this.address = address;
 	}
 
-	public String getLongitude() {
-		return longitude;
-	}
-
 	public void setLongitude(String longitude) {
 		this.longitude = longitude;
-	}
-
-	public String getLatitude() {
-		return latitude;
 	}
 
 	public void setLatitude(String latitude) {

@@ -42,16 +42,8 @@ public class Remindentity {
 		this.from_avatar = from_avatar;
 	}
 
-	public String getFrom_fullname() {
-		return from_fullname;
-	}
-
 	public void setFrom_fullname(String from_fullname) {
 		this.from_fullname = from_fullname;
-	}
-
-	public String getFrom_mobile() {
-		return from_mobile;
 	}
 
 	public void setFrom_mobile(String from_mobile) {
@@ -66,16 +58,8 @@ public class Remindentity {
 		this.loop_type = loop_type;
 	}
 
-	public String getMsg_type() {
-		return msg_type;
-	}
-
 	public void setMsg_type(String msg_type) {
 		this.msg_type = msg_type;
-	}
-
-	public String getRemind_id() {
-		return remind_id;
 	}
 
 	public void setRemind_id(String remind_id) {
@@ -90,10 +74,6 @@ public class Remindentity {
 		this.sms = sms;
 	}
 
-	public String getTo_avatar() {
-		return to_avatar;
-	}
-
 	public void setTo_avatar(String to_avatar) {
 		this.to_avatar = to_avatar;
 	}
@@ -104,10 +84,6 @@ public class Remindentity {
 
 	public void setTo_fullname(String to_fullname) {
 		this.to_fullname = to_fullname;
-	}
-
-	public String getTo_mobile() {
-		return to_mobile;
 	}
 
 	public void setTo_mobile(String to_mobile) {

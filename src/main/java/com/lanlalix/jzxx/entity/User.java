@@ -15,24 +15,12 @@ public class User {
 		this.userId = userId;
 	}
 
-	public String getPhoneNum() {
-		return phoneNum;
-	}
-
 	public void setPhoneNum(String phoneNum) {
 		this.phoneNum = phoneNum;
 	}
 
-	public String getNickName() {
-		return nickName;
-	}
-
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
-	}
-
-	public String getSex() {
-		return sex;
 	}
 
 	public void setSex(String sex) {

@@ -34,16 +34,8 @@ public class UserEntity implements Serializable {
 		this.mobile = mobile;
 	}
 
-	public String getPassword() {
-		return password;
-	}
-
 	public void setPassword(String password) {
 		this.password = password;
-	}
-
-	public String getMember_id() {
-		return member_id;
 	}
 
 	public void setMember_id(String member_id) {
@@ -58,48 +50,24 @@ public class UserEntity implements Serializable {
 		this.email = email;
 	}
 
-	public String getLast_login_time() {
-		return last_login_time;
-	}
-
 	public void setLast_login_time(String last_login_time) {
 		this.last_login_time = last_login_time;
-	}
-
-	public String getLast_login_ip() {
-		return last_login_ip;
 	}
 
 	public void setLast_login_ip(String last_login_ip) {
 		this.last_login_ip = last_login_ip;
 	}
 
-	public String getEnabled() {
-		return enabled;
-	}
-
 	public void setEnabled(String enabled) {
 		this.enabled = enabled;
-	}
-
-	public String getInserted() {
-		return inserted;
 	}
 
 	public void setInserted(String inserted) {
 		this.inserted = inserted;
 	}
 
-	public String getUpdated() {
-		return updated;
-	}
-
 	public void setUpdated(String updated) {
 		this.updated = updated;
-	}
-
-	public String getTracked() {
-		return tracked;
 	}
 
 	public void setTracked(String tracked) {

@@ -5,17 +5,8 @@ package com.lanlalix.jzxx.entity;
  */
 public class VersionInfo {
 
-	private int versionCode;
 	private String versionName;
 	private String description;
-
-	public int getVersionCode() {
-		return versionCode;
-	}
-
-	public void setVersionCode(int versionCode) {
-		this.versionCode = versionCode;
-	}
 
 	public String getVersionName() {
 		return versionName;

@@ -6,13 +6,10 @@ package com.lanlalix.jzxx.entity;
 public class Weather {
 
 	private String city;
-	private String cityid;
 	private String temp1;
 	private String temp2;
 	private String weather;
 	private String img1;
-	private String img2;
-	private String ptime;
 
 	public String getCity() {
 		return city;

@@ -45,7 +45,7 @@ public class JsonUtil {
 		}
 	}
 
-	/** 检查更新的应答：status 为 1 时有新版本（version_code、version_name、description），否则为 null */
+	/** 检查更新的应答：status 为 1 时有新版本（version_name、description），否则为 null */
 	public static com.lanlalix.jzxx.entity.VersionInfo versionInfoFromJson(String json) {
 		try {
 			JSONObject obj = new JSONObject(json);
@@ -53,7 +53,6 @@ public class JsonUtil {
 				return null;
 			}
 			com.lanlalix.jzxx.entity.VersionInfo info = new com.lanlalix.jzxx.entity.VersionInfo();
-			info.setVersionCode(obj.getInt("version_code"));
 			info.setVersionName(obj.getString("version_name"));
 			info.setDescription(obj.getString("description"));
 			return info;
@@ -81,15 +80,10 @@ public class JsonUtil {
 			JSONObject d = new JSONObject(json).getJSONObject("data");
 			com.lanlalix.jzxx.entity.ContactInfoData c = new com.lanlalix.jzxx.entity.ContactInfoData();
 			c.setContact_id(d.optString("contact_id"));
-			c.setUser_id(d.optString("user_id"));
-			c.setContact_user_id(d.optString("contact_user_id"));
-			c.setContact_member_id(d.optString("contact_member_id"));
 			c.setIs_user(d.optString("is_user"));
 			c.setContact_group_id(d.optString("contact_group_id"));
 			c.setEmergency(d.optString("emergency"));
-			c.setIs_top(d.optString("is_top"));
 			c.setGroup_title(d.optString("group_title"));
-			c.setMember_id(d.optString("member_id"));
 			c.setFullname(d.optString("fullname"));
 			c.setSex(d.optString("sex"));
 			c.setAvatar_url(d.optString("avatar_url"));
