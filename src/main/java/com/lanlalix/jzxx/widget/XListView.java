@@ -43,18 +43,8 @@ public class XListView extends ListView {
 	private boolean mIsFooterReady = false;
 	private int mFooterPull = 0;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 
