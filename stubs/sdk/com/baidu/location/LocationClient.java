@@ -72,19 +72,6 @@ public class LocationClient {
 		handler.removeCallbacks(scan);
 	}
 
-	/** Reports once more at once, apart from the scan span. */
-	public void requestLocation() {
-		if (started) {
-			handler.post(new Runnable() {
-				public void run() {
-					if (started) {
-						report();
-					}
-				}
-			});
-		}
-	}
-
 	private void report() {
 		BDLocation location = locate();
 		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {

@@ -7,18 +7,15 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode locationMode = LocationMode.Hight_Accuracy;
-	String coorType;
 	int scanSpan;
 	boolean isNeedAddress;
 
+	/** The stand-in has one way to locate (LocationManager), so the mode is taken and not kept. */
 	public void setLocationMode(LocationMode mode) {
-		locationMode = mode;
 	}
 
 	/** Coordinate system asked for; the stand-in reports the device's coordinates as given. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/** Milliseconds between reports; 0 gives one report per start. */

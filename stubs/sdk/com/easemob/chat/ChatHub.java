@@ -37,17 +37,6 @@ public class ChatHub {
 		}
 	}
 
-	/** Drops the user's session, as when the account signs in elsewhere or is removed. */
-	public static void disconnect(String username, int error) {
-		EMChatManager client;
-		synchronized (ChatHub.class) {
-			client = clients.remove(username);
-		}
-		if (client != null) {
-			client.disconnected(error);
-		}
-	}
-
 	/** Forgets every conversation, message and session. */
 	public static synchronized void reset() {
 		conversations.clear();

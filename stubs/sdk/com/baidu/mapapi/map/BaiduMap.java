@@ -1,5 +1,5 @@
 // Stand-in for the map SDK (com.baidu.mapapi.map): the map model behind a MapView. It keeps the
-// overlays and the map status it is given (readable through getOverlays and getMapStatus).
+// overlays (readable through getOverlays) and the map status it is given.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -37,10 +37,6 @@ public class BaiduMap {
 
 	public void animateMapStatus(MapStatusUpdate update) {
 		mapStatus = update.applyTo(mapStatus);
-	}
-
-	public MapStatus getMapStatus() {
-		return mapStatus;
 	}
 
 	public List<Overlay> getOverlays() {

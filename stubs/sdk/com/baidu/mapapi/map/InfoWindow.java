@@ -5,9 +5,5 @@ package com.baidu.mapapi.map;
 public final class InfoWindow {
 
 	public interface OnInfoWindowClickListener {
-		void onInfoWindowClick();
-	}
-
-	private InfoWindow() {
 	}
 }

@@ -9,7 +9,6 @@ public final class Marker extends Overlay {
 
 	private final LatLng position;
 	private final BitmapDescriptor icon;
-	private Bundle extraInfo;
 
 	Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
 		super(zIndex);
@@ -25,11 +24,7 @@ public final class Marker extends Overlay {
 		return icon;
 	}
 
+	/** Data the app hangs on the marker; nothing reads it back, so the stand-in keeps none. */
 	public void setExtraInfo(Bundle extraInfo) {
-		this.extraInfo = extraInfo;
-	}
-
-	public Bundle getExtraInfo() {
-		return extraInfo;
 	}
 }

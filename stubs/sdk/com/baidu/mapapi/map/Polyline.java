@@ -9,25 +9,13 @@ import java.util.List;
 public final class Polyline extends Overlay {
 
 	private final List<LatLng> points;
-	private final int color;
-	private final int width;
 
-	Polyline(List<LatLng> points, int color, int width, int zIndex) {
+	Polyline(List<LatLng> points, int zIndex) {
 		super(zIndex);
 		this.points = new ArrayList<LatLng>(points);
-		this.color = color;
-		this.width = width;
 	}
 
 	public List<LatLng> getPoints() {
 		return new ArrayList<LatLng>(points);
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public int getWidth() {
-		return width;
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the map SDK (com.baidu.mapapi.map): describes a Polyline.
+// Stand-in for the map SDK (com.baidu.mapapi.map): describes a Polyline. The stand-in map draws
+// nothing, so the line's colour and width are taken and not kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,8 +9,6 @@ import java.util.List;
 public final class PolylineOptions extends OverlayOptions {
 
 	private List<LatLng> points;
-	private int color = 0xFF000000;
-	private int width = 5;
 	private int zIndex;
 
 	public PolylineOptions points(List<LatLng> points) {
@@ -18,12 +17,10 @@ public final class PolylineOptions extends OverlayOptions {
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
@@ -34,6 +31,6 @@ public final class PolylineOptions extends OverlayOptions {
 
 	@Override
 	Overlay newOverlay() {
-		return new Polyline(points, color, width, zIndex);
+		return new Polyline(points, zIndex);
 	}
 }

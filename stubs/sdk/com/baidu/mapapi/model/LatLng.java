@@ -10,9 +10,4 @@ public final class LatLng {
 		this.latitude = latitude;
 		this.longitude = longitude;
 	}
-
-	@Override
-	public String toString() {
-		return latitude + "," + longitude;
-	}
 }
