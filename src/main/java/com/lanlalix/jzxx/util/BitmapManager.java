@@ -3,7 +3,6 @@ package com.lanlalix.jzxx.util;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,11 +72,8 @@ public enum BitmapManager {
 
 	private Bitmap downloadBitmap(String url, int width, int height) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				conn.disconnect();
+			HttpURLConnection conn = HttpRequest.openOk(url);
+			if (conn == null) {
 				return null;
 			}
 			InputStream in = conn.getInputStream();

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
 
@@ -19,9 +18,7 @@ public class FileUpLoader {
 
 	public static String upLoad(File file, Map<String, String> params, String url) throws Exception {
 		String boundary = UUID.randomUUID().toString();
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(15000);
+		HttpURLConnection conn = HttpRequest.open(url);
 		conn.setDoOutput(true);
 		conn.setUseCaches(false);
 		conn.setRequestMethod("POST");

@@ -61,10 +61,20 @@ public class HttpRequest {
 				.append(URLEncoder.encode(value == null ? "" : value, CHARSET));
 	}
 
-	private static HttpURLConnection open(String url) throws IOException {
+	static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
+		return conn;
+	}
+
+	/** GET 连接；应答不是 200 时断开并返回 null */
+	static HttpURLConnection openOk(String url) throws IOException {
+		HttpURLConnection conn = open(url);
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
+			return null;
+		}
 		return conn;
 	}
 

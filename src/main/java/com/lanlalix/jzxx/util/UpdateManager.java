@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,11 +155,8 @@ public class UpdateManager {
 	private Runnable downloadRunnable = new Runnable() {
 		public void run() {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(Setting.APP_DOWNLOAD_URL).openConnection();
-				conn.setConnectTimeout(15000);
-				conn.setReadTimeout(15000);
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					conn.disconnect();
+				HttpURLConnection conn = HttpRequest.openOk(Setting.APP_DOWNLOAD_URL);
+				if (conn == null) {
 					handler.sendEmptyMessage(DOWNLOAD_ERROR);
 					return;
 				}
