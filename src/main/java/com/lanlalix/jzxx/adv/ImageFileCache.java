@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.lanlalix.jzxx.Setting;
+import com.lanlalix.jzxx.util.ImgUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * 广告图片的文件缓存：外部存储/ROOT_PATH/adv/ 下，每个 URL 一个文件
@@ -23,17 +23,7 @@ public class ImageFileCache {
 	}
 
 	public void saveBitmap(Bitmap bitmap, String url) {
-		dir.mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(file(url));
-			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} finally {
-				out.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		ImgUtil.saveBitmapToSDCard(dir.getPath(), file(url).getName(), bitmap);
 	}
 
 	private File file(String url) {
