@@ -69,7 +69,6 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			}
 		});
-		((Button) findViewById(R.id.bottom_bar_index)).setOnClickListener(this);
 		((Button) findViewById(R.id.bottom_bar_location)).setOnClickListener(this);
 		((Button) findViewById(R.id.bottom_bar_findperson)).setOnClickListener(this);
 		((Button) findViewById(R.id.bottom_bar_setting)).setOnClickListener(this);
@@ -111,8 +110,6 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.bottom_bar_index: // 首页
-			break;
 		case R.id.bottom_bar_location: // 实时定位
 			moveToActivity(MyLocationActivity.class, false);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
