@@ -25,10 +25,6 @@ public class ACache {
 		return new ACache(new File(ctx.getCacheDir(), "ACache"));
 	}
 
-	public void put(String key, String value) {
-		put(key, (Serializable) value);
-	}
-
 	public void put(String key, Serializable value) {
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(key)));
