@@ -10,8 +10,8 @@ import android.os.Message;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.lanlalix.jzxx.Setting;
+import com.lanlalix.jzxx.task.LocationTask;
 import com.lanlalix.jzxx.util.ACache;
 import com.lanlalix.jzxx.util.HttpRequest;
 import com.lanlalix.jzxx.util.StringUtil;
@@ -50,15 +50,7 @@ public class MyLocationService extends Service {
 		if (timeOut == null) {
 			timeOut = "300000";
 		}
-		mLocClient = new LocationClient(this);
-		mLocClient.registerLocationListener(myListener);
-		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-		option.setCoorType("bd09ll");
-		option.setScanSpan(Integer.parseInt(timeOut));
-		option.setIsNeedAddress(true);
-		mLocClient.setLocOption(option);
-		mLocClient.start();
+		mLocClient = LocationTask.start(this, myListener, Integer.parseInt(timeOut));
 	}
 
 	@Override
@@ -76,9 +68,7 @@ public class MyLocationService extends Service {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			int code = location.getLocType();
-			if (BDLocation.TypeGpsLocation != code && BDLocation.TypeNetWorkLocation != code
-					&& BDLocation.TypeCacheLocation != code) {
+			if (!LocationTask.located(location)) {
 				return;
 			}
 			String phone = ACache.get(MyLocationService.this).getAsString(Setting.PHONEDATA);

@@ -2,6 +2,8 @@ package com.lanlalix.jzxx.task;
 
 import java.util.Map;
 
+import android.content.Context;
+
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -20,24 +22,34 @@ public class LocationTask implements BDLocationListener {
 	public LocationTask(SuperActivity activity, Map<String, Object> map) {
 		this.activity = activity;
 		this.map = map;
-		mLocClient = new LocationClient(activity);
-		mLocClient.registerLocationListener(this);
+		mLocClient = start(activity, this, 0); // 只定位一次
+	}
+
+	/** 开始定位（高精度，bd09ll 坐标，带地址），每 scanSpan 毫秒报告一次，0 为只报告一次 */
+	public static LocationClient start(Context context, BDLocationListener listener, int scanSpan) {
+		LocationClient client = new LocationClient(context);
+		client.registerLocationListener(listener);
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setCoorType("bd09ll");
-		option.setScanSpan(0); // 只定位一次
+		option.setScanSpan(scanSpan);
 		option.setIsNeedAddress(true);
-		mLocClient.setLocOption(option);
-		mLocClient.start();
+		client.setLocOption(option);
+		client.start();
+		return client;
+	}
+
+	/** 定位成功：GPS、网络或缓存的结果 */
+	public static boolean located(BDLocation location) {
+		int code = location.getLocType();
+		return BDLocation.TypeGpsLocation == code || BDLocation.TypeNetWorkLocation == code
+				|| BDLocation.TypeCacheLocation == code;
 	}
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		mLocClient.stop();
-		int code = location.getLocType();
-		if (BDLocation.TypeGpsLocation == code
-				|| BDLocation.TypeNetWorkLocation == code
-				|| BDLocation.TypeCacheLocation == code) {
+		if (located(location)) {
 			map.put("address", location.getAddrStr());
 			map.put("longitude", location.getLongitude());
 			map.put("latitude", location.getLatitude());
