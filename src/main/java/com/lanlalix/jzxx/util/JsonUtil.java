@@ -2,15 +2,23 @@ package com.lanlalix.jzxx.util;
 
 import com.lanlalix.jzxx.entity.BingLiGroup;
 import com.lanlalix.jzxx.entity.BingLiGroupItem;
+import com.lanlalix.jzxx.entity.ContactInfoData;
 import com.lanlalix.jzxx.entity.DianZiBingLi;
 import com.lanlalix.jzxx.entity.HealthIndex;
 import com.lanlalix.jzxx.entity.HealthInfo;
+import com.lanlalix.jzxx.entity.MemberAddress;
+import com.lanlalix.jzxx.entity.MemberPhone;
+import com.lanlalix.jzxx.entity.Message;
+import com.lanlalix.jzxx.entity.Parent;
+import com.lanlalix.jzxx.entity.VersionInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,6 +44,12 @@ public class JsonUtil {
 		}
 	}
 
+	/** 应答的 JSON 对象；status 不为 1 时为 null */
+	private static JSONObject okReply(String json) throws JSONException {
+		JSONObject obj = new JSONObject(json);
+		return "1".equals(obj.optString("status")) ? obj : null;
+	}
+
 	/** 被邀请的号码是否已注册（exsits 为 "true"/"false"） */
 	public static String exsitsFromJson(String json) {
 		try {
@@ -46,13 +60,13 @@ public class JsonUtil {
 	}
 
 	/** 检查更新的应答：status 为 1 时有新版本（version_name、description），否则为 null */
-	public static com.lanlalix.jzxx.entity.VersionInfo versionInfoFromJson(String json) {
+	public static VersionInfo versionInfoFromJson(String json) {
 		try {
 			JSONObject obj = new JSONObject(json);
 			if (obj.getInt("status") != 1) {
 				return null;
 			}
-			com.lanlalix.jzxx.entity.VersionInfo info = new com.lanlalix.jzxx.entity.VersionInfo();
+			VersionInfo info = new VersionInfo();
 			info.setVersionName(obj.getString("version_name"));
 			info.setDescription(obj.getString("description"));
 			return info;
@@ -75,10 +89,10 @@ public class JsonUtil {
 	 * 联系人详情（Contact&a=getOne）：data 中为联系人信息，phones/address 为其电话和地址列表。
 	 * 解析失败时为 null
 	 */
-	public static com.lanlalix.jzxx.entity.ContactInfoData getContactDatafromJson(String json) {
+	public static ContactInfoData getContactDatafromJson(String json) {
 		try {
 			JSONObject d = new JSONObject(json).getJSONObject("data");
-			com.lanlalix.jzxx.entity.ContactInfoData c = new com.lanlalix.jzxx.entity.ContactInfoData();
+			ContactInfoData c = new ContactInfoData();
 			c.setContact_id(d.optString("contact_id"));
 			c.setIs_user(d.optString("is_user"));
 			c.setContact_group_id(d.optString("contact_group_id"));
@@ -90,22 +104,22 @@ public class JsonUtil {
 			c.setRegister_phone_number(d.optString("register_phone_number"));
 			c.setRel(d.optString("rel"));
 			c.setIs_tracked(d.optString("is_tracked"));
-			java.util.List<com.lanlalix.jzxx.entity.MemberPhone> phones = new java.util.ArrayList<com.lanlalix.jzxx.entity.MemberPhone>();
+			List<MemberPhone> phones = new ArrayList<MemberPhone>();
 			org.json.JSONArray pa = d.optJSONArray("phones");
 			for (int i = 0; pa != null && i < pa.length(); i++) {
 				JSONObject p = pa.getJSONObject(i);
-				com.lanlalix.jzxx.entity.MemberPhone phone = new com.lanlalix.jzxx.entity.MemberPhone();
+				MemberPhone phone = new MemberPhone();
 				phone.setPhoneId(p.getInt("member_phone_id"));
 				phone.setTitle(p.optString("title"));
 				phone.setNumber(p.optString("number"));
 				phones.add(phone);
 			}
 			c.setPhones(phones);
-			java.util.List<com.lanlalix.jzxx.entity.MemberAddress> address = new java.util.ArrayList<com.lanlalix.jzxx.entity.MemberAddress>();
+			List<MemberAddress> address = new ArrayList<MemberAddress>();
 			org.json.JSONArray aa = d.optJSONArray("address");
 			for (int i = 0; aa != null && i < aa.length(); i++) {
 				JSONObject a = aa.getJSONObject(i);
-				com.lanlalix.jzxx.entity.MemberAddress addr = new com.lanlalix.jzxx.entity.MemberAddress();
+				MemberAddress addr = new MemberAddress();
 				addr.setAddressId(a.getInt("member_address_id"));
 				addr.setTitle(a.optString("title"));
 				addr.setAddress(a.optString("address"));
@@ -121,8 +135,8 @@ public class JsonUtil {
 	/** 健康指数：data 中的指数；没有指数（status 不为 1）或解析失败时为 null */
 	public static HealthIndex healthIndexJson(String json) {
 		try {
-			JSONObject obj = new JSONObject(json);
-			if (!"1".equals(obj.optString("status"))) {
+			JSONObject obj = okReply(json);
+			if (obj == null) {
 				return null;
 			}
 			JSONObject d = obj.getJSONObject("data");
@@ -145,8 +159,8 @@ public class JsonUtil {
 	/** 健康便签列表（data）；status 不为 1 或解析失败时为 null */
 	public static List<HealthInfo> healthInfoFromJson(String json) {
 		try {
-			JSONObject obj = new JSONObject(json);
-			if (!"1".equals(obj.optString("status"))) {
+			JSONObject obj = okReply(json);
+			if (obj == null) {
 				return null;
 			}
 			SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -180,8 +194,8 @@ public class JsonUtil {
 	/** 电子病历：按人分组（data），每组带病历条目 items；没有病历（status 不为 1）或解析失败时为 null */
 	public static List<BingLiGroup> dianZiBingLiFromJson(String json) {
 		try {
-			JSONObject obj = new JSONObject(json);
-			if (!"1".equals(obj.optString("status"))) {
+			JSONObject obj = okReply(json);
+			if (obj == null) {
 				return null;
 			}
 			JSONArray arr = obj.getJSONArray("data");
@@ -207,8 +221,8 @@ public class JsonUtil {
 	/** 一条电子病历（data）；status 不为 1 或解析失败时为 null */
 	public static DianZiBingLi DianZiBingLiDetailFromJson(String json) {
 		try {
-			JSONObject obj = new JSONObject(json);
-			if (!"1".equals(obj.optString("status"))) {
+			JSONObject obj = okReply(json);
+			if (obj == null) {
 				return null;
 			}
 			JSONObject d = obj.getJSONObject("data");
@@ -225,17 +239,17 @@ public class JsonUtil {
 	 * 亲人列表应答：data 中每项 location_id、nickname、phone_number 和最近位置 latitude、longitude（无位置时 "0.0"）、
 	 * address、date。status 不为 1 或解析失败时为 null
 	 */
-	public static java.util.List<com.lanlalix.jzxx.entity.Parent> parentFromJson(String json) {
+	public static List<Parent> parentFromJson(String json) {
 		try {
-			JSONObject o = new JSONObject(json);
-			if (!"1".equals(o.optString("status"))) {
+			JSONObject o = okReply(json);
+			if (o == null) {
 				return null;
 			}
-			java.util.List<com.lanlalix.jzxx.entity.Parent> list = new java.util.ArrayList<com.lanlalix.jzxx.entity.Parent>();
+			List<Parent> list = new ArrayList<Parent>();
 			org.json.JSONArray data = o.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject p = data.getJSONObject(i);
-				com.lanlalix.jzxx.entity.Parent parent = new com.lanlalix.jzxx.entity.Parent();
+				Parent parent = new Parent();
 				parent.setLocationId(p.getString("location_id"));
 				parent.setName(p.getString("nickname"));
 				parent.setPhone(p.getString("phone_number"));
@@ -255,19 +269,19 @@ public class JsonUtil {
 	 * 好友请求、好友列表应答：data 中每项 msg_id、send_mobile、send_name、receive_mobile、receive_name、
 	 * inserted（秒）、status（0 等待确认）。status 不为 1 或解析失败时为 null
 	 */
-	public static java.util.List<com.lanlalix.jzxx.entity.Message> getMessageFromJson(String json) {
+	public static List<Message> getMessageFromJson(String json) {
 		try {
-			JSONObject o = new JSONObject(json);
-			if (!"1".equals(o.optString("status"))) {
+			JSONObject o = okReply(json);
+			if (o == null) {
 				return null;
 			}
-			java.util.List<com.lanlalix.jzxx.entity.Message> list = new java.util.ArrayList<com.lanlalix.jzxx.entity.Message>();
+			List<Message> list = new ArrayList<Message>();
 			org.json.JSONArray data = o.optJSONArray("data");
 			for (int i = 0; data != null && i < data.length(); i++) {
 				JSONObject m = data.getJSONObject(i);
-				com.lanlalix.jzxx.entity.Message msg = new com.lanlalix.jzxx.entity.Message(m.optString("send_mobile"), m.optString("receive_mobile"),
+				Message msg = new Message(m.optString("send_mobile"), m.optString("receive_mobile"),
 						m.optString("send_name"), m.optString("receive_name"),
-						new java.util.Date(m.optLong("inserted") * 1000), m.optInt("status"));
+						new Date(m.optLong("inserted") * 1000), m.optInt("status"));
 				msg.setMsgId(m.optInt("msg_id"));
 				list.add(msg);
 			}
