@@ -166,7 +166,9 @@ public class ContactEditActivity extends SuperActivity implements
             if (StringUtil.isNotEmpty(data.getRegister_phone_number())) {
                 myPhone.setText(data.getRegister_phone_number());
             }
-            sex = data.getSex();
+            if (sex == null) {
+                sex = data.getSex();
+            }
             if ("f".equals(sex)) {
                 userSexIv.setBackgroundResource(R.drawable.contact_female_24);
             } else if ("m".equals(sex)) {

@@ -138,6 +138,16 @@ public class DianZiBingLiDetailActivity extends SuperActivity implements View.On
 		fresh();
 	}
 
+	@Override
+	protected void onResume() {
+		// 更新后刷新
+		if (isUpdated) {
+			fresh();
+		}
+		isUpdated = false;
+		super.onResume();
+	}
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// 返回

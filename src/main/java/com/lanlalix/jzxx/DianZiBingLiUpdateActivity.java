@@ -77,6 +77,8 @@ public class DianZiBingLiUpdateActivity extends SuperActivity implements
 				break;
 			case 5:// 更新成功
 				progressDialog.dismiss();
+				DianZiBingLiActivity.isUpdated = true;
+				DianZiBingLiDetailActivity.isUpdated = true;
 				Toast.makeText(DianZiBingLiUpdateActivity.this, "更新成功！",
 						2000).show();
 				break;

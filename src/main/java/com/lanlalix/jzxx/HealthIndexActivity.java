@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class HealthIndexActivity extends SuperActivity implements View.OnClickListener {
 	/**
-	 * Set true only by the success handler. Nothing in this class resets it.
+	 * Set true by the success handler, false when the server has no index.
 	 */
 	public static boolean flag = false;
 	/**
@@ -117,6 +117,8 @@ public class HealthIndexActivity extends SuperActivity implements View.OnClickLi
 
 			case 2: // 没有获取到健康指数
 				progressDialog.dismiss();
+				healthIndex = null;
+				flag = false;
 				Toast.makeText(HealthIndexActivity.this, (String) msg.obj, 2000)
 						.show();
 				break;
@@ -153,8 +155,8 @@ public class HealthIndexActivity extends SuperActivity implements View.OnClickLi
 				HealthIndex hndex = JsonUtil.healthIndexJson(resultJson);
 
 				if (hndex != null) {
-					// Replaced only on a successful parse, so a failed reload keeps the previous
-					// static value.
+					// Replaced on a successful parse and cleared when there is none (case 2); a
+					// failed request keeps the previous static value.
 					healthIndex = hndex;
 
 					Message msg = new Message();

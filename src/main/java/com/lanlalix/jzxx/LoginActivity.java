@@ -138,6 +138,8 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 				progressDialog.dismiss();
 				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				saveLoginState(Setting.USER.getUser().getUser_id()+"", "true");
+				getSharedPreferences(Setting.DATA, MODE_PRIVATE).edit()
+						.putString(Setting.NICKNAME, Setting.USER.getMember().getFullname()).commit();
 				saveLogin(phoneEdit.getText().toString().trim(),
 						passwordEdit.getText().toString().trim());
 				saveUserLocationPhone(phoneEdit.getText().toString().trim());

@@ -108,7 +108,8 @@ public class MyMessageActivity extends SuperActivity implements RadioGroup.OnChe
 	
 	/**
 	 * Runs on the main thread. Code 2 rebuilds the adapter from data with type 3. Code 3 shows the
-	 * empty-state view ll_three in place of the list. Codes 4 and 5 only show a toast.
+	 * empty-state view ll_three in place of the list and lets the tab load again when it is next
+	 * shown. Codes 4 and 5 only show a toast.
 	 */
 	private Handler myFriendHandler = new Handler(){
 
@@ -127,6 +128,7 @@ public class MyMessageActivity extends SuperActivity implements RadioGroup.OnChe
 					progressDialog.dismiss();
 					ll_three.setVisibility(View.VISIBLE);
 					myFriendListView.setVisibility(View.GONE);
+					viewMyFriendLoaded = false;
 				    break;
 			    case 4:
 					progressDialog.dismiss();
@@ -160,6 +162,7 @@ public class MyMessageActivity extends SuperActivity implements RadioGroup.OnChe
 					progressDialog.dismiss();
 					ll_three.setVisibility(View.VISIBLE);
 					mysendListView.setVisibility(View.GONE);
+					viewMySendLoaded = false;
 				    break;
 			    case 4:
 					progressDialog.dismiss();
@@ -194,6 +197,7 @@ public class MyMessageActivity extends SuperActivity implements RadioGroup.OnChe
 					progressDialog.dismiss();
 					ll_three.setVisibility(View.VISIBLE);
 					myreceiveListView.setVisibility(View.GONE);
+					viewMyReceiveLoaded = false;
 				    break;
 			    case 4:
 					progressDialog.dismiss();

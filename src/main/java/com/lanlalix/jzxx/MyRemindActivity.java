@@ -2027,7 +2027,7 @@ public class MyRemindActivity extends SuperActivity implements
 							cal.set(cal_now.get(Calendar.YEAR), cal_now.get(Calendar.MONTH), cal_now.get(Calendar.DAY_OF_MONTH));
 							PendingIntent sender_week = PendingIntent
 									.getBroadcast(this,
-											remind.getRemind_id() + i,
+											-(remind.getRemind_id() * 8 + i),
 											alarmIntent,
 											PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -159,6 +159,12 @@ public class ChatNotifyTest extends AppTestBase {
 			assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.interval);
 			assertTrue(alarm.triggerAtTime - System.currentTimeMillis() < 7 * AlarmManager.INTERVAL_DAY);
 		}
+
+		// the next remind's alarm leaves the weekly ones in place
+		sendFromA("提醒", "action", "remind", "alarm_time", "06:30", "alarm_content", "早起", "range_type", "day",
+				"name", "张三", "remind_id", "21");
+		tap(lastNotification());
+		assertEquals(3, alarms().size());
 	}
 
 	static Calendar at(long millis) {

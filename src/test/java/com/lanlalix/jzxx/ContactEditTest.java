@@ -148,6 +148,7 @@ public class ContactEditTest extends AppTestBase {
 	public void addsPhoneAndAddressWithChosenTypeAndEditReloadsButNotEmpty() throws Exception {
 		setUpContact();
 		ContactEditActivity e = edit().get();
+		click(e, R.id.btn_girl);
 		click(e, R.id.add_new_number);
 		Intent addNum = shadowOf(e).getNextStartedActivity();
 		ContactAddNumActivity num = start(ContactAddNumActivity.class, addNum);
@@ -181,6 +182,10 @@ public class ContactEditTest extends AppTestBase {
 		JSONObject a = li.getJSONArray("address").getJSONObject(1);
 		assertEquals("办公地址", a.getString("title"));
 		assertEquals("上海市", a.getString("address"));
+		// the sex tapped before the reload is still the one saved
+		click(e, R.id.back_btn);
+		waitFor(e::isFinishing);
+		assertEquals("f", li.getString("sex"));
 	}
 
 	@Test

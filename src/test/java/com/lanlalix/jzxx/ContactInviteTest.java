@@ -36,6 +36,7 @@ public class ContactInviteTest extends AppTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		JSONObject m = backend.friendApi.messages.get(0);
 		assertEquals(ME, m.getString("send_mobile"));
+		assertEquals("用户0001", m.getString("send_name"));
 		assertEquals("13900000009", m.getString("receive_mobile"));
 		assertEquals("老王", m.getString("receive_name"));
 		positive();

@@ -21,6 +21,7 @@ public class DianZiBingLiTest extends HealthTestBase {
 	@Before
 	public void noPendingReload() {
 		DianZiBingLiActivity.isUpdated = false;
+		DianZiBingLiDetailActivity.isUpdated = false;
 	}
 
 	private static ExpandableListAdapter groups(DianZiBingLiActivity a) {
@@ -30,6 +31,12 @@ public class DianZiBingLiTest extends HealthTestBase {
 	private static String groupText(DianZiBingLiActivity a, int group) {
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.dianzibingli_list);
 		View row = groups(a).getGroupView(group, false, null, list);
+		return ((TextView) ((android.view.ViewGroup) row).getChildAt(0)).getText().toString();
+	}
+
+	private static String childText(DianZiBingLiActivity a, int group, int child) {
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.dianzibingli_list);
+		View row = groups(a).getChildView(group, child, true, null, list);
 		return ((TextView) ((android.view.ViewGroup) row).getChildAt(0)).getText().toString();
 	}
 
@@ -82,7 +89,9 @@ public class DianZiBingLiTest extends HealthTestBase {
 		ExpandableListView tree = (ExpandableListView) list.findViewById(R.id.dianzibingli_list);
 		tree.expandGroup(1);
 		tree.performItemClick(null, 2, 0);
-		DianZiBingLiDetailActivity detail = start(DianZiBingLiDetailActivity.class, waitForStart(list));
+		ActivityController<DianZiBingLiDetailActivity> dc = Robolectric.buildActivity(DianZiBingLiDetailActivity.class,
+				waitForStart(list)).setup();
+		DianZiBingLiDetailActivity detail = dc.get();
 		waitFor(() -> text(detail, R.id.name_edit).equals("张三"));
 		assertEquals("2024-3-7", text(detail, R.id.time_edit));
 		assertEquals("40", text(detail, R.id.age_edit));
@@ -95,6 +104,11 @@ public class DianZiBingLiTest extends HealthTestBase {
 		click(edit, R.id.add_btn);
 		assertEquals("更新成功！", waitForToast());
 		assertEquals("中心医院", backend.healthApi.records.values().iterator().next().optString("bingli_hospital"));
+		// back on the detail and the list, both show the edit
+		dc.pause().resume();
+		waitFor(() -> text(detail, R.id.hospital_edit).equals("中心医院"));
+		c.pause().resume();
+		waitFor(() -> childText(list, 1, 0).equals("中心医院  2024-3-7"));
 
 		ShadowToast.reset();
 		longPressGroup(list, 0);

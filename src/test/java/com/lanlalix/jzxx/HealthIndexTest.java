@@ -66,5 +66,20 @@ public class HealthIndexTest extends HealthTestBase {
 		assertEquals(id, saved.getString("index_id"));
 		assertEquals(90.0, saved.getDouble("index_weight"), 0);
 		assertTrue(saved.getDouble("index_recorder") < 100);
+
+		// another user without an index, on the same phone, adds his own
+		login("13800000003", "secret3");
+		ShadowToast.reset();
+		start(HealthIndexActivity.class);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("您还没有健康指数，请添加", ShadowToast.getTextOfLatestToast());
+		HealthIndexAddActivity other = start(HealthIndexAddActivity.class);
+		assertEquals("", text(other, R.id.weight_edit));
+		fill(other, "50", "180", "80", "10", "15");
+		type(other, R.id.maibo_edit, "70");
+		ShadowToast.reset();
+		click(other, R.id.set_healthindex_btn);
+		assertEquals("健康指数添加成功", waitForToast());
+		assertEquals(id, backend.healthApi.indexes.get(ME).getString("index_id"));
 	}
 }

@@ -61,14 +61,16 @@ public class MyMessageTest extends AppTestBase {
 	}
 
 	@Test
-	public void confirmingReceivedRequestMakesFriendsAndPullShowsNewFriend() throws Exception {
-		friendAndRequest();
+	public void confirmingReceivedRequestsFillsTheEmptyFriendTabAndPullShowsNewFriend() throws Exception {
+		backend.userApi.addUser(A, "secret1", "张三");
+		backend.userApi.addUser(C, "secret3", "王五");
+		request(A, "张三", B, "李四");
+		request(C, "王五", B, "李四");
 		login(B, "secret2");
 		Intent open = fromHome("我的消息");
 		MyMessageActivity a = start(MyMessageActivity.class, open);
 		ListView friends = tab(a, R.id.btn1, "myFriendListView");
-		waitForRows(friends);
-		assertEquals("王五(" + C + ")", text(row(friends, 0), R.id.healthContent));
+		waitForEmpty(a);
 
 		ListView received = tab(a, R.id.btn2, "myreceiveListView");
 		waitForRows(received);
@@ -80,12 +82,21 @@ public class MyMessageTest extends AppTestBase {
 		assertTrue(backend.friendApi.areFriends(A, B));
 		waitFor(() -> text(row(received, 0), R.id.sendor).equals("已经确认"));
 
+		// the tab that loaded empty shows its list once it has rows
 		tab(a, R.id.btn3, "mysendListView");
 		waitForEmpty(a);
 		tab(a, R.id.btn1, "myFriendListView");
+		waitForRows(friends);
+		assertEquals("张三(" + A + ")", text(row(friends, 0), R.id.healthContent));
+
+		ShadowToast.reset();
+		tab(a, R.id.btn2, "myreceiveListView");
+		row(received, 1).findViewById(R.id.sure_img).performClick();
+		assertEquals("已添加为好友", waitForToast());
+		tab(a, R.id.btn1, "myFriendListView");
 		pull(friends);
 		waitFor(() -> friends.getAdapter().getCount() - friends.getHeaderViewsCount() - friends.getFooterViewsCount() == 2);
-		assertEquals("张三(" + A + ")", text(row(friends, 1), R.id.healthContent));
+		assertEquals("王五(" + C + ")", text(row(friends, 1), R.id.healthContent));
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class WeatherAndAdvTest extends AppTestBase {
 	public void weatherJsonAndIcons() {
 		assertNull(WeatherJsonUtil.getWeatherFromJson(""));
 		assertNull(WeatherJsonUtil.getWeatherFromJson("{\"weatherinfo\":"));
+		assertNull(WeatherJsonUtil.getWeatherFromJson("晴天"));
 		assertEquals("晴", WeatherJsonUtil.getWeatherFromJson("{\"weatherinfo\":{\"weather\":\"晴\"}}").getWeather());
 		assertEquals(R.drawable.weather_d1, WeatherIconMap.getIconIdByImgName("d1.gif"));
 		assertEquals(R.drawable.weather_d1, WeatherIconMap.getIconIdByImgName("n1.gif"));

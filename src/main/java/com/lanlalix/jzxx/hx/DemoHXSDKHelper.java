@@ -191,9 +191,10 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 							for (String w : weekArr) {
 								i++;
 								cal.set(cal_now.get(Calendar.YEAR), cal_now.get(Calendar.MONTH), cal_now.get(Calendar.DAY_OF_MONTH));
-								// Each listed weekday gets its own request code (remind_id+1, +2,
-								// …), so the weekly alarms do not replace one another.
-								PendingIntent sender_week = PendingIntent.getBroadcast(appContext, remind.getRemind_id() + i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+								// Each listed weekday gets its own request code, -(remind_id*8+i):
+								// negative, so it meets no other remind's remind_id, and the weekly
+								// alarms do not replace one another.
+								PendingIntent sender_week = PendingIntent.getBroadcast(appContext, -(remind.getRemind_id() * 8 + i), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 								if (week.equals(w)) {
 									if (cal.before(cal_now)) {
 										cal.add(Calendar.DATE, 7);
