@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -57,6 +58,15 @@ public class HealthNotesTest extends HealthTestBase {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new ObjectOutputStream(out).writeObject(info);
 		return (HealthInfo) new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
+	}
+
+	/** Lays the screen out at phone size and returns the height of the list's pull header. */
+	private static int headerHeight(Activity a, XListView lv) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		return lv.getChildAt(0).getHeight();
 	}
 
 	private static ListAdapter rows(XListView lv) {
@@ -124,6 +134,8 @@ public class HealthNotesTest extends HealthTestBase {
 		XListView lv = (XListView) a.findViewById(R.id.healthInfo_ListView);
 		waitFor(() -> rows(lv) != null && rows(lv).getCount() == 1);
 		assertEquals("李四(13800000002)", text(rows(lv).getView(0, null, lv), R.id.sendor));
+		// the pull header takes no height at rest
+		assertEquals(0, headerHeight(a, lv));
 
 		// the unread note gets a daily alarm at its start date and time, which shows its text
 		assertEquals(1, alarms().size());
@@ -146,6 +158,7 @@ public class HealthNotesTest extends HealthTestBase {
 		pull(lv);
 		waitFor(() -> rows(lv).getCount() == 1 && ((HealthInfo) rows(lv).getItem(0)).getIsRead());
 		assertEquals(1, alarms().size());
+		assertEquals(0, headerHeight(a, lv));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
 		pick(1);

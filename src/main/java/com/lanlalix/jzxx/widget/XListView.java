@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -27,6 +26,7 @@ public class XListView extends ListView {
 	private IXListViewListener mListViewListener;
 
 	private View mHeaderView;
+	private View mHeaderContainer;
 	private View mHeaderContent;
 	private View mHeaderArrow;
 	private ProgressBar mHeaderProgressBar;
@@ -51,7 +51,7 @@ public class XListView extends ListView {
 	private void initWithContext(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		mHeaderContainer = mHeaderView.findViewById(R.id.xlistview_header_container);
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderArrow = mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
@@ -125,13 +125,13 @@ public class XListView extends ListView {
 	}
 
 	private int getHeaderHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContainer.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContainer.getLayoutParams();
 		lp.height = Math.max(height, 0);
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContainer.setLayoutParams(lp);
 	}
 
 	/** ready: 松开即刷新；loading: 正在刷新 */
