@@ -62,10 +62,7 @@ public class HealthNotesTest extends HealthTestBase {
 
 	/** Lays the screen out at phone size and returns the height of the list's pull header. */
 	private static int headerHeight(Activity a, XListView lv) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
+		Start.layOut(a);
 		return lv.getChildAt(0).getHeight();
 	}
 

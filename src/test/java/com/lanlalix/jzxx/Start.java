@@ -1,5 +1,6 @@
 package com.lanlalix.jzxx;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -32,10 +33,7 @@ public class Start {
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			View root = main.getWindow().getDecorView();
-			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 720, 1280);
+			View root = layOut(main);
 			Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bmp));
 			File out = new File("target/screens/main.png");
@@ -48,6 +46,15 @@ public class Start {
 		} finally {
 			backend.stop();
 		}
+	}
+
+	/** Measures and lays the screen out at phone size (720 x 1280 px); returns its root view. */
+	static View layOut(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		return root;
 	}
 
 	private static void print(View v) {
