@@ -430,9 +430,9 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 	 */
 	@Override
 	public void onRefresh() {
-		// Reruns the current loader through the handler; the header is closed right after, so the
+		// Reruns the current loader on its own thread; the header is closed right after, so the
 		// shown time is when refresh was asked for.
-		handler.post(healthInfoRunnable);
+		new Thread(healthInfoRunnable).start();
 		onLoad();
 	}
 

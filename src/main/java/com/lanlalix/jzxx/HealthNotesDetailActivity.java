@@ -103,7 +103,7 @@ public class HealthNotesDetailActivity extends SuperActivity implements
 						"正在通信，请稍后...");
 				// showMsg runs only after the reply reports success. With codes 2 or 3 the detail
 				// fields stay unfilled.
-				handler.post(new UpdateHealthInfoRunnable());
+				new Thread(new UpdateHealthInfoRunnable()).start();
 			} else {
 				showMsg();
 			}

@@ -366,18 +366,17 @@ public class MyMessageActivity extends SuperActivity implements RadioGroup.OnChe
 	}
 	
 	/**
-	 * Pull-to-refresh for the visible tab. The runnable is queued on this thread's looper, so
-	 * onLoad runs first and the refresh header stops before the request is made.
+	 * Pull-to-refresh for the visible tab. The tab's loader runs on its own thread, as its first
+	 * load does, and the refresh header stops at once.
 	 */
 	@Override
 	public void onRefresh() {
-		Handler handler =  new Handler();
 		if(position == 0){
-			handler.post(myFriendRunnable);	
+			new Thread(myFriendRunnable).start();	
 		}else if(position == 1){
-			handler.post(new MyFriendRunnable(Setting.FRIEDNBASE,"getReceiveMessage"));
+			new Thread(new MyFriendRunnable(Setting.FRIEDNBASE,"getReceiveMessage")).start();
 		}else if(position == 2){
-			handler.post(new MyFriendRunnable(Setting.FRIEDNBASE,"getSendMessage"));	
+			new Thread(new MyFriendRunnable(Setting.FRIEDNBASE,"getSendMessage")).start();	
 		}
 		onLoad();
 		

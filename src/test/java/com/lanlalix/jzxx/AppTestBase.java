@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,9 +64,28 @@ public abstract class AppTestBase {
 
 	protected Backend backend;
 
+	private ProxySelector proxies;
+
+	/** Set while a test posts on behalf of another user's phone. */
+	private static boolean otherPhone;
+
 	@Before
 	public void startBackend() throws Exception {
 		backend = Backend.start(0);
+		// as Android does at the app's target SDK, a request the app makes on the main thread fails
+		proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (!otherPhone && Thread.currentThread() == Looper.getMainLooper().getThread()) {
+					throw new NetworkOnMainThreadException();
+				}
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 		Setting.USER = null;
@@ -69,6 +94,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopBackend() {
+		ProxySelector.setDefault(proxies);
 		backend.stop();
 	}
 
@@ -169,7 +195,12 @@ public abstract class AppTestBase {
 		for (int i = 0; i < pairs.length; i += 2) {
 			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
 		}
-		return HttpRequest.sendPostRequest(url, params);
+		otherPhone = true;
+		try {
+			return HttpRequest.sendPostRequest(url, params);
+		} finally {
+			otherPhone = false;
+		}
 	}
 
 	/** The device position (GPS) and the address the Geocoder gives for it. */

@@ -24,6 +24,7 @@ import com.lanlalix.jzxx.widget.photoview.SDK16;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Arrays;
 
@@ -35,8 +36,17 @@ public class WeatherAndAdvTest extends AppTestBase {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		// a command-line main, not the app: it runs off Android's main thread
+		Thread main = new Thread(() -> {
+			try {
+				WeatherJsonUtilTest.main(new String[0]);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		try {
-			WeatherJsonUtilTest.main(new String[0]);
+			main.start();
+			main.join();
 		} finally {
 			System.setOut(out);
 		}
