@@ -152,8 +152,9 @@ public class HealthNotesTest extends HealthTestBase {
 		assertEquals("接收云问候详细信息", text(detail, R.id.health_detail_title));
 		assertEquals("1", backend.healthApi.notes.values().iterator().next().optString("is_read"));
 
+		ListAdapter before = rows(lv);
 		pull(lv);
-		waitFor(() -> rows(lv).getCount() == 1 && ((HealthInfo) rows(lv).getItem(0)).getIsRead());
+		waitFor(() -> rows(lv) != before && rows(lv).getCount() == 1 && ((HealthInfo) rows(lv).getItem(0)).getIsRead());
 		assertEquals(1, alarms().size());
 		assertEquals(0, headerHeight(a, lv));
 
