@@ -93,6 +93,7 @@ public class MyMessageTest extends AppTestBase {
 		tab(a, R.id.btn2, "myreceiveListView");
 		row(received, 1).findViewById(R.id.sure_img).performClick();
 		assertEquals("已添加为好友", waitForToast());
+		waitFor(() -> text(row(received, 1), R.id.sendor).equals("已经确认"));
 		tab(a, R.id.btn1, "myFriendListView");
 		pull(friends);
 		waitFor(() -> friends.getAdapter().getCount() - friends.getHeaderViewsCount() - friends.getFooterViewsCount() == 2);
