@@ -371,6 +371,7 @@ public class ContactEditActivity extends SuperActivity implements
                     finish();
                     break;
                 case 7: // 删除电话联系人失败
+                    delPhoneProgressDialog.dismiss();
                     Toast.makeText(ContactEditActivity.this, info, 0).show();
                     break;
                 case 1:
@@ -400,10 +401,12 @@ public class ContactEditActivity extends SuperActivity implements
                     break;
                 case 9:
                     popupWindow.dismiss();
+                    delAddressProgressDialog.dismiss();
                     Toast.makeText(ContactEditActivity.this, info, 0).show();
                     break;
                 case 10:
                     popupWindow.dismiss();
+                    delAddressProgressDialog.dismiss();
                     Toast.makeText(ContactEditActivity.this, info, 0).show();
                     break;
             }
@@ -671,12 +674,15 @@ public class ContactEditActivity extends SuperActivity implements
                 }
             } catch (ClientProtocolException e) {
                 info = e.getMessage();
+                handler.sendEmptyMessage(10);
                 e.printStackTrace();
             } catch (IOException e) {
                 info = e.getMessage();
+                handler.sendEmptyMessage(10);
                 e.printStackTrace();
             } catch (JSONException e) {
                 info = e.getMessage();
+                handler.sendEmptyMessage(10);
                 e.printStackTrace();
             }
         }
@@ -704,12 +710,15 @@ public class ContactEditActivity extends SuperActivity implements
                 }
             } catch (ClientProtocolException e) {
                 info = e.getMessage();
+                handler.sendEmptyMessage(7);
                 e.printStackTrace();
             } catch (IOException e) {
                 info = e.getMessage();
+                handler.sendEmptyMessage(7);
                 e.printStackTrace();
             } catch (JSONException e) {
                 info = e.getMessage();
+                handler.sendEmptyMessage(7);
                 e.printStackTrace();
             }
         }

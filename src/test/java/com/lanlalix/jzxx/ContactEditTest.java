@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 
 import com.lanlalix.jzxx.entity.ContactGroup;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,6 +144,41 @@ public class ContactEditTest extends AppTestBase {
 		Intent next = waitForStart(e);
 		assertEquals(ContactActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(backend.contactApi.contactByMobile(ME, LI));
+	}
+
+	@Test
+	public void refusedOrFailedPhoneAndAddressDeletesCloseTheirProgressAndSaySo() throws Exception {
+		setUpContact();
+		ContactEditActivity e = edit().get();
+		ListView phones = (ListView) e.findViewById(R.id.my_account_number_list);
+		ListView addresses = (ListView) e.findViewById(R.id.my_account_address_list);
+		// the server no longer has the items, so it refuses to delete them
+		li.put("phones", new JSONArray()).put("address", new JSONArray());
+		assertTrue(longPress(phones));
+		assertTrue(popup().findViewById(R.id.phone_delete).performClick());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals("该项不存在", waitForToast());
+		assertFalse(progress.isShowing());
+		ShadowToast.reset();
+		assertTrue(longPress(addresses));
+		assertTrue(popup().findViewById(R.id.address_delete).performClick());
+		Dialog addressProgress = ShadowDialog.getLatestDialog();
+		assertEquals("该项不存在", waitForToast());
+		assertFalse(addressProgress.isShowing());
+
+		backend.stop();
+		ShadowToast.reset();
+		assertTrue(longPress(phones));
+		assertTrue(popup().findViewById(R.id.phone_delete).performClick());
+		Dialog failed = ShadowDialog.getLatestDialog();
+		waitForToast();
+		assertFalse(failed.isShowing());
+		ShadowToast.reset();
+		assertTrue(longPress(addresses));
+		assertTrue(popup().findViewById(R.id.address_delete).performClick());
+		Dialog addressFailed = ShadowDialog.getLatestDialog();
+		waitForToast();
+		assertFalse(addressFailed.isShowing());
 	}
 
 	@Test
