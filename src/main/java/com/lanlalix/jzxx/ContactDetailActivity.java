@@ -241,7 +241,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 				startActivity(new Intent(this, ChatActivity.class).putExtra(
 						"userId", phoneNum).putExtra("fullname", fullname));
 				this.overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
-			}else if (StringUtil.isNotEmpty(fullname)&&!StringUtil.isNotEmpty(phoneNum)) {
+			}else if (!StringUtil.isNotEmpty(fullname)&&StringUtil.isNotEmpty(phoneNum)) {
 				startActivity(new Intent(this, ChatActivity.class).putExtra(
 						"userId", phoneNum).putExtra("fullname", phoneNum));
 				this.overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
@@ -581,6 +581,11 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 					progressDialog.dismiss();
 				if (!sendmsnumber.equals("")) {
 					Uri uri = Uri.parse("smsto:" + sendmsnumber);
+					Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
+					sendIntent.putExtra("sms_body", (String) msg.obj);
+					startActivity(sendIntent);
+				} else if (StringUtil.isNotEmpty(getPhonenumber())) {
+					Uri uri = Uri.parse("smsto:" + getPhonenumber());
 					Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
 					sendIntent.putExtra("sms_body", (String) msg.obj);
 					startActivity(sendIntent);

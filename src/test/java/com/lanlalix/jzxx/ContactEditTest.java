@@ -18,6 +18,8 @@ import android.widget.Spinner;
 
 import com.lanlalix.jzxx.entity.ContactGroup;
 
+import backend.Backend;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -179,6 +181,22 @@ public class ContactEditTest extends AppTestBase {
 		Dialog addressFailed = ShadowDialog.getLatestDialog();
 		waitForToast();
 		assertFalse(addressFailed.isShowing());
+	}
+
+	@Test
+	public void detailInvitesUnregisteredContactAtThePickedNumberWithTheFetchedText() throws Exception {
+		login(ME, "secret1");
+		backend.contactApi.add(ME, "13900000003", "赵六");
+		// an unregistered contact has no registered number
+		backend.route("Contact.getOne", r -> Backend.reply(1, "")
+				.put("data", new JSONObject().put("fullname", "赵六").put("rel", "n").put("is_user", "n")));
+		ContactDetailActivity d = start(ContactDetailActivity.class, new Intent().putExtra("key", "1")
+				.putExtra("fullname", "赵六").putExtra("phonenumber", "13900000003"));
+		waitFor(() -> d.findViewById(R.id.contact_detail_sendtousermsg).getVisibility() == View.VISIBLE);
+		click(d, R.id.contact_detail_sendtousermsg);
+		Intent sms = waitForStart(d);
+		assertEquals("smsto:13900000003", sms.getDataString());
+		assertEquals(backend.contactApi.options.get("SMS_REG_NEW"), sms.getStringExtra("sms_body"));
 	}
 
 	@Test
