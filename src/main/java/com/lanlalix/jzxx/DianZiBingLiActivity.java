@@ -92,6 +92,10 @@ public class DianZiBingLiActivity extends SuperActivity implements View.OnClickL
 				noDataLayout.setVisibility(View.VISIBLE);
 				bingliLisLayout.setVisibility(View.GONE);
 				break;
+			case 4:
+				progressDialog.dismiss();
+				Toast.makeText(DianZiBingLiActivity.this, getString(R.string.internet_error), 1000).show();
+				break;
 			case 5:
 				progressDialog.dismiss();
 				Toast.makeText(DianZiBingLiActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.lanlalix.jzxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DianZiBingLiTest extends HealthTestBase {
@@ -137,6 +139,15 @@ public class DianZiBingLiTest extends HealthTestBase {
 		click(detail, R.id.nav_update_btn);
 		assertEquals("不是自己的病历，不能编辑！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedListLoadClosesTheDialogAndSaysSo() throws Exception {
+		login(ME, "secret1");
+		backend.stop();
+		start(DianZiBingLiActivity.class);
+		assertEquals("网络异常，请稍后再试", waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
