@@ -66,6 +66,8 @@ public class DianZiBingLiActivity extends SuperActivity implements View.OnClickL
 	 * 病历列表
 	 */
 	private List<BingLiGroup> data = new ArrayList<BingLiGroup>();
+	// a loaded list, taken into data on the UI thread by message 2 (the list view reads data)
+	private List<BingLiGroup> newData;
 	private BingLiGroup tempBingLi = null;
 	private List<com.lanlalix.jzxx.entity.Message> friendData = new ArrayList<com.lanlalix.jzxx.entity.Message>();
 
@@ -83,6 +85,7 @@ public class DianZiBingLiActivity extends SuperActivity implements View.OnClickL
 				break;
 			case 2:
 				progressDialog.dismiss();
+				data = newData;
 				noDataLayout.setVisibility(View.GONE);
 				bingliLisLayout.setVisibility(View.VISIBLE);
 				expandableListView.setAdapter(expandableListAdapterd);
@@ -127,7 +130,7 @@ public class DianZiBingLiActivity extends SuperActivity implements View.OnClickL
 				if (!StringUtil.isEmpty(json)) {
 					List<BingLiGroup> groupList = JsonUtil.dianZiBingLiFromJson(json);
 					if (groupList != null) {
-						data = groupList;
+						newData = groupList;
 						handler.sendEmptyMessage(2);
 					} else {
 						handler.sendEmptyMessage(3);
