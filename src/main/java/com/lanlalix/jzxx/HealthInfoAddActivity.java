@@ -52,6 +52,8 @@ public class HealthInfoAddActivity extends SuperActivity implements
 
 	private Dialog progressDialog;
 	private List<com.lanlalix.jzxx.entity.Message> data = new ArrayList<com.lanlalix.jzxx.entity.Message>();
+	// the list the receiver at indexs was picked from: a later lookup replaces data, not this
+	private List<com.lanlalix.jzxx.entity.Message> receivers;
 	List<String> contacts = new ArrayList<String>();
 
 	/**
@@ -276,7 +278,8 @@ public class HealthInfoAddActivity extends SuperActivity implements
 					getLastPhoneNumber());
 			// indexs is the position chosen in the contacts dialog. contacts is built from data in
 			// the same order, so the same position identifies the receiver here.
-			NameValuePair pair1 = new BasicNameValuePair("accept_user", data
+			// It is read from receivers, the data that dialog showed.
+			NameValuePair pair1 = new BasicNameValuePair("accept_user", receivers
 					.get(indexs).getMsgReceiveMobile());
 			NameValuePair pair2 = new BasicNameValuePair("health_content",
 					healthContentEt.getText().toString());
@@ -290,7 +293,7 @@ public class HealthInfoAddActivity extends SuperActivity implements
 					healthEnddateEt.getText().toString());
 		
 			NameValuePair pair7 = new BasicNameValuePair("accept_name",
-					data.get(indexs).getMsgReceiveName());
+					receivers.get(indexs).getMsgReceiveName());
             NameValuePair pair8=  new BasicNameValuePair("send_name",
             		Setting.USER.getMember().getFullname());
 			NameValuePair pair9 = null;
@@ -432,6 +435,7 @@ public class HealthInfoAddActivity extends SuperActivity implements
 							// Both the text shown and the later send use this position, so they
 							// refer to the same receiver.
 							indexs = which;
+							receivers = data;
 							healthAcceptuserEt.setText(contacts.get(indexs));
 							dialog.dismiss();
 						}

@@ -31,6 +31,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 
 public class HealthNotesTest extends HealthTestBase {
 
@@ -73,6 +74,8 @@ public class HealthNotesTest extends HealthTestBase {
 	@Test
 	public void sendsNoteToAChosenFriendAndRefusesEmptyContent() throws Exception {
 		loginWithFriend();
+		backend.userApi.addUser("13800000003", "secret3", "王五");
+		backend.friendApi.makeFriends(ME, "13800000003");
 		HealthNotesActivity notes = start(HealthNotesActivity.class, fromHome("健康便签"));
 		click(notes, R.id.sendhealthInfo);
 		HealthInfoAddActivity a = start(HealthInfoAddActivity.class, waitForStart(notes));
@@ -83,6 +86,11 @@ public class HealthNotesTest extends HealthTestBase {
 		touch(a, R.id.health_acceptuser);
 		pick(0);
 		assertEquals("李四(13800000002)", text(a, R.id.health_acceptuser));
+		// a second lookup, cancelled, lists the friends in another order: the note still goes to 李四
+		Collections.reverse(backend.friendApi.friends);
+		touch(a, R.id.health_acceptuser);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		touch(a, R.id.health_notifytime);
 		TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		t.updateTime(8, 5);
