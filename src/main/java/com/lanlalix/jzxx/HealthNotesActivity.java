@@ -240,7 +240,7 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 						}
 					}
 				}).show();
-				return false;
+				return true;
 			}
 		});
 		

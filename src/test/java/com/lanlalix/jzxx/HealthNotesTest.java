@@ -166,7 +166,8 @@ public class HealthNotesTest extends HealthTestBase {
 		assertEquals(1, alarms().size());
 		assertEquals(0, headerHeight(a, lv));
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+		// the long press is taken, so no click opens the note behind the dialog
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0));
 		pick(1);
 		assertEquals("删除成功!", waitForToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_three).getVisibility());
