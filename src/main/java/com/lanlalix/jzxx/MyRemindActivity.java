@@ -1719,10 +1719,16 @@ public class MyRemindActivity extends SuperActivity implements
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						info = "系统异常";
+						handler.sendEmptyMessage(2);
 					} catch (IOException e) {
 						e.printStackTrace();
+						info = "系统异常";
+						handler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						info = "系统异常";
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.lanlalix.jzxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +251,11 @@ public class RemindTest extends AppTestBase {
 
 		fill(entry(a, R.id.alarm_everweek), "锻炼", 8, 30);
 		assertEquals("请选择星期", send(a, popup()));
+		// a send the network fails closes its dialog and says so
+		fill(entry(a, R.id.alarm_everday), "喝水", 7, 45);
+		backend.stop();
+		assertEquals("系统异常", send(a, popup()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(backend.remindApi.reminds.isEmpty());
 		assertTrue(alarms().isEmpty());
 	}
