@@ -512,7 +512,9 @@ public class MyRemindActivity extends SuperActivity implements
 	 */
 	private void getRemindzjdate() {
 		if (myselfflag) {
-			myselflist.clear();
+			// a new list for the worker thread to fill: the shown adapter keeps the old one until
+			// message 7 sets the new one
+			myselflist = new ArrayList<Remindentity>();
 			myselfflag = false;
 			if (refresh) {
 				progressDialog = DialogUtil.createProgressDialog(
