@@ -381,7 +381,9 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 			
 			@Override
 			public void onError(int code, String message) {
-				
+				if (emCallBack != null) {
+					emCallBack.onError(code, message);
+				}
 			}
 		});
 	}
