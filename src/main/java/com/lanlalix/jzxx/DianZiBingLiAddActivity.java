@@ -179,7 +179,7 @@ public class DianZiBingLiAddActivity extends SuperActivity implements View.OnCli
             this.showMessage("【年龄】不能为空！");
         }else if(!NumberUtil.isNumberic(ageEdit.getText().toString())){
             this.showMessage("【年龄】不是数字！");
-        }else if(Integer.parseInt(ageEdit.getText().toString())>150){
+        }else if(Double.parseDouble(ageEdit.getText().toString())>150){
             this.showMessage("【年龄】好像没有这么老的人吧？");
         }else if("".equals(hospitalEdit.getText().toString())){
             this.showMessage("【就诊医院】不能为空！");
