@@ -215,6 +215,11 @@ public class RemindTest extends AppTestBase {
 		nextMonth.add(Calendar.MONTH, 1);
 		assertEquals(String.format("%td 00:00", today), backend.remindApi.reminds.get(1).getString("datetime_str"));
 		assertTrue(alarmAt(nextMonth.getTimeInMillis(), 30L * 24 * 60 * 60 * 1000));
+		// when it rings, the monthly alarm is set again for its own day, not 30 days on
+		ScheduledAlarm monthly = alarms().get(alarms().size() - 1);
+		new AlarmReceiver().onReceive(app(), shadowOf(monthly.operation).getSavedIntent());
+		assertTrue(alarmAt(nextMonth.getTimeInMillis(), 0));
+		assertFalse(alarmAt(nextMonth.getTimeInMillis(), 30L * 24 * 60 * 60 * 1000));
 
 		// the year popup pads 10 like the others: "10:05", not "10:5"
 		fill(entry(a, R.id.alarm_year), "纪念日", 10, 5);
