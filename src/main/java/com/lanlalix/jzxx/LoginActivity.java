@@ -373,6 +373,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 										e.printStackTrace();
 										runOnUiThread(new Runnable() {
 											public void run() {
+												progressDialog.dismiss();
 												HXApplication.getInstance()
 														.logout(null);
 												Toast.makeText(
@@ -406,7 +407,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 										}
 									});
 									Message msg = new Message();
-									msg.what = 1;
+									msg.what = 2;
 									msg.obj = "环信登录失败...";
 									handler.sendMessage(msg);
 								}

@@ -8,12 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.easemob.EMCallBack;
+import com.easemob.EMError;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.lanlalix.jzxx.entity.UserRecord;
 import com.lanlalix.jzxx.util.ACache;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class LoginTest extends AppTestBase {
 
@@ -38,6 +47,51 @@ public class LoginTest extends AppTestBase {
 		assertEquals(Setting.USER.getUser().getUser_id(), cached.getUser().getUser_id());
 		assertTrue(login.isLogin());
 		assertEquals(ME, EMChatManager.getInstance().getCurrentUser());
+	}
+
+	/** The chat service refuses the sign-in. */
+	@Implements(EMChatManager.class)
+	public static class RefusingChat {
+		@Implementation
+		protected void login(String username, String password, EMCallBack callback) {
+			callback.onError(EMError.NOT_SIGNED_IN, "refused");
+		}
+	}
+
+	/** The chat contacts can't be fetched. */
+	@Implements(EMContactManager.class)
+	public static class NoChatContacts {
+		@Implementation
+		protected List<String> getContactUserNames() {
+			throw new IllegalStateException("unreachable");
+		}
+	}
+
+	private LoginActivity tryLogin() throws Exception {
+		backend.userApi.addUser(ME, "secret1", "张三");
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.phone_edit, ME);
+		type(login, R.id.password_edit, "secret1");
+		click(login, R.id.login_btn);
+		return login;
+	}
+
+	@Test
+	@Config(shadows = RefusingChat.class, instrumentedPackages = "com.easemob.chat.EMChatManager")
+	public void refusedChatSignInIsNoLogin() throws Exception {
+		LoginActivity login = tryLogin();
+		assertEquals("环信登录失败...", waitForToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(login.isLogin());
+	}
+
+	@Test
+	@Config(shadows = NoChatContacts.class, instrumentedPackages = "com.easemob.chat.EMContactManager")
+	public void unfetchedChatContactsCloseTheProgressDialog() throws Exception {
+		LoginActivity login = tryLogin();
+		assertEquals("环信登录失败: 无法获取好友", waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
