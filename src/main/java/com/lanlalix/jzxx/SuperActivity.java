@@ -296,7 +296,7 @@ public class SuperActivity extends Activity {
 				"user_id", "")));
 		user.setPhoneNum(userSettingPrefrences.getString("phone_number", ""));
 		user.setNickName(userSettingPrefrences.getString("nickname", ""));
-		user.setSex(userSettingPrefrences.getString("nickname", ""));
+		user.setSex(userSettingPrefrences.getString("sex", ""));
 		return user;
 	}
 
@@ -321,11 +321,9 @@ public class SuperActivity extends Activity {
 		boolean gpsIsEnabled = Settings.Secure.isLocationProviderEnabled( 
 				getContentResolver(), LocationManager.GPS_PROVIDER); 
 		if (gpsIsEnabled) { 
-			Settings.Secure.setLocationProviderEnabled( 
-				getContentResolver(), LocationManager.GPS_PROVIDER, false); 
+			// GPS 已开启
 		} else {
-			Settings.Secure.setLocationProviderEnabled( 
-				getContentResolver(), LocationManager.GPS_PROVIDER, true); 
+			startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 		}		 
 	}
 

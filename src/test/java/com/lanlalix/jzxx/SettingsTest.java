@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -71,6 +72,13 @@ public class SettingsTest extends AppTestBase {
 		click(again, R.id.setting_mylocation_frequency_layout);
 		positive();
 		assertEquals("600000", ACache.get(s).getAsString("LOCATION_TIME_OUT"));
+	}
+
+	@Test
+	public void gpsSettingsOpenWhileGpsIsOff() throws Exception {
+		SystemSettingActivity s = start(SystemSettingActivity.class); // the host reports GPS off
+		s.openGPSSettings();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(s).getNextStartedActivity().getAction());
 	}
 
 	@Test
