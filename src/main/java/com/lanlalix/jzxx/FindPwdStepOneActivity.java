@@ -159,6 +159,7 @@ public class FindPwdStepOneActivity extends SuperActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						resultHandler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

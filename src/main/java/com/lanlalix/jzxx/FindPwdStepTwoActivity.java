@@ -131,7 +131,7 @@ public class FindPwdStepTwoActivity extends SuperActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				resultHandler.sendEmptyMessage(3);
+				resultHandler.sendEmptyMessage(4);
 			}
 
 		}

@@ -168,7 +168,7 @@ public class RegistGetVeriActivity extends SuperActivity implements View.OnClick
 					Toast.makeText(RegistGetVeriActivity.this, "验证码过期,重新发送", 2000).show();
 					break;
 				case 4:
-					progressDialog.dismiss();
+					if (progressDialog != null) progressDialog.dismiss();
 					Toast.makeText(RegistGetVeriActivity.this, "验证码发送失败", 2000).show();
 					break;
 				default:
@@ -214,7 +214,7 @@ public class RegistGetVeriActivity extends SuperActivity implements View.OnClick
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				resultHandler.sendEmptyMessage(3);
+				resultHandler.sendEmptyMessage(4);
 			}
 			
 		}

@@ -174,8 +174,8 @@ public class RegistSendVeriActivity extends SuperActivity implements
 			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 			params1.add(new BasicNameValuePair("mobile",
 					phoneNumber));
-			// Stays 0 when the request or the JSON parse throws, so that case takes the same
-			// branch as a reply with status 0.
+			// When the request or the JSON parse throws, message 3 or 4 is posted and nothing
+			// more is done.
 			int stat = 0;
 			try {
 				resultJson1 = HttpRequest
@@ -187,10 +187,16 @@ public class RegistSendVeriActivity extends SuperActivity implements
 				stat = jObj.getInt("status");
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
+				resultHandler.sendEmptyMessage(3);
+				return;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				resultHandler.sendEmptyMessage(3);
+				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				resultHandler.sendEmptyMessage(4);
+				return;
 			}
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -238,11 +244,12 @@ public class RegistSendVeriActivity extends SuperActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						resultHandler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Message 3 is posted only when the SMS request itself throws. Parse errors in
-					// its reply are caught by the inner block and post no message.
+					// Message 3 is posted when the SMS request itself throws. Parse errors in
+					// its reply are caught by the inner block and post message 4.
 					resultHandler.sendEmptyMessage(3);
 				}
 			}

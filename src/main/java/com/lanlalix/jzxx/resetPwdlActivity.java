@@ -126,10 +126,16 @@ public class resetPwdlActivity extends SuperActivity implements
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				info = getString(R.string.internet_error);
+				handler.sendEmptyMessage(2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				info = getString(R.string.internet_error);
+				handler.sendEmptyMessage(2);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				info = getString(R.string.internet_error);
+				handler.sendEmptyMessage(2);
 			}
 		}
 	};

@@ -142,4 +142,41 @@ public class RegistrationTest extends AppTestBase {
 		assertEquals("newpass", backend.user(PHONE).getString("password"));
 		assertNull(Setting.USER);
 	}
+
+	@Test
+	public void unreadableSmsReplyOrNoNetworkShowsAnError() throws Exception {
+		String error = app().getString(R.string.internet_error);
+		backend.userApi.addUser(PHONE, "oldpass", "小明");
+		backend.route("Sms.send", r -> "<html>busy</html>");
+		FindPwdStepOneActivity one = start(FindPwdStepOneActivity.class);
+		type(one, R.id.phone_edit, PHONE);
+		click(one, R.id.find_pwd_step_one_btn);
+		assertEquals(error, waitForToast());
+
+		ShadowToast.reset();
+		RegistSendVeriActivity send = start(RegistSendVeriActivity.class);
+		type(send, R.id.phone_edit, "13900000003");
+		click(send, R.id.find_pwd_step_one_btn);
+		assertEquals(error, waitForToast());
+
+		// no network: the code resend, the registered-number check and the password change
+		RegistGetVeriActivity verify = start(RegistGetVeriActivity.class, new Intent().putExtra("phoneNumber", PHONE));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		backend.stop();
+		ShadowToast.reset();
+		click(verify, R.id.message_time);
+		assertEquals("验证码发送失败", waitForToast());
+
+		ShadowToast.reset();
+		click(send, R.id.find_pwd_step_one_btn);
+		assertEquals(error, waitForToast());
+
+		ShadowToast.reset();
+		resetPwdlActivity reset = start(resetPwdlActivity.class);
+		type(reset, R.id.password_edit, "oldpass");
+		type(reset, R.id.repassword_edit, "newpass");
+		type(reset, R.id.sure_new_pwd, "newpass");
+		click(reset, R.id.find_pwd_step_one_btn);
+		assertEquals(error, waitForToast());
+	}
 }
