@@ -464,18 +464,18 @@ public class MycountActivity extends SuperActivity implements View.OnClickListen
 				Log.e("IMAGE_CUT_PHOTO========>", "GO-->IMAGE_CUT_PHOTO");
 				File picture = new File(Environment
 						.getExternalStorageDirectory() + murlImage);
-				selectImageFromPhotograph(picture);
+				selectImageFromPhotograph(Uri.fromFile(picture));
 			} else if (requestCode == IMAGE_CUT_USER) {
 				Log.e("IMAGE_CUT_USER========>", "GO-->IMAGE_CUT_USER");
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(imageCaptureData.getData(), proj,
 						null, null, null);
 				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						.getColumnIndex(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String path = cursor.getString(column_index);
-				File file = new File(path);
-				selectImageFromPhotograph(file);
+				String path = column_index < 0 ? null : cursor.getString(column_index);
+				// 文档或云端提供者不给文件路径时，裁剪它给的地址
+				selectImageFromPhotograph(path == null ? imageCaptureData.getData() : Uri.fromFile(new File(path)));
 			}
 		}
 	}
@@ -508,11 +508,12 @@ public class MycountActivity extends SuperActivity implements View.OnClickListen
 	/**
 	 * 对图片进行裁剪
 	 * 
-	 * @param file
+	 * @param uri
 	 */
-	private void selectImageFromPhotograph(File file) {
+	private void selectImageFromPhotograph(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(Uri.fromFile(file), "image/*");
+		intent.setDataAndType(uri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);

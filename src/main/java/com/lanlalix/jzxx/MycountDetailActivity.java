@@ -247,7 +247,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 		case R.id.back_btn:
 			if(hasNetWork())
 			{
-				if( !Setting.USER.getMember().getFullname().equals(name.getText().toString()) || !(Setting.USER.getMember().getSex()+"").equals(sex))
+				if( !name.getText().toString().equals(Setting.USER.getMember().getFullname()) || !(Setting.USER.getMember().getSex()+"").equals(sex))
 				{
 					Thread  thread = new Thread(runable);
 					thread.start();
@@ -352,8 +352,12 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				info = e.getMessage();
+				handler.sendEmptyMessage(5);
 			} catch (IOException e) {
 				e.printStackTrace();
+				info = e.getMessage();
+				handler.sendEmptyMessage(5);
 			}
 			catch (JSONException e) {
 				// Toasts must be shown on the UI thread
@@ -396,12 +400,15 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			} catch (ClientProtocolException e) {
 				info = e.getMessage();
 				e.printStackTrace();
+				handler.sendEmptyMessage(10);
 			} catch (IOException e) {
 				info = e.getMessage();
 				e.printStackTrace();
+				handler.sendEmptyMessage(10);
 			} catch (JSONException e) {
 				info = e.getMessage();
 				e.printStackTrace();
+				handler.sendEmptyMessage(10);
 			}
 		}
 	};
@@ -434,12 +441,15 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			} catch (ClientProtocolException e) {
 				info=e.getMessage();
 				e.printStackTrace();
+				handler.sendEmptyMessage(7);
 			} catch (IOException e) {
 				info=e.getMessage();
 				e.printStackTrace();
+				handler.sendEmptyMessage(7);
 			} catch (JSONException e) {
 				info=e.getMessage();
 				e.printStackTrace();
+				handler.sendEmptyMessage(7);
 			}
 		}
 	};
@@ -538,15 +548,15 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 				thread.start();
 			}else if(requestCode ==IMAGE_CUT_PHOTO){
 				File picture=new File(android.os.Environment.getExternalStorageDirectory() +"/temp.jpg");
-				selectImageFromPhotograph(picture);
+				selectImageFromPhotograph(Uri.fromFile(picture));
 			}else if(requestCode==IMAGE_CUT_USER){
 				String[] proj = {MediaStore.Images.Media.DATA};
 				Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String path = cursor.getString(column_index);
-				File file = new File(path);
-				selectImageFromPhotograph(file);
+				String path = column_index < 0 ? null : cursor.getString(column_index);
+				// 文档或云端提供者不给文件路径时，裁剪它给的地址
+				selectImageFromPhotograph(path == null ? data.getData() : Uri.fromFile(new File(path)));
 			}
 		}
 	}
@@ -569,9 +579,10 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 		startActivityForResult(intent,IMAGE_CUT_PHOTO);
 	}
 	
-	private void selectImageFromPhotograph(File file){
+	private void selectImageFromPhotograph(Uri uri){
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(Uri.fromFile(file), "image/*");
+		intent.setDataAndType(uri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);// 裁剪框比例
 		intent.putExtra("aspectY", 1);
@@ -659,7 +670,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 
 	            if(hasNetWork())
 	     		{
-	     			if( !Setting.USER.getMember().getFullname().equals(name.getText().toString()) || !(Setting.USER.getMember().getSex()+"").equals(sex))
+	     			if( !name.getText().toString().equals(Setting.USER.getMember().getFullname()) || !(Setting.USER.getMember().getSex()+"").equals(sex))
 	     			{
 	     				Thread  thread = new Thread(runable);
 	     				thread.start();

@@ -2,6 +2,8 @@ package com.lanlalix.jzxx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -46,6 +50,15 @@ public class AccountTest extends AppTestBase {
 
 		public String getType(Uri uri) {
 			return "image/jpeg";
+		}
+	}
+
+	/** Document provider stand-in: answers without a file path. */
+	public static class Documents extends Provider {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { "1.jpg" });
+			return c;
 		}
 	}
 
@@ -178,5 +191,62 @@ public class AccountTest extends AppTestBase {
 		assertEquals("删除成功", waitForToast());
 		assertEquals(0, backend.user(ME).getJSONArray("address").length());
 		assertTrue(Setting.USER.getListaddr().isEmpty());
+	}
+
+	@Test
+	public void avatarPickedWithoutAFilePathIsCroppedFromItsAddress() throws Exception {
+		login(ME, "secret1");
+		Robolectric.buildContentProvider(Documents.class).create("docs.test");
+		Uri picked = Uri.parse("content://docs.test/document/1");
+		for (Activity a : new Activity[] { start(MycountActivity.class), start(MycountDetailActivity.class) }) {
+			click(a, a instanceof MycountActivity ? R.id.change_my_avatar : R.id.user_avatar);
+			assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.user_photo).performClick());
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(picked));
+			assertEquals(picked, shadowOf(a).getNextStartedActivityForResult().intent.getData());
+		}
+	}
+
+	@Test
+	public void profileWithoutANameIsLeftByButtonOrKey() throws Exception {
+		login(ME, "secret1");
+		backend.user(ME).remove("fullname");
+		relogin(ME, "secret1");
+		MycountDetailActivity d = start(MycountDetailActivity.class);
+		click(d, R.id.back_btn);
+		assertEquals(MycountActivity.class.getName(), waitForStart(d).getComponent().getClassName());
+
+		Setting.USER.getMember().setFullname(null);
+		d = start(MycountDetailActivity.class);
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MycountActivity.class.getName(), waitForStart(d).getComponent().getClassName());
+	}
+
+	@Test
+	public void failedDeleteOrSaveClosesTheDialogsAndSaysSo() throws Exception {
+		login(ME, "secret1");
+		backend.user(ME).getJSONArray("phones").put(new JSONObject().put("member_phone_id", 5)
+				.put("title", "手机").put("number", "13911112222"));
+		backend.user(ME).getJSONArray("address").put(new JSONObject().put("member_address_id", 6)
+				.put("title", "家庭地址").put("address", "上海").put("longitude", "121.4").put("latitude", "31.2"));
+		relogin(ME, "secret1");
+		MycountDetailActivity d = start(MycountDetailActivity.class);
+		backend.stop();
+		popupAction(d, R.id.my_account_number_list, R.id.phone_delete);
+		waitForToast();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
+
+		ShadowToast.reset();
+		popupAction(d, R.id.my_account_address_list, R.id.address_delete);
+		waitForToast();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
+
+		ShadowToast.reset();
+		type(d, R.id.my_account_name, "王五");
+		click(d, R.id.back_btn);
+		waitForToast();
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }
