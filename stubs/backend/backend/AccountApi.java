@@ -62,7 +62,7 @@ public class AccountApi {
 		String path = avatarPath(r.get("mobile"));
 		b.files.put(path, r.fileBytes);
 		u.put("avatar_savepath", path.substring(1, path.lastIndexOf('/') + 1));
-		u.put("avatar_url", "http://img.example" + path);
+		u.put("avatar_url", "https://img.example" + path);
 		return Backend.reply(1, "头像修改成功");
 	}
 

@@ -43,7 +43,7 @@ public class ContactApi {
 
 	ContactApi(Backend b) {
 		this.b = b;
-		options.put("SMS_REG_NEW", "我在用家庭小秘书，邀请你一起用，下载地址：http://m.app.example/jzxx2/index.php?c=Version&a=download");
+		options.put("SMS_REG_NEW", "我在用家庭小秘书，邀请你一起用，下载地址：https://m.app.example/jzxx2/index.php?c=Version&a=download");
 		b.route("api.getOptions", r -> new JSONObject(options));
 		b.route("Contact.getAll", this::getAll);
 		b.route("Contact.search", this::search);
@@ -246,7 +246,7 @@ public class ContactApi {
 		}
 		String path = "/jzxx2/upload/contact/" + c.getString("contact_id") + ".jpg";
 		b.files.put(path, r.fileBytes);
-		c.put("avatar_url", "http://img.example" + path);
+		c.put("avatar_url", "https://img.example" + path);
 		syncEmergency(r.get("mobile"));
 		return Backend.reply(1, "头像已更新");
 	}

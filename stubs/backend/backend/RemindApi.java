@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in: reminders (c=Remind). add stores a reminder from from_mobile to to_mobile with the
- * sender's name and avatar (avatar path relative to http://img.example/jzxx2/) and replies inserted_id; getList
+ * sender's name and avatar (avatar path relative to https://img.example/jzxx2/) and replies inserted_id; getList
  * gives the reminders whose from_mobile / to_mobile equal the ones sent (each sent one must match), newest first:
  * {"status":1,"info":..,"data":[{remind_id, from_mobile, from_fullname, from_avatar, to_mobile, to_fullname,
  * to_avatar, loop_type, msg_type, content, datetime_str, sms}]}.
@@ -16,7 +16,7 @@ import java.util.List;
 public class RemindApi {
 
 	private static final List<String> LOOP_TYPES = Arrays.asList("once", "day", "week", "month", "year");
-	private static final String IMG = "http://img.example/jzxx2/";
+	private static final String IMG = "https://img.example/jzxx2/";
 
 	private final Backend b;
 	/** Reminders, oldest first. */

@@ -76,7 +76,7 @@ public class AccountTest extends AppTestBase {
 
 		login(ME, "secret1");
 		backend.files.put("/jzxx2/upload/avatar/a.png", png());
-		backend.user(ME).put("avatar_url", "http://img.example/jzxx2/upload/avatar/a.png");
+		backend.user(ME).put("avatar_url", "https://img.example/jzxx2/upload/avatar/a.png");
 		relogin(ME, "secret1");
 		backend.user(ME).getJSONArray("emergency_arr").put(new JSONObject().put("contact_id", "7")
 				.put("contact_user_id", "8").put("contact_group_id", "1").put("avatar_url", "")
@@ -113,7 +113,7 @@ public class AccountTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), backend.files.get("/jzxx2/upload/avatar/" + ME + ".jpg"));
 		assertEquals(40, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.my_avatar)).getDrawable()).getBitmap().getWidth());
 		relogin(ME, "secret1");
-		assertEquals("http://img.example/jzxx2/upload/avatar/" + ME + ".jpg", Setting.USER.getMember().getAvatar_url());
+		assertEquals("https://img.example/jzxx2/upload/avatar/" + ME + ".jpg", Setting.USER.getMember().getAvatar_url());
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -72,12 +73,16 @@ public abstract class AppTestBase {
 	@Before
 	public void startBackend() throws Exception {
 		backend = Backend.start(0);
-		// as Android does at the app's target SDK, a request the app makes on the main thread fails
+		// as Android does at the app's target SDK, a request the app makes on the main thread fails;
+		// the app's hosts answer HTTPS alone: a plain request to them reaches nothing
 		proxies = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
 				if (!otherPhone && Thread.currentThread() == Looper.getMainLooper().getThread()) {
 					throw new NetworkOnMainThreadException();
+				}
+				if ("http".equals(uri.getScheme()) && uri.getHost().endsWith(".example")) {
+					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
 				}
 				return proxies.select(uri);
 			}
@@ -86,8 +91,7 @@ public abstract class AppTestBase {
 				proxies.connectFailed(uri, address, e);
 			}
 		});
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		backend.useAsProxy();
 		Setting.USER = null;
 		ChatHub.reset();
 	}

@@ -130,7 +130,7 @@ public class MyMessageTest extends AppTestBase {
 	@Test
 	public void unreachableServerShowsNetworkError() throws Exception {
 		login(B, "secret2");
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		start(MyMessageActivity.class);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_error), waitForToast());
 	}

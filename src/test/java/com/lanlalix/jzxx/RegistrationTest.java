@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -86,7 +87,8 @@ public class RegistrationTest extends AppTestBase {
 		assertEquals("重新发送", resend.getText().toString());
 
 		resend.performClick();
-		waitFor(() -> !first.equals(code("user_register")));
+		// the new code counts once the app has read the reply
+		waitFor(() -> !first.equals(code("user_register")) && !ReflectionHelpers.<Boolean>getField(verify, "isExpired"));
 		assertNull(shadowOf(verify).getNextStartedActivity());
 		type(verify, R.id.phone_validate_code, code("user_register"));
 		click(verify, R.id.regist_btn);

@@ -29,8 +29,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Backend backend = Backend.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		backend.useAsProxy();
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			View root = layOut(main);

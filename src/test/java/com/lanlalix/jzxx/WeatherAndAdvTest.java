@@ -79,7 +79,7 @@ public class WeatherAndAdvTest extends AppTestBase {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
 		backend.files.put("/jzxx2/upload/adv/1.png", png.toByteArray());
-		String url = "http://img.example/jzxx2/upload/adv/1.png";
+		String url = "https://img.example/jzxx2/upload/adv/1.png";
 
 		AsyncAdvImageLoader loader = new AsyncAdvImageLoader();
 		Drawable[] got = new Drawable[1];
