@@ -79,7 +79,7 @@ public class ContactActivity extends SuperActivity implements View.OnClickListen
 	//重新赋值data
 	public  void  fresh() {
 		progressDialog.show();
-		new Thread(new LoadContactRunnable("http://m.app-server.example/jzxx2/index.php?c=Contact&a=getAll", getLastPhoneNumber())).start();
+		new Thread(new LoadContactRunnable("https://m.app-server.example/jzxx2/index.php?c=Contact&a=getAll", getLastPhoneNumber())).start();
 		// 如果有没查看的新联系人，顶部显示布局
 		UserRecord user = (UserRecord)ACache.get(getApplicationContext()).getAsObject("user");
 		if (user != null && !"0".equals(user.getIsContactCount())) {

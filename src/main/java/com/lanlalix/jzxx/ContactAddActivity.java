@@ -266,7 +266,7 @@ public class ContactAddActivity extends SuperActivity implements
 					pairs.add(pair);
 					pairs.add(pair1);
 					String json = HttpRequest.sendPostRequest(
-							"http://m.contacts.example/jzxx2/index.php?c=Contact&a=search",
+							"https://m.contacts.example/jzxx2/index.php?c=Contact&a=search",
 							pairs);
 					Log.e("ContactActivity Search ===>", json + "");
 					// 解析json
@@ -480,7 +480,7 @@ public class ContactAddActivity extends SuperActivity implements
 				try {
 					String resultJson = HttpRequest
 							.sendPostRequest(
-									"http://m.contacts.example/jzxx2/index.php?&c=Contact&a=insert",
+									"https://m.contacts.example/jzxx2/index.php?&c=Contact&a=insert",
 									params);
 					Log.e(TAG, resultJson);
 					JSONObject jObj = new JSONObject(resultJson);
@@ -520,7 +520,7 @@ public class ContactAddActivity extends SuperActivity implements
 				try {
 					String resultJson = HttpRequest
 							.sendPostRequest(
-									"http://m.contacts.example/jzxx2/index.php?&c=Contact&a=addFromSearch",
+									"https://m.contacts.example/jzxx2/index.php?&c=Contact&a=addFromSearch",
 									params);
 					Log.e(TAG, resultJson);
 					JSONObject jObj = new JSONObject(resultJson);

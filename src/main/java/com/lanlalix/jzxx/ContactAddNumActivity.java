@@ -94,7 +94,7 @@ public class ContactAddNumActivity extends SuperActivity implements
 				try {
 					if (StringUtil.isNotEmpty(newNumEdit.getText().toString())) {
 						String result = HttpRequest.sendPostRequest(
-								"http://api.example/jzxx2/index.php?c=ContactPhone&a=addOne", params);
+								"https://api.example/jzxx2/index.php?c=ContactPhone&a=addOne", params);
 						// 根据返回的json确定是否更新通讯录成功
 						if (StringUtil.isNotEmpty(result)) {
 							JSONObject obj = new JSONObject(result);

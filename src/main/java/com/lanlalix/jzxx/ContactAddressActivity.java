@@ -123,7 +123,7 @@ public class ContactAddressActivity extends SuperActivity implements
 				try {
 					if (StringUtil.isNotEmpty(newAddrEdit.getText().toString())) {
 						String result = HttpRequest.sendPostRequest(
-								"http://api.example/jzxx2/index.php?c=ContactAddress&a=addOne", params);
+								"https://api.example/jzxx2/index.php?c=ContactAddress&a=addOne", params);
 						// 根据返回的json确定是否更新通讯录成功
 						if (StringUtil.isNotEmpty(result)) {
 							JSONObject obj = new JSONObject(result);

@@ -356,7 +356,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 			cparams.add(mobilebasic);
 			try {
 				String resultJson = HttpRequest.sendPostRequest(
-						"http://m.contacts.example/jzxx2/index.php?&c=Contact&a=isAdded", cparams);
+						"https://m.contacts.example/jzxx2/index.php?&c=Contact&a=isAdded", cparams);
 				JSONObject jObj = new JSONObject(resultJson);
 				int result = jObj.getInt("status");
 				String info = jObj.getString("info");
@@ -392,7 +392,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 				params.add(new BasicNameValuePair("contact_group_id",getGroupId()));
 				try {
 					String result = HttpRequest.sendPostRequest(
-							"http://m.contacts.example/jzxx2/index.php?c=Contact&a=updateOne", params);
+							"https://m.contacts.example/jzxx2/index.php?c=Contact&a=updateOne", params);
 					JSONObject jsonObject = new JSONObject(result);
 					Integer status = jsonObject.getInt("status");
 					if (status == 1) {
@@ -503,7 +503,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 			params.add(mobilebasic);
 			try {
 				String resultJson = HttpRequest.sendPostRequest(
-						"http://m.contacts.example/jzxx2/index.php?&c=Contact&a=getOne", params);
+						"https://m.contacts.example/jzxx2/index.php?&c=Contact&a=getOne", params);
 				JSONObject jObj = new JSONObject(resultJson);
 				int result = jObj.getInt("status");
 				String info = jObj.getString("info");
@@ -536,7 +536,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 			reqgetsms.add(pair);
 			try {
 				String resultJson = HttpRequest.sendPostRequest(
-						"http://m.contacts.example/jzxx2/api.php?a=getOptions", reqgetsms);
+						"https://m.contacts.example/jzxx2/api.php?a=getOptions", reqgetsms);
 				JSONObject jObj = new JSONObject(resultJson);
 				String sms = jObj.getString("SMS_REG_NEW");
 				if (sms != null && !"".equals(sms)) {
@@ -619,7 +619,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 			params.add(contact_user_idbasic);
 			try {
 				String resultJson = HttpRequest.sendPostRequest(
-						"http://m.contacts.example/jzxx2/index.php?&c=Contact&a=addFromSearch", params);
+						"https://m.contacts.example/jzxx2/index.php?&c=Contact&a=addFromSearch", params);
 				Log.e(TAG, resultJson);
 				JSONObject jObj = new JSONObject(resultJson);
 				int result = jObj.getInt("status");
@@ -727,7 +727,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 			params.add(new BasicNameValuePair("contact_id",getContactId()));
 			try {
 					String json = HttpRequest.sendPostRequest(
-							"http://m.contacts.example/jzxx2/index.php?c=Contact&a=delete", params);
+							"https://m.contacts.example/jzxx2/index.php?c=Contact&a=delete", params);
 					Integer status = new JSONObject(json).getInt("status");
 					if (status == 1) {
 						delContactHandler.sendEmptyMessage(1);
@@ -763,7 +763,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 			params.add(mobilebasic);
 			try {
 				String resultJson = HttpRequest.sendPostRequest(
-						"http://m.contacts.example/jzxx2/index.php?&c=Contact&a=insert", params);
+						"https://m.contacts.example/jzxx2/index.php?&c=Contact&a=insert", params);
 				Log.e(TAG, resultJson);
 				JSONObject jObj = new JSONObject(resultJson);
 				int result = jObj.getInt("status");

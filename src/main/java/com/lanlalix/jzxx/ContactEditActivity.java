@@ -274,7 +274,7 @@ public class ContactEditActivity extends SuperActivity implements
     }
 
     private void loadSpinnerFromServer() {
-        String url = "http://m.contacts.example/app/index.php?c=ContactGroup&a=getAllByUser";
+        String url = "https://m.contacts.example/app/index.php?c=ContactGroup&a=getAllByUser";
         new Thread(new LoadGroupRunnable(url, this.getLastPhoneNumber())).start();
     }
 
@@ -419,7 +419,7 @@ public class ContactEditActivity extends SuperActivity implements
 
         @Override
         public void run() {
-            String url = "http://m.contacts.example/app/index.php?&c=Contact&a=getOne";
+            String url = "https://m.contacts.example/app/index.php?&c=Contact&a=getOne";
             BasicNameValuePair contact_id = new BasicNameValuePair("contact_id",
                     getContactId());
             BasicNameValuePair mobile = new BasicNameValuePair("mobile",
@@ -610,7 +610,7 @@ public class ContactEditActivity extends SuperActivity implements
 
         @Override
         public void run() {
-            String url = "http://m.contacts.example/app/index.php?c=Contact&a=updateOne";
+            String url = "https://m.contacts.example/app/index.php?c=Contact&a=updateOne";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("mobile", getLastPhoneNumber()));
             params.add(new BasicNameValuePair("contact_id", contactData.getContact_id()));
@@ -652,7 +652,7 @@ public class ContactEditActivity extends SuperActivity implements
     private Runnable addressDetele = new Runnable() {
         @Override
         public void run() {
-            String url = "http://m.contacts.example/app/index.php?c=ContactAddress&a=deleteOne";
+            String url = "https://m.contacts.example/app/index.php?c=ContactAddress&a=deleteOne";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("mobile", getLastPhoneNumber()));
             params.add(new BasicNameValuePair("contact_id", getContactId()));
@@ -691,7 +691,7 @@ public class ContactEditActivity extends SuperActivity implements
     private Runnable deletePhone = new Runnable() {
         @Override
         public void run() {
-            String url = "http://m.contacts.example/app/index.php?c=ContactPhone&a=deleteOne";
+            String url = "https://m.contacts.example/app/index.php?c=ContactPhone&a=deleteOne";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("mobile", getLastPhoneNumber()));
             params.add(new BasicNameValuePair("member_phone_id", ""
@@ -746,7 +746,7 @@ public class ContactEditActivity extends SuperActivity implements
                 try {
                     String json = FileUpLoader
                             .upLoad(file, postMap,
-                                    "http://m.contacts.example/app/index.php?c=Contact&a=updateAvatar"
+                                    "https://m.contacts.example/app/index.php?c=Contact&a=updateAvatar"
                             );
                     JSONObject object = new JSONObject(json);
                     Integer status = object.getInt("status");
@@ -982,7 +982,7 @@ public class ContactEditActivity extends SuperActivity implements
     private Runnable deleteContact = new Runnable() {
         @Override
         public void run() {
-            String url = "http://m.contacts.example/app/index.php?c=Contact&a=delete";
+            String url = "https://m.contacts.example/app/index.php?c=Contact&a=delete";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("mobile", getLastPhoneNumber()));
             params.add(new BasicNameValuePair("contact_id", getContactId()));

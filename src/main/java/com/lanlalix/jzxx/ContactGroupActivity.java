@@ -115,7 +115,7 @@ public class ContactGroupActivity extends SuperActivity implements View.OnClickL
     }
     public void fresh(){
         this.showLoctionDialog();
-        final String url = "http://m.example/jzxx2/index.php?c=ContactGroup&a=getAllByUser";
+        final String url = "https://m.example/jzxx2/index.php?c=ContactGroup&a=getAllByUser";
         final String mobile = this.getLastPhoneNumber();
         new Thread(new LoadGroupRunnable(url, mobile)).start();
     }
@@ -125,7 +125,7 @@ public class ContactGroupActivity extends SuperActivity implements View.OnClickL
      */
     public void initData() {
         this.showLoctionDialog();
-        final String url = "http://m.example/jzxx2/index.php?c=ContactGroup&a=getAllByUser";
+        final String url = "https://m.example/jzxx2/index.php?c=ContactGroup&a=getAllByUser";
         final String mobile = this.getLastPhoneNumber();
         new Thread(new LoadGroupRunnable(url, mobile)).start();
     }
@@ -440,7 +440,7 @@ public class ContactGroupActivity extends SuperActivity implements View.OnClickL
                BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("title", title);
                reqParams.add(basicNameValuePair);
                reqParams.add(basicNameValuePair1);
-               String jsonObj = HttpRequest.sendPostRequest("http://m.example/jzxx2/index.php?c=ContactGroup&a=insert", reqParams);
+               String jsonObj = HttpRequest.sendPostRequest("https://m.example/jzxx2/index.php?c=ContactGroup&a=insert", reqParams);
                JSONObject jsonObject = new JSONObject(jsonObj);
                if(jsonObject.getString("status").equals("1")){
                    saveGroupHandler.sendEmptyMessage(1);
@@ -495,7 +495,7 @@ public class ContactGroupActivity extends SuperActivity implements View.OnClickL
                BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("contact_group_id", contact_group_id);
                reqParams.add(basicNameValuePair);
                reqParams.add(basicNameValuePair1);
-               String jsonObj = HttpRequest.sendPostRequest("http://m.example/jzxx2/index.php?c=ContactGroup&a=delete", reqParams);
+               String jsonObj = HttpRequest.sendPostRequest("https://m.example/jzxx2/index.php?c=ContactGroup&a=delete", reqParams);
                JSONObject jsonObject = new JSONObject(jsonObj);
                if(jsonObject.getString("status").equals("1")){
                    delGroupHandler.sendEmptyMessage(1);
@@ -545,7 +545,7 @@ public class ContactGroupActivity extends SuperActivity implements View.OnClickL
                reqParams.add(basicNameValuePair);
                reqParams.add(basicNameValuePair1);
                reqParams.add(basicNameValuePair2);
-               String jsonObj = HttpRequest.sendPostRequest("http://m.example/jzxx2/index.php?c=ContactGroup&a=update", reqParams);
+               String jsonObj = HttpRequest.sendPostRequest("https://m.example/jzxx2/index.php?c=ContactGroup&a=update", reqParams);
                JSONObject jsonObject = new JSONObject(jsonObj);
                if(jsonObject.getString("status").equals("1")){
                    updateGroupHandler.sendEmptyMessage(1);

@@ -60,7 +60,7 @@ public class ContactHistoryActivity extends SuperActivity implements View.OnClic
         //显示进度条
         progressDialog.show();
         
-        new Thread(new LoadContactRunnable("http://m.service.example/jzxx2/index.php?c=Contact&a=getUserByRel", this.getLastPhoneNumber())).start();
+        new Thread(new LoadContactRunnable("https://m.service.example/jzxx2/index.php?c=Contact&a=getUserByRel", this.getLastPhoneNumber())).start();
         
     }
     @Override

@@ -109,7 +109,7 @@ public class FindPwdStepOneActivity extends SuperActivity implements
 			String resultJson1;
 			try {
 				resultJson1 = HttpRequest.sendPostRequest(
-						"http://m.app.example/jzxx2/index.php?c=User&a=validateMobile", params1);
+						"https://m.app.example/jzxx2/index.php?c=User&a=validateMobile", params1);
 				JSONObject jsonOBject = new JSONObject(resultJson1);
 				stat = jsonOBject.getInt("status");
 				if(stat == 1){
@@ -133,7 +133,7 @@ public class FindPwdStepOneActivity extends SuperActivity implements
 				String resultJson;
 				try {
 					resultJson = HttpRequest.sendPostRequest(
-							"http://m.app.example/jzxx2/index.php?c=Sms&a=send", params);
+							"https://m.app.example/jzxx2/index.php?c=Sms&a=send", params);
 					System.out.println("msg Json=======" + resultJson);
 					try {
 						JSONObject jObj = new JSONObject(resultJson);

@@ -121,7 +121,7 @@ public class FindPwdStepThreeActivity extends SuperActivity implements View.OnCl
 			try {
 				String resultJson = HttpRequest
 						.sendPostRequest(
-								"http://m.service-host.example/jzxx2/index.php?c=User&a=resetPassword",
+								"https://m.service-host.example/jzxx2/index.php?c=User&a=resetPassword",
 								params);
 				System.out.println("chg pwd Json=======>" + resultJson);
 				try {

@@ -117,7 +117,7 @@ public class FindPwdStepTwoActivity extends SuperActivity implements
 					new HttpRequest();
 					String result = HttpRequest
 							.sendPostRequest(
-									"http://m.service-host.example/jzxx2/index.php?c=Sms&a=chk",
+									"https://m.service-host.example/jzxx2/index.php?c=Sms&a=chk",
 									params);
 					JSONObject object = new JSONObject(result);
 					Integer status = object.getInt("status");

@@ -200,7 +200,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 			try {
 				JSONObject object;
 				String result = HttpRequest.sendPostRequest(
-						"http://server.example/jzxx2/index.php?c=User&a=login", params);
+						"https://server.example/jzxx2/index.php?c=User&a=login", params);
 				object = new JSONObject(result);
 
 				UserEntity userEntity = new UserEntity();

@@ -90,7 +90,7 @@ public class MessageActivity extends SuperActivity implements View.OnClickListen
 	public void fresh(){
 		progressDialog = DialogUtil.createProgressDialog(this,"数据加载中，请稍后...");
 		progressDialog.show();
-		new Thread(new LoadContactRunnable("http://server.example/jzxx2/index.php?c=Contact&a=getAll", this.getLastPhoneNumber())).start();
+		new Thread(new LoadContactRunnable("https://server.example/jzxx2/index.php?c=Contact&a=getAll", this.getLastPhoneNumber())).start();
 	}
 
 	@Override

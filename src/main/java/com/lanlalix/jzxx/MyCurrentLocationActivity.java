@@ -124,7 +124,7 @@ public class MyCurrentLocationActivity extends SuperActivity implements
     public void fresh() {
 	progressDialog.show();
 	new Thread(new LoadContactRunnable(
-			"http://api.example/jzxx2/index.php?c=Contact&a=getAll",
+			"https://api.example/jzxx2/index.php?c=Contact&a=getAll",
 			getLastPhoneNumber())).start();
     }
 

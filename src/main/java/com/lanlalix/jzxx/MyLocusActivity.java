@@ -344,7 +344,7 @@ public class MyLocusActivity extends SuperActivity implements View.OnClickListen
 				params.add(ts_start);
 				params.add(ts_end);
 				params.add(ia);
-				String resultJson = HttpRequest.sendPostRequest("http://m.locus-api.example/jzxx2/index.php?c=Location&a=getMyList",
+				String resultJson = HttpRequest.sendPostRequest("https://m.locus-api.example/jzxx2/index.php?c=Location&a=getMyList",
 						params);
 				JSONObject jObj = new JSONObject(resultJson);
 				int result = jObj.getInt("status");

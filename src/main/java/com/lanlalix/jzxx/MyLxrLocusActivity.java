@@ -116,7 +116,7 @@ public class MyLxrLocusActivity extends SuperActivity implements
 				params.add(incAddress);
 				String resultJson = HttpRequest
 						.sendPostRequest(
-								"http://m.app.example/jzxx2/index.php?c=Location&a=getMyList",
+								"https://m.app.example/jzxx2/index.php?c=Location&a=getMyList",
 								params);
 				JSONObject jObj = new JSONObject(resultJson);
 				int result = jObj.getInt("status");

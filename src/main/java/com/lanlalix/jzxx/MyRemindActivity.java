@@ -481,7 +481,7 @@ public class MyRemindActivity extends SuperActivity implements
 			progressDialog.show();
 			new Thread(
 					new RemindfcRunnable(
-							"http://api.remind.example/jzxx2/index.php?c=Remind&a=getList",
+							"https://api.remind.example/jzxx2/index.php?c=Remind&a=getList",
 							getLastPhoneNumber())).start();
 		} else {
 			RemindHandler.sendEmptyMessage(5);
@@ -500,7 +500,7 @@ public class MyRemindActivity extends SuperActivity implements
 			progressDialog.show();
 			new Thread(
 					new RemindsdRunnable(
-							"http://api.remind.example/jzxx2/index.php?c=Remind&a=getList",
+							"https://api.remind.example/jzxx2/index.php?c=Remind&a=getList",
 							getLastPhoneNumber())).start();
 		} else {
 			RemindHandler.sendEmptyMessage(6);
@@ -523,7 +523,7 @@ public class MyRemindActivity extends SuperActivity implements
 			}
 			new Thread(
 					new RemindzjRunnable(
-							"http://api.remind.example/jzxx2/index.php?c=Remind&a=getList",
+							"https://api.remind.example/jzxx2/index.php?c=Remind&a=getList",
 							getLastPhoneNumber())).start();
 		} else {
 			RemindHandler.sendEmptyMessage(6);
@@ -1705,7 +1705,7 @@ public class MyRemindActivity extends SuperActivity implements
 					pairs.add(sms);
 					try {
 						String json = HttpRequest.sendPostRequest(
-								"http://api.remind.example/jzxx2/index.php?c=Remind&a=add", pairs);
+								"https://api.remind.example/jzxx2/index.php?c=Remind&a=add", pairs);
 						JSONObject jsonObject = new JSONObject(json);
 						int stauts = jsonObject.getInt("status");
 						if (stauts == 1) {

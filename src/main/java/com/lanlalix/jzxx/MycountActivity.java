@@ -135,7 +135,7 @@ public class MycountActivity extends SuperActivity implements View.OnClickListen
 				/*
 				 紧急联系人
 				 */
-				String json = HttpRequest.sendPostRequest("http://m.app.example/jzxx2/index.php?c=Contact&a=getMyEmergency", params);
+				String json = HttpRequest.sendPostRequest("https://m.app.example/jzxx2/index.php?c=Contact&a=getMyEmergency", params);
 				JSONObject jsObj = new JSONObject(json);
 				Integer status = jsObj.getInt("status");
 				UserRecord user = Setting.USER;
@@ -209,7 +209,7 @@ public class MycountActivity extends SuperActivity implements View.OnClickListen
 				Map<String, String> postMap = new HashMap<String, String>();
 				postMap.put("mobile", getLastPhoneNumber() + "");
 				try {
-					String json = FileUpLoader.upLoad(file, postMap, "http://m.app.example/jzxx2/index.php?c=User&a=updateAvatar");
+					String json = FileUpLoader.upLoad(file, postMap, "https://m.app.example/jzxx2/index.php?c=User&a=updateAvatar");
 					Log.e("UPload Avatar==>", json);
 					JSONObject jsObj = new JSONObject(json);
 					Integer status = jsObj.getInt("status");
@@ -269,7 +269,7 @@ public class MycountActivity extends SuperActivity implements View.OnClickListen
 
 		if(Setting.USER!=null && Setting.USER.getMember()!= null){
 			uri = Setting.USER.getMember().getAvatar_url();
-			String s = "http://m.app.example/jzxx2/index.php?c=User&a=displayAvatar&mobile="+getLastPhoneNumber()+"&size=large&blur=1";
+			String s = "https://m.app.example/jzxx2/index.php?c=User&a=displayAvatar&mobile="+getLastPhoneNumber()+"&size=large&blur=1";
 		}
 		String Name = getLastPhoneNumber() + Setting.PHOTO_NAME;
 		Bitmap _bitmap = BitmapFactory.decodeFile(Environment

@@ -212,7 +212,7 @@ public class MycountAddNumActivity extends SuperActivity implements
 					//判断电话号码是否为空
 					if (!"".equals(newNumEdit.getText().toString())) {
 						String result = HttpRequest.sendPostRequest(
-								"http://m.service.example/jzxx2/index.php?c=User&a=addPhone",
+								"https://m.service.example/jzxx2/index.php?c=User&a=addPhone",
 								params);
 
 						if (!"".equals(result) && result != null) {

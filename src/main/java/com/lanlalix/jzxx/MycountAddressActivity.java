@@ -245,7 +245,7 @@ public class MycountAddressActivity extends SuperActivity implements
 
 					if (!"".equals(newAddrEdit.getText().toString())) {
 						String result = HttpRequest.sendPostRequest(
-								"http://m.service.example/jzxx2/index.php?c=User&a=addAddress",
+								"https://m.service.example/jzxx2/index.php?c=User&a=addAddress",
 								params);
 
 						if (!"".equals(result) && result != null) {

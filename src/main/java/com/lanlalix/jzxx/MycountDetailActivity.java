@@ -225,7 +225,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			Log.e("头像", e1.getMessage());
 		}
 		if( Setting.USER != null && Setting.USER.getMember() != null){
-		String temp = "http://m.service.example/jzxx2/"+Setting.USER.getMember().getAvatarSavePath()+
+		String temp = "https://m.service.example/jzxx2/"+Setting.USER.getMember().getAvatarSavePath()+
 		Setting.USER.getMember().getAvatarFilename()+Setting.USER.getMember().getAvatarExtension();
 		}
 	}
@@ -335,7 +335,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			Member  member =  user.getMember();
 			String result;
 			try {
-				result = HttpRequest.sendPostRequest("http://m.service.example/jzxx2/index.php?c=User&a=updateFullnameSex", params);
+				result = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=updateFullnameSex", params);
 				JSONObject jsonObject = new JSONObject(result);
 				Integer status = jsonObject.getInt("status");
 				if(status == 1)
@@ -374,7 +374,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			params.add(new BasicNameValuePair("member_address_id", addressId));
 			String temp = "";
 			try {
-				temp = HttpRequest.sendPostRequest("http://m.service.example/jzxx2/index.php?c=User&a=deleteAddress", params);
+				temp = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=deleteAddress", params);
 				JSONObject object = new JSONObject(temp);
 				Integer status = object.getInt("status");
 				if(status == 1)
@@ -420,7 +420,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			params.add(new BasicNameValuePair("member_phone_id", phoneId  +""));
 			String temp = "";
 			try {
-				temp = HttpRequest.sendPostRequest("http://m.service.example/jzxx2/index.php?c=User&a=deletePhone", params);
+				temp = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=deletePhone", params);
 				JSONObject object = new JSONObject(temp);
 				Integer status = object.getInt("status");
 				if(status == 1)
@@ -640,7 +640,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 				Map<String, String> postMap = new HashMap<String, String>();
 				postMap.put("mobile", getLastPhoneNumber()+"");
 				try {
-					String result = FileUpLoader.upLoad(file, postMap,"http://m.service.example/jzxx2/index.php?c=User&a=updateAvatar") ;
+					String result = FileUpLoader.upLoad(file, postMap,"https://m.service.example/jzxx2/index.php?c=User&a=updateAvatar") ;
 					Log.e("UPload Avatar==>", result);
 					JSONObject object = new JSONObject(result);
 					Integer status = object.getInt("status");

@@ -224,7 +224,7 @@ public class RegistActivity extends SuperActivity implements View.OnClickListene
     		try {
     			
     			String resultJson = HttpRequest
-    					.sendPostRequest("http://api.example/jzxx2/index.php?c=User&a=register",
+    					.sendPostRequest("https://api.example/jzxx2/index.php?c=User&a=register",
     							registPairs);
     			JSONObject obj = new JSONObject(resultJson);
     			Integer status = obj.getInt("status");

@@ -121,7 +121,7 @@ public class RegistGetVeriActivity extends SuperActivity implements View.OnClick
 					registTimesPairs.add(pair4);
 					HttpRequest httpRequest = new HttpRequest();
 					String result = httpRequest.sendPostRequest(
-							"http://api.example/jzxx2/index.php?c=Sms&a=chk", registTimesPairs);
+							"https://api.example/jzxx2/index.php?c=Sms&a=chk", registTimesPairs);
 					JSONObject object = new JSONObject(result);
 					
 					Integer status = object.getInt("status");
@@ -188,7 +188,7 @@ public class RegistGetVeriActivity extends SuperActivity implements View.OnClick
 			params.add(new BasicNameValuePair("type", "user_register"));
 			params.add(new BasicNameValuePair("verify_code", validateCode));
 			try {
-				String resultJson = HttpRequest.sendPostRequest("http://api.example/jzxx2/index.php?c=Sms&a=send",
+				String resultJson = HttpRequest.sendPostRequest("https://api.example/jzxx2/index.php?c=Sms&a=send",
 						params);
 				System.out.println("msg Json=======" + resultJson);
 				try {

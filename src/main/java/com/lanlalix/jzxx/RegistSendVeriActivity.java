@@ -180,7 +180,7 @@ public class RegistSendVeriActivity extends SuperActivity implements
 			try {
 				resultJson1 = HttpRequest
 						.sendPostRequest(
-								"http://m.backend.example/jzxx2/index.php?c=User&a=validateMobile",
+								"https://m.backend.example/jzxx2/index.php?c=User&a=validateMobile",
 								params1);
 				JSONObject jObj;
 				jObj = new JSONObject(resultJson1);
@@ -211,7 +211,7 @@ public class RegistSendVeriActivity extends SuperActivity implements
 
 					String resultJson = HttpRequest
 							.sendPostRequest(
-									"http://m.backend.example/jzxx2/index.php?c=Sms&a=send",
+									"https://m.backend.example/jzxx2/index.php?c=Sms&a=send",
 									params);
 					System.out.println("msg Json=======" + resultJson);
 					try {

@@ -90,7 +90,7 @@ public class SetEmergentContactActivity extends SuperActivity implements View.On
 				contactListView.setAdapter(adapter);
 			} else {
 				showLoctionDialog();
-				MessageRunnable r = new MessageRunnable("http://m.api.example/jzxx2/index.php?c=Contact&a=getAll",getLastPhoneNumber());
+				MessageRunnable r = new MessageRunnable("https://m.api.example/jzxx2/index.php?c=Contact&a=getAll",getLastPhoneNumber());
 				new Thread(r).start();
 			}
 		} else {
@@ -270,7 +270,7 @@ public class SetEmergentContactActivity extends SuperActivity implements View.On
 			params.add(new BasicNameValuePair("mobile", getLastPhoneNumber()));
 			params.add(new BasicNameValuePair("contact_id", contact_id));
 			try {
-				String json = HttpRequest.sendPostRequest("http://m.api.example/jzxx2/index.php?c=Contact&a=saveEmergency", params);
+				String json = HttpRequest.sendPostRequest("https://m.api.example/jzxx2/index.php?c=Contact&a=saveEmergency", params);
 				JSONObject j = new JSONObject(json);
 				Integer status = j.getInt("status");
 				if (status ==1 ) {

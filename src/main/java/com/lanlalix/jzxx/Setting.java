@@ -31,7 +31,7 @@ public class Setting {
 	public static final String PHOTO_PATH = "/photo/";
 	public static final String PHOTO_NAME = "_avatar.jpg";
 
-	private static final String BASE = "http://m.app.example/jzxx2/index.php?";
+	private static final String BASE = "https://m.app.example/jzxx2/index.php?";
 
 	public static final String APP_DOWNLOAD_URL = BASE + "c=Version&a=download";
 	public static final String CHECK_VERSION = BASE + "c=Version&a=check";

@@ -68,7 +68,7 @@ public class SuggestionActivity extends SuperActivity implements View.OnClickLis
 			params.add(moblie);
 			String resulJson = "";
 			try {
-				resulJson = HttpRequest.sendPostRequest("http://m.app.example/jzxx2/index.php?c=Feedback&a=add", params);
+				resulJson = HttpRequest.sendPostRequest("https://m.app.example/jzxx2/index.php?c=Feedback&a=add", params);
 				System.out.println("resulJson=======" + resulJson);
 				JSONObject jObj = new JSONObject(resulJson);
 				Message msg = new Message();

@@ -127,7 +127,7 @@ public class SuperActivity extends Activity {
 					NameValuePair phone = new BasicNameValuePair("mobile", getLastPhoneNumber());
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(phone);
-					String resulJson = HttpRequest.sendPostRequest("http://m.app.example/jzxx2/index.php?c=User&a=logout", params);
+					String resulJson = HttpRequest.sendPostRequest("https://m.app.example/jzxx2/index.php?c=User&a=logout", params);
 					JSONObject jObj = new JSONObject(resulJson);
 					String s = jObj.getString("status");
 					if (s.equals("1")) {

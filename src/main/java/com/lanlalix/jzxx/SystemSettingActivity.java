@@ -409,7 +409,7 @@ public class SystemSettingActivity extends SuperActivity implements
 			params.add(is_trackedPair);
 			try {
 				String result = HttpRequest.sendPostRequest(
-						"http://jzxx.example/jzxx2/index.php?c=User&a=setTracked", params);
+						"https://jzxx.example/jzxx2/index.php?c=User&a=setTracked", params);
 
 				JSONObject jObj = new JSONObject(result);
 				int status = jObj.getInt("status");

@@ -112,7 +112,7 @@ public class resetPwdlActivity extends SuperActivity implements
 				params.add(new BasicNameValuePair("new_password", newPwd
 						.getText().toString()));
 
-				String url = "http://api.example/jzxx2/index.php?c=User&a=changePassword";
+				String url = "https://api.example/jzxx2/index.php?c=User&a=changePassword";
 				String test = HttpRequest.sendPostRequest(url, params);
 
 				JSONObject object = new JSONObject(test);

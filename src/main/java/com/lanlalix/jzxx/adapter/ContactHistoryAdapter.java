@@ -129,7 +129,7 @@ public class ContactHistoryAdapter extends BaseAdapter {
 							if(Setting.USER!=null&&Setting.USER.getUser()!=null){
 								progressDialog = DialogUtil.createProgressDialog(context, "正在同意请求...");
 								progressDialog.show();
-								new Thread(new AcceptConfirmRunnable("http://api.example/jzxx2/index.php?c=Contact&a=acceptConfirm",Setting.USER.getUser().getMobile(),contact.getUserId()+"")).start();
+								new Thread(new AcceptConfirmRunnable("https://api.example/jzxx2/index.php?c=Contact&a=acceptConfirm",Setting.USER.getUser().getMobile(),contact.getUserId()+"")).start();
 							}else{
 								Toast.makeText(context, "你还未登录,请登录后重试", 1000).show();
 							}

@@ -148,8 +148,8 @@ public class MyRemindItemAdapter extends BaseAdapter {
 			}
 		 
 			// The tag is set before loadBitmap so it always names this row's current avatar URL.
-			viewHolder.myremind_item_img.setTag("http://img.example/jzxx2/"+contact.getFrom_avatar());
-			BitmapManager.INSTANCE.loadBitmap("http://img.example/jzxx2/"+contact.getFrom_avatar(), viewHolder.myremind_item_img, 50, 50);
+			viewHolder.myremind_item_img.setTag("https://img.example/jzxx2/"+contact.getFrom_avatar());
+			BitmapManager.INSTANCE.loadBitmap("https://img.example/jzxx2/"+contact.getFrom_avatar(), viewHolder.myremind_item_img, 50, 50);
 		}
 		return convertView;
 	}
