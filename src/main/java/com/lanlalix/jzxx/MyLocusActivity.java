@@ -362,6 +362,10 @@ public class MyLocusActivity extends SuperActivity implements View.OnClickListen
 				}
 			} catch (Exception e) {
 				
+				Message msg = new Message();
+				msg.what = 2;
+				msg.obj = getString(R.string.internet_error);
+				dateandtimeHandler.sendMessage(msg);
 			}
 
 		}

@@ -133,6 +133,10 @@ public class MyLxrLocusActivity extends SuperActivity implements
 					dateandtimeHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				Message msg = new Message();
+				msg.what = 2;
+				msg.obj = getString(R.string.internet_error);
+				dateandtimeHandler.sendMessage(msg);
 			}
 		}
 	};

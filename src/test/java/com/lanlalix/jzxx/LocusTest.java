@@ -1,6 +1,7 @@
 package com.lanlalix.jzxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -101,6 +103,19 @@ public class LocusTest extends AppTestBase {
 		MyLocusActivity a = start(MyLocusActivity.class);
 		assertEquals("暂无位置数据", waitForToast());
 		assertTrue(overlays(a).isEmpty());
+	}
+
+	@Test
+	public void aTrackThatCannotLoadSaysSo() throws Exception {
+		login(ME, "secret1");
+		backend.stop();
+		start(MyLocusActivity.class);
+		assertEquals(app().getString(R.string.internet_error), waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		start(MyLxrLocusActivity.class, new Intent().putExtra("mobile", KIN).putExtra("contactId", 1));
+		assertEquals(app().getString(R.string.internet_error), waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
