@@ -154,8 +154,8 @@ public class MyLocationActivity extends SuperActivity implements View.OnClickLis
 					location.getLongitude());
 
 			// Only GPS, network and cached fixes count as success. Any other type clears
-			// issuccess, dismisses the progress dialog and shows a toast. With a 500 ms scan span
-			// this branch can run again on every later callback.
+			// issuccess; the first failure after the dialog or a good fix dismisses the progress
+			// dialog and shows a toast, and the failures that follow every 500 ms stay silent.
 			int code = location.getLocType();
 
 			if (BDLocation.TypeGpsLocation == code
@@ -207,7 +207,7 @@ public class MyLocationActivity extends SuperActivity implements View.OnClickLis
 				msg.what = 1;
 				msg.obj = locData;
 				mHandler.sendMessage(msg);
-			} else {
+			} else if (issuccess || progressDialog.isShowing()) {
 				issuccess = false;
 				progressDialog.dismiss();
 				Toast.makeText(MyLocationActivity.this, "数据异常,定位失败", 1000).show();
@@ -281,10 +281,11 @@ public class MyLocationActivity extends SuperActivity implements View.OnClickLis
 	}
 
 	public void onClick(View v) {
-		// When not logged in, the login screen opens, but the switch below still runs for the
-		// clicked view.
-		if(!isLogin()){
+		// When not logged in, the login screen opens instead of the clicked view's action (the
+		// marker dialog's cancel button still closes it).
+		if(!isLogin() && v.getId() != R.id.maphujiao_cancel){
 			moveToActivity(LoginActivity.class,false);
+			return;
 		}
 		
 		switch (v.getId()) {

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -68,9 +69,19 @@ public class LocationTest extends AppTestBase {
 		login(ME, "secret1");
 		MyLocationActivity a = start(MyLocationActivity.class);
 		assertEquals("数据异常,定位失败", waitForToast());
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // the fixes that keep failing say it once
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(((MapView) a.findViewById(R.id.bmapView_main)).getMap().getOverlays().isEmpty());
 		click(a, R.id.mylocation_current);
 		assertEquals("定位失败,请重新定位", waitForToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void loggedOutTheContactsRowOpensOnlyTheLogin() throws Exception {
+		MyLocationActivity a = start(MyLocationActivity.class);
+		click(a, R.id.mylocation_lianxiren);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
