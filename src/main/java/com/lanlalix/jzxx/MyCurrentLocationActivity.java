@@ -96,6 +96,8 @@ public class MyCurrentLocationActivity extends SuperActivity implements
 	    switch (msg.what) {
 	    case 1:
 		progressDialog.dismiss();
+		data.clear();
+		data.addAll((List<Contact>) msg.obj);
 		if (data.size() > 0) {
 		    bar_layout_nojilu.setVisibility(View.GONE);
 		    bar_layout_havejilu.setVisibility(View.VISIBLE);
@@ -149,7 +151,7 @@ public class MyCurrentLocationActivity extends SuperActivity implements
 		Log.e("监护人位置-->json===>", json + "");
 		JSONObject all = new JSONObject(json);
 		if (all.getString("status").equals("1")) {
-		    data.clear();
+		    List<Contact> list = new ArrayList<Contact>();
 		    JSONObject con;
 		    String dataObj = all.getString("data");
 		    JSONArray jArray = new JSONArray(dataObj);
@@ -178,9 +180,12 @@ public class MyCurrentLocationActivity extends SuperActivity implements
 				.getString("fullname"), 'm', con
 				.getString("avatar_fullpath"), "", ""));
 			contact.setMobile(con.getString("contact_mobile"));
-			data.add(contact);
+			list.add(contact);
 		    }
-		    getcontactAllResultHandler.sendEmptyMessage(1);
+		    Message msg = new Message();
+		    msg.what = 1;
+		    msg.obj = list;
+		    getcontactAllResultHandler.sendMessage(msg);
 		} else {
 		    getcontactAllResultHandler.sendEmptyMessage(0);
 		}
