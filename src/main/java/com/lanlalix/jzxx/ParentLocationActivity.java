@@ -86,8 +86,11 @@ public class ParentLocationActivity extends SuperActivity implements View.OnClic
 				break;
 			case 2:
 				progressDialog.dismiss();
-				// freshRunnable puts a new list object in data. Setting the adapter again makes
+				// Message 2 carries freshRunnable's new list for data. Setting the adapter again makes
 				// the list rebuild every row from that list.
+				data = (List<Parent>) msg.obj;
+				noDataLayout.setVisibility(View.GONE);
+				parentListLayout.setVisibility(View.VISIBLE);
 				parentListView.setAdapter(adapter);
 				break;
 			case 3:
@@ -104,6 +107,7 @@ public class ParentLocationActivity extends SuperActivity implements View.OnClic
 				progressDialog.dismiss();
 				Toast.makeText(ParentLocationActivity.this, "删除成功！",
 						Toast.LENGTH_SHORT).show();
+				data.remove(msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 6:
@@ -340,11 +344,13 @@ public class ParentLocationActivity extends SuperActivity implements View.OnClic
 								boolean resultJson = JsonUtil
 										.resultFromJson(json);
 								if (resultJson) {
-									// The item is removed here, on the worker thread, before
-									// message 5 asks the adapter to redraw. A failed or empty
+									// Message 5 carries the item; the main thread removes it and
+									// asks the adapter to redraw. A failed or empty
 									// response leaves the list unchanged.
-									data.remove(parent);
-									handler.sendEmptyMessage(5);
+									Message msg = new Message();
+									msg.what = 5;
+									msg.obj = parent;
+									handler.sendMessage(msg);
 								} else {
 									handler.sendEmptyMessage(6);
 								}
@@ -455,8 +461,10 @@ public class ParentLocationActivity extends SuperActivity implements View.OnClic
 					if (null != list) {
 						// A null list shows the no-data layout through message 3. An empty but
 						// non-null list still goes through message 2 and shows an empty list.
-						data = list;
-						handler.sendEmptyMessage(2);
+						Message msg = new Message();
+						msg.what = 2;
+						msg.obj = list;
+						handler.sendMessage(msg);
 					} else {
 						handler.sendEmptyMessage(3);
 					}

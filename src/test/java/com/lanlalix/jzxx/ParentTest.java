@@ -157,6 +157,22 @@ public class ParentTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFirstLoadWithoutDataGivesWayToTheListOnceAParentIsAdded() throws Exception {
+		ParentLocationActivity a = start(ParentLocationActivity.class); // logged out: the server gives no list
+		waitFor(() -> a.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+		login(ME, "secret1");
+		backend.userApi.addUser(MUM, "secret2", "王芳");
+		backend.friendApi.makeFriends(ME, MUM);
+		click(a, R.id.addparent_btn);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ListView list = (ListView) a.findViewById(R.id.parent_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.parent_list_layout).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.no_data_layout).getVisibility());
+	}
+
+	@Test
 	public void aParentWithoutAPlaceOpensNoMapAndAnEditToAnUnknownNumberFails() throws Exception {
 		login(ME, "secret1");
 		backend.userApi.addUser(MUM, "secret2", "王芳");
