@@ -187,6 +187,7 @@ public class MyLocusActivity extends SuperActivity implements View.OnClickListen
 	public void onClick(View v) {
 		if (!isLogin()) {
 			moveToActivity(LoginActivity.class, false);
+			return;
 		}
 		switch (v.getId()) {
 			case R.id.popwindow_settex:

@@ -283,6 +283,7 @@ public class MyLxrLocusActivity extends SuperActivity implements
 	public void onClick(View v) {
 		if (!isLogin()) {
 			moveToActivity(LoginActivity.class, false);
+			return;
 		}
 
 		switch (v.getId()) {

@@ -376,6 +376,7 @@ public class ParentLocationActivity extends SuperActivity implements View.OnClic
 	public void onClick(View v) {
 		if (!isLogin()) {
 			this.moveToActivity(LoginActivity.class, false);
+			return;
 		}
 		switch (v.getId()) {
 		case R.id.second_nav_back:

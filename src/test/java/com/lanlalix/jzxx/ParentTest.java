@@ -160,6 +160,9 @@ public class ParentTest extends AppTestBase {
 	public void aFirstLoadWithoutDataGivesWayToTheListOnceAParentIsAdded() throws Exception {
 		ParentLocationActivity a = start(ParentLocationActivity.class); // logged out: the server gives no list
 		waitFor(() -> a.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+		click(a, R.id.bottom_bar_location); // logged out, a tab opens only the login screen
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		login(ME, "secret1");
 		backend.userApi.addUser(MUM, "secret2", "王芳");
 		backend.friendApi.makeFriends(ME, MUM);
