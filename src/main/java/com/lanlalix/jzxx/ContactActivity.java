@@ -122,15 +122,21 @@ public class ContactActivity extends SuperActivity implements View.OnClickListen
 			case 1:
 				progressDialog.dismiss();
 				noDataLayout.setVisibility(View.GONE);
+				data.clear();
+				data.addAll((List<Contact>) msg.obj);
 				adapter.notifyDataSetChanged();
 			break;  
 			case 0:
 				progressDialog.dismiss();
 				noDataLayout.setVisibility(View.VISIBLE);
+				data.clear();
+				adapter.notifyDataSetChanged();
 				break;
 			case -1:
 				progressDialog.dismiss();
 				noDataLayout.setVisibility(View.VISIBLE);
+				data.clear();
+				adapter.notifyDataSetChanged();
 				Toast.makeText(ContactActivity.this, "网络异常,稍后再试!", 0).show();
 				break;
 			
@@ -149,7 +155,7 @@ public class ContactActivity extends SuperActivity implements View.OnClickListen
 		public void run() {
 			try {
 				
-				data.clear();
+				List<Contact> list = new ArrayList<Contact>();
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("mobile", mobile));
 				String json = HttpRequest.sendPostRequest(url, param);
@@ -171,9 +177,9 @@ public class ContactActivity extends SuperActivity implements View.OnClickListen
 			    		ct1.setMsgCounts(0);
 			    		ct1.setUserId(Integer.valueOf(ct.getString("contact_user_id")));
 			    		ct1.setMember(new Member(Integer.valueOf(ct.getString("contact_id")), ct.getString("fullname"), 'm', ct.getString("avatar_fullpath"), "", ""));
-			    		data.add(ct1);
+			    		list.add(ct1);
 			    	}
-					getcontactAllResultHandler.sendEmptyMessage(1);
+					getcontactAllResultHandler.sendMessage(getcontactAllResultHandler.obtainMessage(1, list));
 				} else {
 					getcontactAllResultHandler.sendEmptyMessage(0);
 				}

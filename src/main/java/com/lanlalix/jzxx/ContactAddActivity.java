@@ -274,7 +274,7 @@ public class ContactAddActivity extends SuperActivity implements
 					//执行成功
 					if (jsonObject.getString("status").equals("1")) {
 						// 原始的数据集
-						contactData.clear();
+						List<Contact> list = new ArrayList<Contact>();
 						String dataObj = jsonObject.getString("data");
 						JSONArray jArray = new JSONArray(dataObj);
 						for (int i = 0; i < jArray.length(); i++) {
@@ -288,11 +288,11 @@ public class ContactAddActivity extends SuperActivity implements
 									.getString("member_id")), ct
 									.getString("fullname"), sex, ct
 									.getString("avatar_url"), "", ""));
-							contactData.add(ct1);
+							list.add(ct1);
 						}
 
 						// 将数据告知UI线程
-						searcheContactHandler.sendEmptyMessage(1);
+						searcheContactHandler.sendMessage(searcheContactHandler.obtainMessage(1, list));
 					} else {
 						// 告知UI线程
 						searcheContactHandler.sendEmptyMessage(0);
@@ -327,6 +327,8 @@ public class ContactAddActivity extends SuperActivity implements
 
 				case 1: // 显示搜索结果
 					searchProgressDialog.dismiss();
+					contactData.clear();
+					contactData.addAll((List<Contact>) msg.obj);
 					txlRelayout.setVisibility(View.GONE);
 					contactLvLayout.setVisibility(View.VISIBLE);
 					searchNum.setText("你好，为你搜到" + contactData.size() + "条用户信息");

@@ -82,8 +82,8 @@ public class ContactHistoryActivity extends SuperActivity implements View.OnClic
         @Override
         public void run() {
             try{
-                // 加载数据前，先清空数据
-                data.clear();
+                // 数据加载到新的列表，由界面线程换上
+                List<Contact> list = new ArrayList<Contact>();
                 // 取得 rel=n 的联系人信息
                 List<NameValuePair> paramsn = new ArrayList<NameValuePair>();
                 BasicNameValuePair paramn1 = new BasicNameValuePair("mobile", mobile);
@@ -106,7 +106,7 @@ public class ContactHistoryActivity extends SuperActivity implements View.OnClic
                         contact.setRel("n");
                         Member member = new Member(Integer.valueOf(item.getString("user_id")), item.getString("fullname"), 'm', item.getString("avatar_url"), "", "");
                         contact.setMember(member);
-                        data.add(contact);
+                        list.add(contact);
                     }
                 }
                 
@@ -132,12 +132,12 @@ public class ContactHistoryActivity extends SuperActivity implements View.OnClic
                         contact2.setRel("y");
                         Member member2 = new Member(Integer.valueOf(item2.getString("user_id")), item2.getString("fullname"), 'm', item2.getString("avatar_url"), "", "");
                         contact2.setMember(member2);
-                        data.add(contact2);
+                        list.add(contact2);
                     }
                 }
                 
-                if(data.size()>0){
-                    getcontactAllResultHandler.sendEmptyMessage(1);
+                if(list.size()>0){
+                    getcontactAllResultHandler.sendMessage(getcontactAllResultHandler.obtainMessage(1, list));
                 }else {
                     getcontactAllResultHandler.sendEmptyMessage(0);
                 }
@@ -156,15 +156,20 @@ public class ContactHistoryActivity extends SuperActivity implements View.OnClic
             case -1:
                 progressDialog.dismiss();
                 noDataLayout.setVisibility(View.VISIBLE);
+                data.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 Toast.makeText(ContactHistoryActivity.this, "网络异常,稍后再试!", Toast.LENGTH_SHORT).show();
                 break;
             case 0:
                 progressDialog.dismiss();
                 noDataLayout.setVisibility(View.VISIBLE);
+                data.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 break;
             case 1:
                 progressDialog.dismiss();
                 noDataLayout.setVisibility(View.GONE);
+                data = (List<Contact>) msg.obj;
                 adapter = new ContactHistoryAdapter(ContactHistoryActivity.this, data, contactListView);
                 contactListView.setAdapter(adapter);
                

@@ -124,6 +124,8 @@ public class MessageActivity extends SuperActivity implements View.OnClickListen
 			case 1:
 				progressDialog.dismiss();
 				noDataLayout.setVisibility(View.GONE);
+				data.clear();
+				data.addAll((List<Contact>) msg.obj);
 				messageListAdapter.notifyDataSetChanged();
 				break;
 			case -1:
@@ -153,7 +155,7 @@ public class MessageActivity extends SuperActivity implements View.OnClickListen
 				String json = HttpRequest.sendPostRequest(url, pairs);
 				JSONObject jsonObject = new JSONObject(json);
 				if (jsonObject.getString("status").equals("1")) {
-					data.clear();
+					List<Contact> list = new ArrayList<Contact>();
 					String dataObj = jsonObject.getString("data");
 					JSONArray jArray = new JSONArray(dataObj);
 					for (int i = 0; i < jArray.length(); i++) {
@@ -191,10 +193,10 @@ public class MessageActivity extends SuperActivity implements View.OnClickListen
 									"", ""));
 							
 							
-							data.add(contact);
+							list.add(contact);
 						}
 					}					
-					getcontactAllResultHandler.sendEmptyMessage(1);
+					getcontactAllResultHandler.sendMessage(getcontactAllResultHandler.obtainMessage(1, list));
 				} else {
 					getcontactAllResultHandler.sendEmptyMessage(0);
 				}

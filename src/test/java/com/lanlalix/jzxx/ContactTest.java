@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -19,12 +20,24 @@ import com.lanlalix.jzxx.hx.activity.ChatActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 /** Contacts: list, search and add, phone-book add, detail, requests. */
 public class ContactTest extends AppTestBase {
 
 	static final String LI = "13800000002";
+	static final String WANG = "13800000003";
 
 	/** The device's providers: a phone book with one contact (赵六, +86 139 0000 0003) and MediaStore's file scan. */
 	public static class Device extends Provider {
@@ -208,5 +221,98 @@ public class ContactTest extends AppTestBase {
 		View confirmed = lv2.getAdapter().getView(0, null, lv2);
 		assertEquals("已经确认", text(confirmed, R.id.contact_hostory_hv_agree_tv));
 		assertEquals(View.GONE, confirmed.findViewById(R.id.contact_hostory_agree_btn).getVisibility());
+	}
+
+	/** Holds every request until the returned latch is counted down; held gets the threads that made them. */
+	static CountDownLatch hold(Set<Thread> held) {
+		CountDownLatch go = new CountDownLatch(1);
+		ProxySelector p = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				held.add(Thread.currentThread());
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return p.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				p.connectFailed(uri, address, e);
+			}
+		});
+		return go;
+	}
+
+	/** Lets the held requests go and returns as soon as a reply is posted to the main thread, before it is handled. */
+	static void untilReplyPosted(CountDownLatch go) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		go.countDown();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
+	}
+
+	static int rows(Activity a, int list) {
+		ListView lv = (ListView) a.findViewById(list);
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount();
+	}
+
+	@Test
+	public void screensResumedTwiceQuicklyListEachContactOnce() throws Exception {
+		login(ME, "secret1");
+		backend.userApi.addUser(LI, "secret2", "李四");
+		backend.userApi.addUser(WANG, "secret3", "王五");
+		contact(LI, ME, "");
+		contact(WANG, ME, "").put("rel", "y");
+		contact(ME, LI, "李四");
+		contact(ME, WANG, "王五");
+		ActivityController<ContactActivity> list = Robolectric.buildActivity(ContactActivity.class).setup();
+		ActivityController<ContactHistoryActivity> history = Robolectric.buildActivity(ContactHistoryActivity.class).setup();
+		waitFor(() -> rows(list.get(), R.id.contact_list) == 2 && rows(history.get(), R.id.contact_list) == 2);
+
+		Set<Thread> held = ConcurrentHashMap.newKeySet();
+		CountDownLatch go = hold(held);
+		list.pause().resume().pause().resume();
+		history.pause().resume().pause().resume();
+		waitFor(() -> held.size() == 4);
+		go.countDown();
+		for (Thread t : held) {
+			t.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows(list.get(), R.id.contact_list));
+		assertEquals(2, rows(history.get(), R.id.contact_list));
+	}
+
+	@Test
+	public void rowTappedAsTheReloadArrivesIsTheRowShown() throws Exception {
+		login(ME, "secret1");
+		backend.userApi.addUser(LI, "secret2", "李四");
+		backend.userApi.addUser(WANG, "secret3", "王五");
+		JSONObject li = contact(ME, LI, "李四").put("rel", "y");
+		ActivityController<MessageActivity> messages = Robolectric.buildActivity(MessageActivity.class).setup();
+		ContactAddActivity add = start(ContactAddActivity.class);
+		type(add, R.id.etSearch, "李四");
+		click(add, R.id.search_btn);
+		waitFor(() -> rows(messages.get(), R.id.message_list) == 1 && rows(add, R.id.contact_list) == 1);
+
+		backend.contactApi.contacts.remove(li.getString("contact_id"));
+		contact(ME, WANG, "王五").put("rel", "y");
+		CountDownLatch go = hold(ConcurrentHashMap.newKeySet());
+		messages.pause().resume();
+		untilReplyPosted(go);
+		shadowOf((ListView) messages.get().findViewById(R.id.message_list)).performItemClick(0);
+		assertEquals(LI, shadowOf(messages.get()).getNextStartedActivity().getStringExtra("userId"));
+
+		type(add, R.id.etSearch, "王五");
+		go = hold(ConcurrentHashMap.newKeySet());
+		click(add, R.id.search_btn);
+		untilReplyPosted(go);
+		shadowOf((ListView) add.findViewById(R.id.contact_list)).performItemClick(0);
+		assertEquals(LI, shadowOf(add).getNextStartedActivity().getStringExtra("phonenumber"));
 	}
 }
