@@ -202,6 +202,7 @@ public class ContactGroupActivity extends SuperActivity implements View.OnClickL
                 }
                 adapter.notifyDataSetChanged();
                 break;
+            case 3: //加载失败
             case 2:
                 progressDialog.dismiss();
                 Toast.makeText(ContactGroupActivity.this, "网络异常,加载数据失败!", 2000).show();

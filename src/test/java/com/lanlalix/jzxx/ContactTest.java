@@ -1,6 +1,7 @@
 package com.lanlalix.jzxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 
+import backend.Backend;
+
 import com.lanlalix.jzxx.hx.activity.ChatActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -314,5 +318,14 @@ public class ContactTest extends AppTestBase {
 		untilReplyPosted(go);
 		shadowOf((ListView) add.findViewById(R.id.contact_list)).performItemClick(0);
 		assertEquals(LI, shadowOf(add).getNextStartedActivity().getStringExtra("phonenumber"));
+	}
+
+	@Test
+	public void groupsTheServerRefusesCloseTheLoadingDialogWithAMessage() throws Exception {
+		login(ME, "secret1");
+		backend.route("ContactGroup.getAllByUser", r -> Backend.reply(0, "请先登录"));
+		start(ContactGroupActivity.class);
+		assertEquals("网络异常,加载数据失败!", waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
