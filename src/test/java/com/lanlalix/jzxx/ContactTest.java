@@ -321,6 +321,25 @@ public class ContactTest extends AppTestBase {
 	}
 
 	@Test
+	public void requestRowReusedForAConfirmedUserHidesTheAgreeButton() throws Exception {
+		login(ME, "secret1");
+		backend.userApi.addUser(LI, "secret2", "李四");
+		backend.userApi.addUser(WANG, "secret3", "王五");
+		contact(LI, ME, "");
+		contact(WANG, ME, "").put("rel", "y");
+		ContactHistoryActivity h = start(ContactHistoryActivity.class);
+		ListView lv = (ListView) h.findViewById(R.id.contact_list);
+		waitFor(() -> rows(h, R.id.contact_list) == 2);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.contact_hostory_agree_btn).getVisibility());
+		row = lv.getAdapter().getView(1, row, lv);
+		assertEquals("王五", text(row, R.id.contact_user_name));
+		assertEquals(View.GONE, row.findViewById(R.id.contact_hostory_agree_btn).getVisibility());
+		row = lv.getAdapter().getView(0, row, lv);
+		assertEquals(View.GONE, row.findViewById(R.id.contact_hostory_hv_agree_tv).getVisibility());
+	}
+
+	@Test
 	public void groupsTheServerRefusesCloseTheLoadingDialogWithAMessage() throws Exception {
 		login(ME, "secret1");
 		backend.route("ContactGroup.getAllByUser", r -> Backend.reply(0, "请先登录"));

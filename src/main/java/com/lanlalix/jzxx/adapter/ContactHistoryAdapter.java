@@ -120,8 +120,10 @@ public class ContactHistoryAdapter extends BaseAdapter {
 				if ("y".equals(rel)){
 					viewHolder.agreeTv.setText("已经确认");
 					viewHolder.agreeTv.setVisibility(View.VISIBLE);
+					viewHolder.agreeBtn.setVisibility(View.GONE);
 				}else if("n".equals(rel)) {
 					viewHolder.agreeBtn.setVisibility(View.VISIBLE);
+					viewHolder.agreeTv.setVisibility(View.GONE);
 					viewHolder.agreeBtn.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -139,6 +141,7 @@ public class ContactHistoryAdapter extends BaseAdapter {
 			}else{
 				viewHolder.agreeTv.setText("对方未注册");
 				viewHolder.agreeTv.setVisibility(View.VISIBLE);
+				viewHolder.agreeBtn.setVisibility(View.GONE);
 			}
 		}
 		viewHolder.avatorImg.setTag(contact.getMember().getAvatarSavePath());
