@@ -285,10 +285,13 @@ public class SetEmergentContactActivity extends SuperActivity implements View.On
 					handler.sendEmptyMessage(9);
 				}
 			} catch (ClientProtocolException e) {
+				handler.sendEmptyMessage(4);
 				e.printStackTrace();
 			} catch (IOException e) {
+				handler.sendEmptyMessage(4);
 				e.printStackTrace();
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(7);
 				e.printStackTrace();
 			}
 		}

@@ -1,6 +1,7 @@
 package com.lanlalix.jzxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Contacts: inviting a friend, recommending the app by SMS, emergency contacts. */
@@ -90,5 +92,32 @@ public class ContactInviteTest extends AppTestBase {
 		waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 1);
 		View item = shown.getAdapter().getView(0, null, shown);
 		assertEquals("李四", text(item, R.id.contact_user_name));
+	}
+
+	@Test
+	public void emergencyRowsShowTheirOwnGroupAndAFailedSaveSaysSo() throws Exception {
+		Setting.list.clear();
+		login(ME, "secret1");
+		backend.userApi.addUser(ContactTest.LI, "secret2", "李四");
+		backend.contactApi.add(ME, ContactTest.LI, "李四");
+		backend.contactApi.add(ME, ContactTest.WANG, "王五");
+		backend.contactApi.contactByMobile(ME, ContactTest.LI).put("rel", "y")
+				.put("contact_group_id", backend.contactApi.addGroup(ME, "家人"));
+		backend.contactApi.contactByMobile(ME, ContactTest.WANG).put("rel", "y");
+
+		SetEmergentContactActivity s = start(SetEmergentContactActivity.class);
+		ListView lv = (ListView) s.findViewById(R.id.contact_list);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("家人", text(row, R.id.contact_grounp_name));
+		row = lv.getAdapter().getView(1, row, lv);
+		assertEquals("王五", text(row, R.id.contact_user_name));
+		assertEquals("", text(row, R.id.contact_grounp_name));
+
+		backend.stop();
+		click(s, R.id.add_emergent);
+		assertEquals(app().getString(R.string.internet_error), waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(s.isFinishing());
 	}
 }

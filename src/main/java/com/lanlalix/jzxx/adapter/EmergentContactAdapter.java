@@ -99,6 +99,7 @@ public class EmergentContactAdapter extends BaseAdapter {
 		{
 			
 			holder.userName.setText(contact.getMember().getFullname());
+			holder.groupName.setText("");
 			if(!contact.getGroup_title().equals("")){
 				holder.groupName.setText(contact.getGroup_title());
 			}
