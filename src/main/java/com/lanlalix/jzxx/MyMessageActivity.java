@@ -412,13 +412,14 @@ public class MyMessageActivity extends SuperActivity implements RadioGroup.OnChe
 	}
 
 	/**
-	 * When not logged in, the login screen is opened, but the click is still handled by the switch
+	 * When not logged in, only the login screen is opened; the click is not handled by the switch
 	 * below.
 	 */
 	@Override
 	public void onClick(View v) {
 		if(!isLogin()){
 			moveToActivity(LoginActivity.class,false);
+			return;
 		}
 
 		switch(v.getId()){

@@ -2,6 +2,7 @@ package com.lanlalix.jzxx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +134,13 @@ public class MyMessageTest extends AppTestBase {
 		System.setProperty("http.proxyPort", "1");
 		start(MyMessageActivity.class);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_error), waitForToast());
+	}
+
+	@Test
+	public void bottomBarWithoutLoginOpensOnlyTheLoginScreen() throws Exception {
+		MyMessageActivity a = start(MyMessageActivity.class);
+		a.findViewById(R.id.bottom_bar_location).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
