@@ -396,9 +396,9 @@ public class MyLocusActivity extends SuperActivity implements View.OnClickListen
 	private void Drawlocation(JSONObject jObj) {
 		List<LatLng> latLngs = new ArrayList<LatLng>();
 		try {
-			JSONObject last = jObj.getJSONObject("last");
-			JSONArray jArray = jObj.getJSONArray("data");
-			String tempcount = jObj.getString("count");
+			JSONObject last = jObj.optJSONObject("last");
+			JSONArray jArray = jObj.optJSONArray("data");
+			String tempcount = jObj.optString("count");
 			if (!"".equals(tempcount)) {
 				Integer.parseInt(tempcount);
 			}
@@ -432,7 +432,7 @@ public class MyLocusActivity extends SuperActivity implements View.OnClickListen
 					baiduMap.addOverlay(overlayOptions);
 					View tempView = LayoutInflater.from(this).inflate(R.layout.baidu_markerview, null);
 					TextView tView = (TextView) tempView.findViewById(R.id.mybaidu_locus_timetext);
-					tView.setText(DateUtil.longstrToDate(last.getString("inserted")));
+					tView.setText(last == null ? "" : DateUtil.longstrToDate(last.getString("inserted")));
 					BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(tempView);
 					overlayOptions = new MarkerOptions().position(latLngs.get(latLngs.size()-1)).icon(bitmap).zIndex(10);
 					baiduMap.addOverlay(overlayOptions);
@@ -453,6 +453,8 @@ public class MyLocusActivity extends SuperActivity implements View.OnClickListen
 				popnodateMessgae();
 			}
 		} catch (Exception e) {
+			// a reply with nothing to draw (no point and no last one) is told as no data
+			popnodateMessgae();
 			
 		}
 	}

@@ -448,9 +448,9 @@ public class MyLxrLocusActivity extends SuperActivity implements
 		try {
 			double la = 0;
 			double lo = 0;
-			JSONObject last =  jobj.getJSONObject("last");
-			JSONArray jArray =  jobj.getJSONArray("data");
-			String tempcount= jobj.getString("count");
+			JSONObject last =  jobj.optJSONObject("last");
+			JSONArray jArray =  jobj.optJSONArray("data");
+			String tempcount= jobj.optString("count");
 			if(!"".equals(tempcount)){
 				Integer.parseInt(tempcount);
 				
@@ -487,7 +487,7 @@ public class MyLxrLocusActivity extends SuperActivity implements
 					baiduMap.addOverlay(overlayOptions);
 					View tempView=LayoutInflater.from(this).inflate(R.layout.baidu_markerview, null);
 					TextView tView=(TextView) tempView.findViewById(R.id.mybaidu_locus_timetext);
-					tView.setText(DateUtil.longstrToDate(last.getString("inserted")));
+					tView.setText(last == null ? "" : DateUtil.longstrToDate(last.getString("inserted")));
 					BitmapDescriptor bitmap = BitmapDescriptorFactory
 							.fromView(tempView);
 					overlayOptions = new MarkerOptions()
@@ -528,6 +528,8 @@ public class MyLxrLocusActivity extends SuperActivity implements
 				popnodateMessgae();
 			}
 		} catch (Exception e) {
+			// a reply with nothing to draw (no point and no last one) is told as no data
+			popnodateMessgae();
 		}
 	}
 

@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import backend.Backend;
+
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.squareup.timessquare.CalendarPickerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +107,21 @@ public class LocusTest extends AppTestBase {
 		MyLocusActivity a = start(MyLocusActivity.class);
 		assertEquals("暂无位置数据", waitForToast());
 		assertTrue(overlays(a).isEmpty());
+	}
+
+	@Test
+	public void aReplyWithoutALastPointStillDrawsItsPointsOrSaysThereAreNone() throws Exception {
+		login(ME, "secret1");
+		JSONArray points = new JSONArray().put(new JSONObject().put("lat", "30.0").put("lon", "120.0"))
+				.put(new JSONObject().put("lat", "30.1").put("lon", "120.1"));
+		backend.route("Location.getMyList", r -> Backend.reply(1, "").put("data", points));
+		MyLocusActivity a = start(MyLocusActivity.class);
+		waitFor(() -> overlays(a).size() == 2);
+		assertEquals(2, ((Polyline) overlays(a).get(0)).getPoints().size());
+
+		backend.route("Location.getMyList", r -> Backend.reply(1, ""));
+		start(MyLxrLocusActivity.class, new Intent().putExtra("mobile", KIN).putExtra("contactId", 1));
+		assertEquals("暂无位置数据", dialogMessage());
 	}
 
 	@Test
