@@ -206,7 +206,7 @@ public class Backend {
 			boolean connect = line.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
 			if (connect) {
 				// the CONNECT's headers end with an empty line
-				for (int b, n = 0; n < 2 && (b = in.read()) != -1; ) {
+				for (int b, n = 1; n < 2 && (b = in.read()) != -1; ) {
 					n = b == '\n' ? n + 1 : b == '\r' ? n : 0;
 				}
 				c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
