@@ -67,11 +67,12 @@ public class LoginTest extends AppTestBase {
 		}
 	}
 
-	private LoginActivity tryLogin() throws Exception {
+	/** Logs in as ME (whose password is secret1) with this password. */
+	private LoginActivity tryLogin(String password) throws Exception {
 		backend.userApi.addUser(ME, "secret1", "张三");
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.phone_edit, ME);
-		type(login, R.id.password_edit, "secret1");
+		type(login, R.id.password_edit, password);
 		click(login, R.id.login_btn);
 		return login;
 	}
@@ -79,7 +80,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	@Config(shadows = RefusingChat.class, instrumentedPackages = "com.easemob.chat.EMChatManager")
 	public void refusedChatSignInIsNoLogin() throws Exception {
-		LoginActivity login = tryLogin();
+		LoginActivity login = tryLogin("secret1");
 		assertEquals("环信登录失败...", waitForToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isLogin());
@@ -88,7 +89,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	@Config(shadows = NoChatContacts.class, instrumentedPackages = "com.easemob.chat.EMContactManager")
 	public void unfetchedChatContactsCloseTheProgressDialog() throws Exception {
-		LoginActivity login = tryLogin();
+		LoginActivity login = tryLogin("secret1");
 		assertEquals("环信登录失败: 无法获取好友", waitForToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -96,11 +97,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordShowsServerInfoAndShortPhoneSendsNothing() throws Exception {
-		backend.userApi.addUser(ME, "secret1", "张三");
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.phone_edit, ME);
-		type(login, R.id.password_edit, "wrong12");
-		click(login, R.id.login_btn);
+		LoginActivity login = tryLogin("wrong12");
 		assertEquals("手机号码或密码错误", waitForToast());
 		assertFalse(login.isLogin());
 
