@@ -137,7 +137,7 @@ public class ContactActivity extends SuperActivity implements View.OnClickListen
 				noDataLayout.setVisibility(View.VISIBLE);
 				data.clear();
 				adapter.notifyDataSetChanged();
-				Toast.makeText(ContactActivity.this, "网络异常,稍后再试!", 0).show();
+				Toast.makeText(ContactActivity.this, "网络异常,稍后再试!", Toast.LENGTH_SHORT).show();
 				break;
 			
 			}

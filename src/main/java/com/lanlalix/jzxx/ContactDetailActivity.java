@@ -434,15 +434,15 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 			switch (msg.what) {
 			case -1:
 				updateGroupProgressDialog.dismiss();
-				Toast.makeText(ContactDetailActivity.this,getString(R.string.internet_error), 0).show();
+				Toast.makeText(ContactDetailActivity.this,getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 				updateGroupProgressDialog.dismiss();
-				Toast.makeText(ContactDetailActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(ContactDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				updateGroupProgressDialog.dismiss();
-				Toast.makeText(ContactDetailActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(ContactDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				group_title.setText(ContactDetailActivity.this.getGroupTitle());
 				break;
 			}
@@ -649,7 +649,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 			switch (msg.what) {
 			case 1:
 				progressDialog.dismiss();
-				Toast.makeText(ContactDetailActivity.this, (String) msg.obj, 0)
+				Toast.makeText(ContactDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 0:
@@ -675,7 +675,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 			switch (msg.what) {
 			case 1:
 				progressDialog.dismiss();
-				Toast.makeText(ContactDetailActivity.this, (String) msg.obj, 0)
+				Toast.makeText(ContactDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 0:
@@ -703,15 +703,15 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 			switch (msg.what) {
 			case -1:
 				delContactProgressDialog.dismiss();
-				Toast.makeText(ContactDetailActivity.this,"网络异常，请稍后重试！", 0).show();
+				Toast.makeText(ContactDetailActivity.this,"网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 				delContactProgressDialog.dismiss();
-				Toast.makeText(ContactDetailActivity.this,"删除失败！", 0).show();
+				Toast.makeText(ContactDetailActivity.this,"删除失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				delContactProgressDialog.dismiss();
-				Toast.makeText(ContactDetailActivity.this,"删除成功！", 0).show();
+				Toast.makeText(ContactDetailActivity.this,"删除成功！", Toast.LENGTH_SHORT).show();
 				moveToActivity(ContactActivity.class,true);
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 				break;

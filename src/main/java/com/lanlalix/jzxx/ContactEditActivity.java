@@ -372,22 +372,22 @@ public class ContactEditActivity extends SuperActivity implements
                     break;
                 case 7: // 删除电话联系人失败
                     delPhoneProgressDialog.dismiss();
-                    Toast.makeText(ContactEditActivity.this, info, 0).show();
+                    Toast.makeText(ContactEditActivity.this, info, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    Toast.makeText(ContactEditActivity.this, info, 0).show();
+                    Toast.makeText(ContactEditActivity.this, info, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    Toast.makeText(ContactEditActivity.this, info, 0).show();
+                    Toast.makeText(ContactEditActivity.this, info, Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    Toast.makeText(ContactEditActivity.this, messageString, 0)
+                    Toast.makeText(ContactEditActivity.this, messageString, Toast.LENGTH_SHORT)
                             .show();
                     break;
                 case 8: //删除地址后刷新界面
                     delAddressProgressDialog.dismiss();
                     loadData();
-                    Toast.makeText(ContactEditActivity.this, info, 0).show();
+                    Toast.makeText(ContactEditActivity.this, info, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
                     finish();
@@ -397,17 +397,17 @@ public class ContactEditActivity extends SuperActivity implements
                 case 6: //删除成功后刷新界面
                     delPhoneProgressDialog.dismiss();
                     loadData();
-                    Toast.makeText(ContactEditActivity.this, info, 0).show();
+                    Toast.makeText(ContactEditActivity.this, info, Toast.LENGTH_SHORT).show();
                     break;
                 case 9:
                     popupWindow.dismiss();
                     delAddressProgressDialog.dismiss();
-                    Toast.makeText(ContactEditActivity.this, info, 0).show();
+                    Toast.makeText(ContactEditActivity.this, info, Toast.LENGTH_SHORT).show();
                     break;
                 case 10:
                     popupWindow.dismiss();
                     delAddressProgressDialog.dismiss();
-                    Toast.makeText(ContactEditActivity.this, info, 0).show();
+                    Toast.makeText(ContactEditActivity.this, info, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
