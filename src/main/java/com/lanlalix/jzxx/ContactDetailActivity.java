@@ -977,7 +977,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			MemberAddress info = (MemberAddress) addressesList.get(position);
+			MemberAddress info = addressesList.get(position);
 			if (view == null) {
 				view = LayoutInflater.from(ContactDetailActivity.this).inflate(
 						R.layout.contact_detail_item_layout, null);
@@ -1017,7 +1017,7 @@ public class ContactDetailActivity extends SuperActivity implements View.OnClick
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			MemberPhone info = (MemberPhone) phoneList.get(position);
+			MemberPhone info = phoneList.get(position);
 			if (view == null) {
 				view = LayoutInflater.from(ContactDetailActivity.this).inflate(
 						R.layout.contact_detail_item_layout, null);
