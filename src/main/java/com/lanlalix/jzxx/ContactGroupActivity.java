@@ -313,8 +313,8 @@ public class ContactGroupActivity extends SuperActivity implements View.OnClickL
         int height = getWindowManager().getDefaultDisplay().getHeight();
         final PopupWindow pw = new PopupWindow(vPopupWindow);
         pw.setContentView(vPopupWindow);
-        pw.setWidth(-1);
-        pw.setHeight(-2);
+        pw.setWidth(LayoutParams.MATCH_PARENT);
+        pw.setHeight(LayoutParams.WRAP_CONTENT);
         //为弹出窗口实现动画
         pw.setAnimationStyle(R.style.AnimationPreview);
         pw.setOutsideTouchable(false);
@@ -363,8 +363,8 @@ public class ContactGroupActivity extends SuperActivity implements View.OnClickL
         pw = new PopupWindow(vPopupWindow,320,420,true);
         pw.setContentView(vPopupWindow);
         //设置宽和高
-        pw.setWidth(-1);
-        pw.setHeight(-2);
+        pw.setWidth(LayoutParams.MATCH_PARENT);
+        pw.setHeight(LayoutParams.WRAP_CONTENT);
         //为弹出窗口实现动画
         pw.setAnimationStyle(R.style.AnimationPreview);
         pw.setOutsideTouchable(false);
