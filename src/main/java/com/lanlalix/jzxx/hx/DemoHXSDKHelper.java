@@ -87,8 +87,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 				ChatType chatType = message.getChatType();
 				if (chatType == ChatType.Chat) { // 单聊信息
 					intent.putExtra("userId", message.getFrom());
-					// ChatActivity reads chatType 1 as one-to-one chat and 2 as group chat.
-					intent.putExtra("chatType", 1);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 					if (message.getType() == Type.TXT) {
 						String action = message.getStringAttribute("action", "");
 						String alarmTime = message.getStringAttribute("alarm_time", "");
@@ -113,7 +112,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 					// message.getTo()为群聊id
 					intent.putExtra(
 							"groupId", message.getTo());
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				}
 				return intent;
 			}
