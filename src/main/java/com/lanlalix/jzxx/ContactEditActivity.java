@@ -815,10 +815,10 @@ public class ContactEditActivity extends SuperActivity implements
      * 从相册中获取头像
      */
     private void selectImageFromPhoto() {
-        Intent intent6 = new Intent(Intent.ACTION_GET_CONTENT, null);
-        intent6.setType("image/*");
-        intent6.putExtra("return-data", true);
-        startActivityForResult(intent6, IMAGE_CUT_USER);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
+        intent.setType("image/*");
+        intent.putExtra("return-data", true);
+        startActivityForResult(intent, IMAGE_CUT_USER);
     }
 
     /**
@@ -891,12 +891,12 @@ public class ContactEditActivity extends SuperActivity implements
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
         // 设置按钮监听
-        Button phone_edit = (Button) contentView.findViewById(R.id.address_edit);
-        Button phone_delete = (Button) contentView.findViewById(R.id.address_delete);
-        Button phone_cancel = (Button) contentView.findViewById(R.id.address_cancel);
-        phone_edit.setOnClickListener(this);
-        phone_cancel.setOnClickListener(this);
-        phone_delete.setOnClickListener(this);
+        Button address_edit = (Button) contentView.findViewById(R.id.address_edit);
+        Button address_delete = (Button) contentView.findViewById(R.id.address_delete);
+        Button address_cancel = (Button) contentView.findViewById(R.id.address_cancel);
+        address_edit.setOnClickListener(this);
+        address_cancel.setOnClickListener(this);
+        address_delete.setOnClickListener(this);
     }
 
 
