@@ -65,7 +65,6 @@ public class EmergentAdapter extends BaseAdapter {
 		}
 
 		holder.contact_user_name.setText(info.getFullname());
-		String avatar=info.getAvatar_url();
 		holder.contact_avator_iv.setTag(info.getAvatar_url());
 		BitmapManager.INSTANCE.loadBitmap(info.getAvatar_url(), holder.contact_avator_iv,32, 32);
 		holder.info = info;
