@@ -126,7 +126,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 						{
 								Intent intent = new Intent();
-								memberPhone = (MemberPhone) phoneList.get(position);
+								memberPhone = phoneList.get(position);
 								phone = memberPhone.getNumber();
 							    intent.setAction("android.intent.action.DIAL");
 							    intent.setData(Uri.parse("tel:" + phone));
@@ -136,7 +136,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 					// 监听点击事件
 			phoneListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 						public boolean onItemLongClick(AdapterView<?> parent,View view, int position,long id) {
-							memberPhone = (MemberPhone) phoneList.get(position);
+							memberPhone = phoneList.get(position);
 							phone = memberPhone.getNumber();
 							phoneId = memberPhone.getPhoneId();
 							 showNumPopwindow( view);
@@ -156,7 +156,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			addrListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				public boolean onItemLongClick(AdapterView<?> parent,View view, int position,long id) {
-					addr = (MemberAddress) addressesList.get(position);
+					addr = addressesList.get(position);
 					address = addr.getAddress();
 					addressId = addr.getAddressId()+"";
 					showPopwindow(view);
