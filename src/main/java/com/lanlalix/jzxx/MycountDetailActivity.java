@@ -381,8 +381,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 				{
 					info = object.getString("info");
 					UserRecord user = Setting.USER;
-					List<MemberAddress> addresses = new ArrayList<MemberAddress>();
-					addresses = user.getListaddr();
+					List<MemberAddress> addresses = user.getListaddr();
 					addresses.remove(addr);
 					ACache.get(MycountDetailActivity.this).put("user", user);
 					handler.sendEmptyMessage(8);
@@ -427,8 +426,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 				{
 					info = object.getString("info");
 					UserRecord user = Setting.USER;
-					List<MemberPhone> phones = new ArrayList<MemberPhone>();
-					phones = user.getListphone();
+					List<MemberPhone> phones = user.getListphone();
 					phones.remove(memberPhone);
 					ACache.get(MycountDetailActivity.this).put("user", user);
 					handler.sendEmptyMessage(6);
