@@ -372,10 +372,10 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", getLastPhoneNumber()));
 			params.add(new BasicNameValuePair("member_address_id", addressId));
-			String temp = "";
+			String result = "";
 			try {
-				temp = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=deleteAddress", params);
-				JSONObject object = new JSONObject(temp);
+				result = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=deleteAddress", params);
+				JSONObject object = new JSONObject(result);
 				Integer status = object.getInt("status");
 				if(status == 1)
 				{
@@ -417,10 +417,10 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", getLastPhoneNumber()));
 			params.add(new BasicNameValuePair("member_phone_id", phoneId  +""));
-			String temp = "";
+			String result = "";
 			try {
-				temp = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=deletePhone", params);
-				JSONObject object = new JSONObject(temp);
+				result = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=deletePhone", params);
+				JSONObject object = new JSONObject(result);
 				Integer status = object.getInt("status");
 				if(status == 1)
 				{
