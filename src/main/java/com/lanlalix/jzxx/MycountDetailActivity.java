@@ -601,12 +601,12 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
         popupWindow.setFocusable(true);
         popupWindow.update();
 		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
-		Button phone_edit = (Button) contentView.findViewById(R.id.address_edit);
-		Button phone_delete = (Button) contentView.findViewById(R.id.address_delete);
-		Button phone_cancel = (Button) contentView.findViewById(R.id.address_cancel);
-		phone_edit.setOnClickListener(this);
-		phone_cancel.setOnClickListener(this);
-		phone_delete.setOnClickListener(this);
+		Button address_edit = (Button) contentView.findViewById(R.id.address_edit);
+		Button address_delete = (Button) contentView.findViewById(R.id.address_delete);
+		Button address_cancel = (Button) contentView.findViewById(R.id.address_cancel);
+		address_edit.setOnClickListener(this);
+		address_cancel.setOnClickListener(this);
+		address_delete.setOnClickListener(this);
 	}
 	
 	private void showNumPopwindow(View view)
