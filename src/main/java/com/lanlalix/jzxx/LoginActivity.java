@@ -319,8 +319,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 					ACache aCache = ACache.get(LoginActivity.this);
 					aCache.put("user", user);
 
-					final UserRecord fuser = user;
-					Setting.USER = fuser;
+					Setting.USER = user;
 					HXApplication.currentUserNick = username;
 
 					// 环信登录
