@@ -114,7 +114,6 @@ public class FindPwdStepTwoActivity extends SuperActivity implements
 							validateCode));
 					params.add(new BasicNameValuePair("mobile", phoneNumber));
 					params.add(new BasicNameValuePair("type", "user_lostpwd"));
-					new HttpRequest();
 					String result = HttpRequest
 							.sendPostRequest(
 									"https://m.service-host.example/jzxx2/index.php?c=Sms&a=chk",

@@ -119,8 +119,7 @@ public class RegistGetVeriActivity extends SuperActivity implements View.OnClick
 					registTimesPairs.add(pair1);
 					registTimesPairs.add(pair2);
 					registTimesPairs.add(pair4);
-					HttpRequest httpRequest = new HttpRequest();
-					String result = httpRequest.sendPostRequest(
+					String result = HttpRequest.sendPostRequest(
 							"https://api.example/jzxx2/index.php?c=Sms&a=chk", registTimesPairs);
 					JSONObject object = new JSONObject(result);
 					
