@@ -87,7 +87,7 @@ public class FindPwdStepTwoActivity extends SuperActivity implements
 						R.anim.progress_anim);
 				img.startAnimation(animation);
 				progressDialog.show();
-				new Thread(sendMsgRunnable).start();
+				new Thread(checkCodeRunnable).start();
 
 			}
 			break;
@@ -100,7 +100,7 @@ public class FindPwdStepTwoActivity extends SuperActivity implements
 		}
 	}
 
-	private Runnable sendMsgRunnable = new Runnable() {
+	private Runnable checkCodeRunnable = new Runnable() {
 
 		@Override
 		public void run() {

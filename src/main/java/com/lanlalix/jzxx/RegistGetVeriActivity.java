@@ -86,19 +86,19 @@ public class RegistGetVeriActivity extends SuperActivity implements View.OnClick
 				Animation animation = AnimationUtils.loadAnimation(this, R.anim.progress_anim);
 				img.startAnimation(animation);
 				progressDialog.show();
-				new Thread(sendMsgRunnable).start();
+				new Thread(checkCodeRunnable).start();
 			}
 			break;
 			
 		case R.id.message_time:
-			new Thread(sendMsgRunnable1).start();
+			new Thread(resendMsgRunnable).start();
 			mc = new MyCount(120000, 1000);
 			mc.start();
 			break;
 		}
 	}
 	
-	private Runnable sendMsgRunnable = new Runnable() {
+	private Runnable checkCodeRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -178,7 +178,7 @@ public class RegistGetVeriActivity extends SuperActivity implements View.OnClick
 		}
 	};
 	
-	private Runnable sendMsgRunnable1 = new Runnable() {
+	private Runnable resendMsgRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
