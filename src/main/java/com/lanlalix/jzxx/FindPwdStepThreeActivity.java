@@ -64,7 +64,7 @@ public class FindPwdStepThreeActivity extends SuperActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.change_pwd_btn:
-			if (checkPhone()) {
+			if (checkPassword()) {
 				progressDialog = DialogUtil.createProgressDialog(this, "发送验证码，请稍后...");
 				ImageView img = (ImageView) progressDialog.findViewById(R.id.progress_img);
 
@@ -72,7 +72,7 @@ public class FindPwdStepThreeActivity extends SuperActivity implements View.OnCl
 						R.anim.progress_anim);
 				img.startAnimation(animation);
 				progressDialog.show();
-				new Thread(sendMsgRunnable).start();
+				new Thread(resetPwdRunnable).start();
 			}
 			
 			break;
@@ -88,7 +88,7 @@ public class FindPwdStepThreeActivity extends SuperActivity implements View.OnCl
 	/**
 	 * 校验
 	 */
-	public boolean checkPhone() {
+	public boolean checkPassword() {
 		boolean valid = false;
 		String pwd = resetPwdEdit.getText().toString();
 		String pwd2 = resetPwdSureEdit.getText().toString();
@@ -106,7 +106,7 @@ public class FindPwdStepThreeActivity extends SuperActivity implements View.OnCl
 		return valid;
 	}
 
-	private Runnable sendMsgRunnable = new Runnable() {
+	private Runnable resetPwdRunnable = new Runnable() {
 
 		@Override
 		public void run() {
