@@ -113,9 +113,9 @@ public class resetPwdlActivity extends SuperActivity implements
 						.getText().toString()));
 
 				String url = "https://api.example/jzxx2/index.php?c=User&a=changePassword";
-				String test = HttpRequest.sendPostRequest(url, params);
+				String result = HttpRequest.sendPostRequest(url, params);
 
-				JSONObject object = new JSONObject(test);
+				JSONObject object = new JSONObject(result);
 				Integer status = object.getInt("status");
 				if (status == 1) {
 					info = object.getString("info");
