@@ -269,7 +269,6 @@ public class MycountActivity extends SuperActivity implements View.OnClickListen
 
 		if(Setting.USER!=null && Setting.USER.getMember()!= null){
 			uri = Setting.USER.getMember().getAvatar_url();
-			String s = "https://m.app.example/jzxx2/index.php?c=User&a=displayAvatar&mobile="+getLastPhoneNumber()+"&size=large&blur=1";
 		}
 		String Name = getLastPhoneNumber() + Setting.PHOTO_NAME;
 		Bitmap _bitmap = BitmapFactory.decodeFile(Environment
