@@ -305,8 +305,8 @@ public class SystemSettingActivity extends SuperActivity implements
 				  ACache cache=ACache.get(SystemSettingActivity.this);                                      
 				  String key=choiceIndex+"";
 				  
-				  Log.e("SystemSetting===>", timeMap.get(key+""));
-				  cache.put("LOCATION_TIME_OUT", timeMap.get(key+""));
+				  Log.e("SystemSetting===>", timeMap.get(key));
+				  cache.put("LOCATION_TIME_OUT", timeMap.get(key));
 				 
 				  
 				  
@@ -325,7 +325,7 @@ public class SystemSettingActivity extends SuperActivity implements
 				  }
 				  
 				  
-				  String timeOut=timeMap.get(key+"");
+				  String timeOut=timeMap.get(key);
 				  if(timeOut==null){
 					  timeOut="300000";
 				  }
