@@ -170,8 +170,7 @@ public class RegistActivity extends SuperActivity implements View.OnClickListene
 	
 	public boolean checkNickName(){
 		String nickName = nickNameEdit.getText().toString();
-		boolean result =  "".equals(nickName)?false:true;
-			return result;
+		return "".equals(nickName)?false:true;
 	}
 	
 	public boolean checkNickNameChar(){
