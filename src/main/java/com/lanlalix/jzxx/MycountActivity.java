@@ -314,9 +314,9 @@ public class MycountActivity extends SuperActivity implements View.OnClickListen
 
 		//点击事件
 		contacts_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int post,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				EmergentContant cp = emergentContants.get(post);
+				EmergentContant cp = emergentContants.get(position);
 				if (cp != null) {
 
 					Map<String, String> param = new HashMap<String, String>();
