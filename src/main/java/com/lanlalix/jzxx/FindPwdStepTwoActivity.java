@@ -87,7 +87,7 @@ public class FindPwdStepTwoActivity extends SuperActivity implements
 						R.anim.progress_anim);
 				img.startAnimation(animation);
 				progressDialog.show();
-				new Thread(sendMsgRunnable).start();
+				new Thread(checkCodeRunnable).start();
 
 			}
 			break;
@@ -100,7 +100,7 @@ public class FindPwdStepTwoActivity extends SuperActivity implements
 		}
 	}
 
-	private Runnable sendMsgRunnable = new Runnable() {
+	private Runnable checkCodeRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -114,7 +114,6 @@ public class FindPwdStepTwoActivity extends SuperActivity implements
 							validateCode));
 					params.add(new BasicNameValuePair("mobile", phoneNumber));
 					params.add(new BasicNameValuePair("type", "user_lostpwd"));
-					new HttpRequest();
 					String result = HttpRequest
 							.sendPostRequest(
 									"https://m.service-host.example/jzxx2/index.php?c=Sms&a=chk",

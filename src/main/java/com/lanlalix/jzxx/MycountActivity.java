@@ -269,7 +269,6 @@ public class MycountActivity extends SuperActivity implements View.OnClickListen
 
 		if(Setting.USER!=null && Setting.USER.getMember()!= null){
 			uri = Setting.USER.getMember().getAvatar_url();
-			String s = "https://m.app.example/jzxx2/index.php?c=User&a=displayAvatar&mobile="+getLastPhoneNumber()+"&size=large&blur=1";
 		}
 		String Name = getLastPhoneNumber() + Setting.PHOTO_NAME;
 		Bitmap _bitmap = BitmapFactory.decodeFile(Environment
@@ -315,9 +314,9 @@ public class MycountActivity extends SuperActivity implements View.OnClickListen
 
 		//点击事件
 		contacts_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int post,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				EmergentContant cp = emergentContants.get(post);
+				EmergentContant cp = emergentContants.get(position);
 				if (cp != null) {
 
 					Map<String, String> param = new HashMap<String, String>();

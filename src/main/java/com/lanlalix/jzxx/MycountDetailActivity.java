@@ -126,7 +126,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 						{
 								Intent intent = new Intent();
-								memberPhone = (MemberPhone) phoneList.get(position);
+								memberPhone = phoneList.get(position);
 								phone = memberPhone.getNumber();
 							    intent.setAction("android.intent.action.DIAL");
 							    intent.setData(Uri.parse("tel:" + phone));
@@ -136,7 +136,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 					// 监听点击事件
 			phoneListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 						public boolean onItemLongClick(AdapterView<?> parent,View view, int position,long id) {
-							memberPhone = (MemberPhone) phoneList.get(position);
+							memberPhone = phoneList.get(position);
 							phone = memberPhone.getNumber();
 							phoneId = memberPhone.getPhoneId();
 							 showNumPopwindow( view);
@@ -156,7 +156,7 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			addrListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				public boolean onItemLongClick(AdapterView<?> parent,View view, int position,long id) {
-					addr = (MemberAddress) addressesList.get(position);
+					addr = addressesList.get(position);
 					address = addr.getAddress();
 					addressId = addr.getAddressId()+"";
 					showPopwindow(view);
@@ -372,17 +372,16 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", getLastPhoneNumber()));
 			params.add(new BasicNameValuePair("member_address_id", addressId));
-			String temp = "";
+			String result = "";
 			try {
-				temp = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=deleteAddress", params);
-				JSONObject object = new JSONObject(temp);
+				result = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=deleteAddress", params);
+				JSONObject object = new JSONObject(result);
 				Integer status = object.getInt("status");
 				if(status == 1)
 				{
 					info = object.getString("info");
 					UserRecord user = Setting.USER;
-					List<MemberAddress> addresses = new ArrayList<MemberAddress>();
-					addresses = user.getListaddr();
+					List<MemberAddress> addresses = user.getListaddr();
 					addresses.remove(addr);
 					ACache.get(MycountDetailActivity.this).put("user", user);
 					handler.sendEmptyMessage(8);
@@ -418,17 +417,16 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", getLastPhoneNumber()));
 			params.add(new BasicNameValuePair("member_phone_id", phoneId  +""));
-			String temp = "";
+			String result = "";
 			try {
-				temp = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=deletePhone", params);
-				JSONObject object = new JSONObject(temp);
+				result = HttpRequest.sendPostRequest("https://m.service.example/jzxx2/index.php?c=User&a=deletePhone", params);
+				JSONObject object = new JSONObject(result);
 				Integer status = object.getInt("status");
 				if(status == 1)
 				{
 					info = object.getString("info");
 					UserRecord user = Setting.USER;
-					List<MemberPhone> phones = new ArrayList<MemberPhone>();
-					phones = user.getListphone();
+					List<MemberPhone> phones = user.getListphone();
 					phones.remove(memberPhone);
 					ACache.get(MycountDetailActivity.this).put("user", user);
 					handler.sendEmptyMessage(6);
@@ -603,12 +601,12 @@ public class MycountDetailActivity extends SuperActivity implements View.OnClick
         popupWindow.setFocusable(true);
         popupWindow.update();
 		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
-		Button phone_edit = (Button) contentView.findViewById(R.id.address_edit);
-		Button phone_delete = (Button) contentView.findViewById(R.id.address_delete);
-		Button phone_cancel = (Button) contentView.findViewById(R.id.address_cancel);
-		phone_edit.setOnClickListener(this);
-		phone_cancel.setOnClickListener(this);
-		phone_delete.setOnClickListener(this);
+		Button address_edit = (Button) contentView.findViewById(R.id.address_edit);
+		Button address_delete = (Button) contentView.findViewById(R.id.address_delete);
+		Button address_cancel = (Button) contentView.findViewById(R.id.address_cancel);
+		address_edit.setOnClickListener(this);
+		address_cancel.setOnClickListener(this);
+		address_delete.setOnClickListener(this);
 	}
 	
 	private void showNumPopwindow(View view)
