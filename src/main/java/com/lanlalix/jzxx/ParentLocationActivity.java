@@ -143,9 +143,9 @@ public class ParentLocationActivity extends SuperActivity implements View.OnClic
 		parentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adap, View v, int id,
+			public void onItemClick(AdapterView<?> adap, View v, int position,
 					long rowId) {
-				TextView parentName = (TextView) v
+				TextView parentAddress = (TextView) v
 						.findViewById(R.id.parent_item_address);
 				TextView parentLatitude = (TextView) v
 						.findViewById(R.id.parent_latitude);
@@ -163,8 +163,8 @@ public class ParentLocationActivity extends SuperActivity implements View.OnClic
 					intent.putExtra("longitude", longitude);
 					// The address comes from the row's text view, so it is the text already
 					// shortened to 30 in getView, not the full address of the Parent.
-					intent.putExtra("address", StringUtil.isNotEmpty(parentName
-							.getText().toString()) ? parentName.getText()
+					intent.putExtra("address", StringUtil.isNotEmpty(parentAddress
+							.getText().toString()) ? parentAddress.getText()
 							.toString() : "没有合适的位置名称");
 					intent.setClass(ParentLocationActivity.this,ParentLocationDetailActivity.class);
 					startActivity(intent);
