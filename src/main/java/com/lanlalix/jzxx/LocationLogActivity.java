@@ -168,8 +168,7 @@ public class LocationLogActivity extends SuperActivity implements
 			} else
 				vHolder = (ViewHolder) convertView.getTag();
 
-			String conString = (String) dateList.get(position);
-			vHolder.coent.setText(conString);
+			vHolder.coent.setText(dateList.get(position));
 
 			return convertView;
 		}
