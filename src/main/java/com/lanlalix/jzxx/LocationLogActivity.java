@@ -40,7 +40,7 @@ public class LocationLogActivity extends SuperActivity implements
 	/**
 	 * -1 shows the empty-state layout and 1 shows the list. The adapter is rebuilt on each 1.
 	 */
-	private Handler getcontactAllResultHandler = new Handler() {
+	private Handler loadLogResultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
@@ -110,9 +110,9 @@ public class LocationLogActivity extends SuperActivity implements
 			for (int i = 0; i < strcon.length; i++) {
 				dateList.add(strcon[i]);
 			}
-			getcontactAllResultHandler.sendEmptyMessage(1);
+			loadLogResultHandler.sendEmptyMessage(1);
 		} else {
-			getcontactAllResultHandler
+			loadLogResultHandler
 					.sendEmptyMessage(-1);
 		}
 	}
