@@ -141,14 +141,14 @@ public class LocationLogActivity extends SuperActivity implements
 			return dateList.size();
 		}
 
-		public Object getItem(int arg0) {
-			return dateList.get(arg0);
+		public Object getItem(int position) {
+			return dateList.get(position);
 		}
 
 		/**
 		 * Every row reports id 0.
 		 */
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
