@@ -134,9 +134,9 @@ public class MyCurrentLocationActivity extends SuperActivity implements
 	private String url;
 	private String mobile;
 
-	public LoadContactRunnable(String url, String mo) {
+	public LoadContactRunnable(String url, String mobile) {
 	    this.url = url;
-	    this.mobile = mo;
+	    this.mobile = mobile;
 	}
 
 	@Override
