@@ -40,7 +40,7 @@ public class LocationLogActivity extends SuperActivity implements
 	/**
 	 * -1 shows the empty-state layout and 1 shows the list. The adapter is rebuilt on each 1.
 	 */
-	private Handler getcontactAllResultHandler = new Handler() {
+	private Handler loadLogResultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
@@ -110,9 +110,9 @@ public class LocationLogActivity extends SuperActivity implements
 			for (int i = 0; i < strcon.length; i++) {
 				dateList.add(strcon[i]);
 			}
-			getcontactAllResultHandler.sendEmptyMessage(1);
+			loadLogResultHandler.sendEmptyMessage(1);
 		} else {
-			getcontactAllResultHandler
+			loadLogResultHandler
 					.sendEmptyMessage(-1);
 		}
 	}
@@ -141,14 +141,14 @@ public class LocationLogActivity extends SuperActivity implements
 			return dateList.size();
 		}
 
-		public Object getItem(int arg0) {
-			return dateList.get(arg0);
+		public Object getItem(int position) {
+			return dateList.get(position);
 		}
 
 		/**
 		 * Every row reports id 0.
 		 */
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -168,8 +168,7 @@ public class LocationLogActivity extends SuperActivity implements
 			} else
 				vHolder = (ViewHolder) convertView.getTag();
 
-			String conString = (String) dateList.get(position);
-			vHolder.coent.setText(conString);
+			vHolder.coent.setText(dateList.get(position));
 
 			return convertView;
 		}
