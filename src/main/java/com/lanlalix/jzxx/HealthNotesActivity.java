@@ -96,10 +96,8 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 			switch(msg.what){
 				case 2://有信息
 					progressDialog.dismiss();//关闭进度条
-					// 0 is VISIBLE and 8 is GONE; exactly one of the list and the empty layout
-					// shows.
-					healthInfoListView.setVisibility(0);
-					ll_three.setVisibility(8);
+					healthInfoListView.setVisibility(View.VISIBLE);
+					ll_three.setVisibility(View.GONE);
 					//得到data后加载listview
 					adapter=new HealthInfoListViewAdapter(data, HealthNotesActivity.this,flag);	
 					healthInfoListView.setAdapter(adapter);
@@ -120,8 +118,8 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 					break;
 				case 3://提示没有健康便签
 					progressDialog.dismiss();//关闭进度条
-					ll_three.setVisibility(0);
-					healthInfoListView.setVisibility(8);
+					ll_three.setVisibility(View.VISIBLE);
+					healthInfoListView.setVisibility(View.GONE);
 					break;
 				case 4: //提示通信错误，请重新尝试一下
 					progressDialog.dismiss();//关闭进度条
@@ -154,8 +152,8 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 						healthInfoListView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					}else{
-						ll_three.setVisibility(0);
-						healthInfoListView.setVisibility(8);
+						ll_three.setVisibility(View.VISIBLE);
+						healthInfoListView.setVisibility(View.GONE);
 					}
 					break;
 				case 1:

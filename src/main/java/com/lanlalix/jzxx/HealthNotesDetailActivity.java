@@ -120,8 +120,7 @@ public class HealthNotesDetailActivity extends SuperActivity implements
 	private void showMsg() {
 		if (flag == 0) {
 			heeal_titileTv.setText("接收云问候详细信息");
-			// 0 is the value of View.VISIBLE.
-			h_sendTv.setVisibility(0);
+			h_sendTv.setVisibility(View.VISIBLE);
 			h_acceptTv.setVisibility(View.GONE);
 			healthInfoSenderTv.setText(info.getSend_name() + "("
 					+ info.getSendUser() + ")");
