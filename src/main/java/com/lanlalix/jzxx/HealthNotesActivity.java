@@ -376,8 +376,7 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 	 * 【判断主界面是否是打开状态】
 	 */
 	private boolean getMainActivityState(){
-		boolean flag = getApplicationContext().getSharedPreferences("mainactivity", 0).getBoolean("mainactivity", false);
-		return flag;
+		return getApplicationContext().getSharedPreferences("mainactivity", Context.MODE_PRIVATE).getBoolean("mainactivity", false);
 	}
 
 	
@@ -386,7 +385,7 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 	 * @param healthId 健康便签id
 	 */
 	private void saveAlarmMsg(int healthId){
-		SharedPreferences alarmPrefrences = getApplicationContext().getSharedPreferences("alarm_info", 0);
+		SharedPreferences alarmPrefrences = getApplicationContext().getSharedPreferences("alarm_info", Context.MODE_PRIVATE);
 		String idStr=alarmPrefrences.getString("idStr", "-1");
 		// Appends without checking for duplicates, so callers check findHealthId first; an ID
 		// saved twice would just repeat in the string.
@@ -400,7 +399,7 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 	 * @return 返回查询后结果
 	 */
 	private boolean findHealthId(int healthId){
-		String idStrs = getApplicationContext().getSharedPreferences("alarm_info", 0).getString("idStr", "-1");
+		String idStrs = getApplicationContext().getSharedPreferences("alarm_info", Context.MODE_PRIVATE).getString("idStr", "-1");
 		// IDs are stored as one colon-joined string seeded with "-1", e.g. "-1:12:34"; splitting
 		// and comparing whole pieces means 34 matches but 3 does not.
 		String str[]=idStrs.split(":");
