@@ -2001,7 +2001,7 @@ public class MyRemindActivity extends SuperActivity implements
 							cal.add(Calendar.DAY_OF_MONTH, 1);
 						}
 						aManager.setRepeating(AlarmManager.RTC_WAKEUP,
-								cal.getTimeInMillis(), 86400000L,
+								cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 								sender);
 
 						/*
