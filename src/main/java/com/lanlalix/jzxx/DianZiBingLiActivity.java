@@ -233,7 +233,7 @@ public class DianZiBingLiActivity extends SuperActivity implements View.OnClickL
 
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			LinearLayout ll = new LinearLayout(DianZiBingLiActivity.this);  
-	        ll.setOrientation(0);  
+	        ll.setOrientation(LinearLayout.HORIZONTAL);  
 	        TextView textView = getTextView();  
 	        textView.setTextColor(Color.BLACK);  
 	        textView.setPadding(60, 0, 0, 0);  
@@ -258,7 +258,7 @@ public class DianZiBingLiActivity extends SuperActivity implements View.OnClickL
 
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			LinearLayout ll = new LinearLayout(DianZiBingLiActivity.this);  
-	        ll.setOrientation(0);  
+	        ll.setOrientation(LinearLayout.HORIZONTAL);  
 	        TextView textView = getTextView();  
 	        BingLiGroupItem item = (BingLiGroupItem)getChild(groupPosition, childPosition);
 	        textView.setText(item.getBingliHospital() + "  " + item.getBingliTime());  
