@@ -305,7 +305,7 @@ public class DianZiBingLiActivity extends SuperActivity implements View.OnClickL
 					contacts.toArray();
 					// Labels are built in friendData order as "name(mobile)", so the chosen index
 					// "which" is also the index into friendData.
-					String[] array1 = (String[]) contacts.toArray(new String[contacts.size()]);
+					String[] array1 = contacts.toArray(new String[contacts.size()]);
 					new AlertDialog.Builder(DianZiBingLiActivity.this).setTitle("请选择好友").setIcon(R.drawable.moreitems_setting_icon)
 							   .setSingleChoiceItems(array1, indexs, new DialogInterface.OnClickListener(){
 							       public void onClick(DialogInterface dialog, int which) {
@@ -404,7 +404,7 @@ public class DianZiBingLiActivity extends SuperActivity implements View.OnClickL
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				Intent intent = new Intent();
 				intent.setClass(DianZiBingLiActivity.this, DianZiBingLiDetailActivity.class);
-				BingLiGroupItem item = (BingLiGroupItem) data.get(groupPosition).getItems().get(childPosition);
+				BingLiGroupItem item = data.get(groupPosition).getItems().get(childPosition);
 				intent.putExtra("bingli_id", ""+item.getBingliId());
 				startActivity(intent);
 				//设置切换的动画
@@ -675,7 +675,7 @@ public class DianZiBingLiActivity extends SuperActivity implements View.OnClickL
 			try {
 				String json = HttpRequest.sendGetRequest(url, params);
 				if (!StringUtil.isEmpty(json)) {
-					List<com.lanlalix.jzxx.entity.Message> list = JsonUtil.getMessageFromJson((json));
+					List<com.lanlalix.jzxx.entity.Message> list = JsonUtil.getMessageFromJson(json);
 					if (list == null) {
 						otherhandler.sendEmptyMessage(5);
 					} else {
