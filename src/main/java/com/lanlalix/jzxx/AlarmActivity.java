@@ -75,8 +75,7 @@ public class AlarmActivity extends Activity {
 			String msg = "现在时间:"+remind_time+"\n"+"("+from_user_name+")提醒您:\n"+remind_content;
 			builder.setMessage(msg);
 			builder.setTitle(this.getResources().getString(R.string.app_name));  
-			int rid = R.drawable.remind_clock;
-			builder.setIcon(rid);  
+			builder.setIcon(R.drawable.remind_clock);  
 			builder.setCancelable(false);
 			builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
