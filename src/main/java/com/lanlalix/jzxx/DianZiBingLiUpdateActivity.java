@@ -193,8 +193,8 @@ public class DianZiBingLiUpdateActivity extends SuperActivity implements
 				R.anim.progress_anim);
 		img.startAnimation(animation);
 		progressDialog.show();
-		Thread freshThread = new Thread(updateRunnable);
-		freshThread.start();
+		Thread updateThread = new Thread(updateRunnable);
+		updateThread.start();
 	}
 
 	@Override
