@@ -136,12 +136,12 @@ public class HealthIndexActivity extends SuperActivity implements View.OnClickLi
 		@Override
 		public void run() {
 			// Loads the index of the saved user's phone number.
-			NameValuePair id = new BasicNameValuePair("index_mobile",
+			NameValuePair indexMobile = new BasicNameValuePair("index_mobile",
 					getLastPhoneNumber());
 			NameValuePair serviceType = new BasicNameValuePair("action",
 					"viewHealthIndex");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(id);
+			params.add(indexMobile);
 			params.add(serviceType);
 
 			try {
