@@ -86,14 +86,14 @@ public class MyRemindItemAdapter extends BaseAdapter {
 		
 		if(contact != null){
 			
-			String teString = contact.getLoop_type();
+			String loopType = contact.getLoop_type();
 			// A loop_type other than once, day, week, month or year leaves the date text as it
 			// was, so a recycled row keeps the previous row's text.
-			if(teString.equals("once")){
+			if(loopType.equals("once")){
 				viewHolder.myremind_item_datetime.setText(contact.getDatetime_str()+"，提醒："+contact.getTo_fullname());
-			}else if(teString.equals("day")){
+			}else if(loopType.equals("day")){
 				viewHolder.myremind_item_datetime.setText("每天"+contact.getDatetime_str()+"，提醒："+contact.getTo_fullname());
-			}else if(teString.equals("week")){
+			}else if(loopType.equals("week")){
 				String str = "每周";
 				// datetime_str must hold a day part and a time separated by a space, as in "w1,w3
 				// 08:30"; with no space, index [1] throws.
@@ -124,7 +124,7 @@ public class MyRemindItemAdapter extends BaseAdapter {
 				str = str.substring(0, str.length()-1);
 				str+=" "+time;
 				viewHolder.myremind_item_datetime.setText(str+"，提醒："+contact.getTo_fullname());
-			}else if(teString.equals("month")){
+			}else if(loopType.equals("month")){
 				String str = "每月";
 				String week = contact.getDatetime_str().split(" ")[0];
 				String time = contact.getDatetime_str().split(" ")[1];
@@ -133,7 +133,7 @@ public class MyRemindItemAdapter extends BaseAdapter {
 				
 				viewHolder.myremind_item_datetime.setText(str+"，提醒："+contact.getTo_fullname());
 				
-			}else if(teString.equals("year")){
+			}else if(loopType.equals("year")){
 				viewHolder.myremind_item_datetime.setText("每年"+contact.getDatetime_str()+"，提醒："+contact.getTo_fullname());
 			}
 			
