@@ -126,10 +126,10 @@ public class MyRemindItemAdapter extends BaseAdapter {
 				viewHolder.myremind_item_datetime.setText(str+"，提醒："+contact.getTo_fullname());
 			}else if(loopType.equals("month")){
 				String str = "每月";
-				String week = contact.getDatetime_str().split(" ")[0];
+				String day = contact.getDatetime_str().split(" ")[0];
 				String time = contact.getDatetime_str().split(" ")[1];
 				// For example, "15 08:30" gives "每月15日 08:30".
-				str = str+week+"日 "+time;
+				str = str+day+"日 "+time;
 				
 				viewHolder.myremind_item_datetime.setText(str+"，提醒："+contact.getTo_fullname());
 				
