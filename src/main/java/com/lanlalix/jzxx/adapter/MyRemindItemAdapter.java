@@ -103,20 +103,20 @@ public class MyRemindItemAdapter extends BaseAdapter {
 				// tokens are skipped, so "w1,w3 08:30" gives "每周一,三 08:30".
 				String[]sz = week.split(",");
 				for (int i = 0; i < sz.length; i++) {
-					String stroo = sz[i];
-					if(stroo.equals("w1")){
+					String weekDay = sz[i];
+					if(weekDay.equals("w1")){
 						str+="一,";
-					}else if(stroo.equals("w2")){
+					}else if(weekDay.equals("w2")){
 						str+="二,";
-					}else if(stroo.equals("w3")){
+					}else if(weekDay.equals("w3")){
 						str+="三,";
-					}else if(stroo.equals("w4")){
+					}else if(weekDay.equals("w4")){
 						str+="四,";
-					}else if(stroo.equals("w5")){
+					}else if(weekDay.equals("w5")){
 						str+="五,";
-					}else if(stroo.equals("w6")){
+					}else if(weekDay.equals("w6")){
 						str+="六,";
-					}else if(stroo.equals("w7")){
+					}else if(weekDay.equals("w7")){
 						str+="日,";
 					}
 				}
