@@ -82,23 +82,23 @@ public class MyRemindItemAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		Remindentity contact = data.get(position);
+		Remindentity remind = data.get(position);
 		
-		if(contact != null){
+		if(remind != null){
 			
-			String loopType = contact.getLoop_type();
+			String loopType = remind.getLoop_type();
 			// A loop_type other than once, day, week, month or year leaves the date text as it
 			// was, so a recycled row keeps the previous row's text.
 			if(loopType.equals("once")){
-				viewHolder.myremind_item_datetime.setText(contact.getDatetime_str()+"，提醒："+contact.getTo_fullname());
+				viewHolder.myremind_item_datetime.setText(remind.getDatetime_str()+"，提醒："+remind.getTo_fullname());
 			}else if(loopType.equals("day")){
-				viewHolder.myremind_item_datetime.setText("每天"+contact.getDatetime_str()+"，提醒："+contact.getTo_fullname());
+				viewHolder.myremind_item_datetime.setText("每天"+remind.getDatetime_str()+"，提醒："+remind.getTo_fullname());
 			}else if(loopType.equals("week")){
 				String str = "每周";
 				// datetime_str must hold a day part and a time separated by a space, as in "w1,w3
 				// 08:30"; with no space, index [1] throws.
-				String week = contact.getDatetime_str().split(" ")[0];
-				String time = contact.getDatetime_str().split(" ")[1];
+				String week = remind.getDatetime_str().split(" ")[0];
+				String time = remind.getDatetime_str().split(" ")[1];
 				// Each token from w1 to w7 becomes its weekday character plus a comma, and other
 				// tokens are skipped, so "w1,w3 08:30" gives "每周一,三 08:30".
 				String[]sz = week.split(",");
@@ -123,33 +123,33 @@ public class MyRemindItemAdapter extends BaseAdapter {
 				// Drops the trailing comma the loop leaves after the last day.
 				str = str.substring(0, str.length()-1);
 				str+=" "+time;
-				viewHolder.myremind_item_datetime.setText(str+"，提醒："+contact.getTo_fullname());
+				viewHolder.myremind_item_datetime.setText(str+"，提醒："+remind.getTo_fullname());
 			}else if(loopType.equals("month")){
 				String str = "每月";
-				String day = contact.getDatetime_str().split(" ")[0];
-				String time = contact.getDatetime_str().split(" ")[1];
+				String day = remind.getDatetime_str().split(" ")[0];
+				String time = remind.getDatetime_str().split(" ")[1];
 				// For example, "15 08:30" gives "每月15日 08:30".
 				str = str+day+"日 "+time;
 				
-				viewHolder.myremind_item_datetime.setText(str+"，提醒："+contact.getTo_fullname());
+				viewHolder.myremind_item_datetime.setText(str+"，提醒："+remind.getTo_fullname());
 				
 			}else if(loopType.equals("year")){
-				viewHolder.myremind_item_datetime.setText("每年"+contact.getDatetime_str()+"，提醒："+contact.getTo_fullname());
+				viewHolder.myremind_item_datetime.setText("每年"+remind.getDatetime_str()+"，提醒："+remind.getTo_fullname());
 			}
 			
-			viewHolder.myremind_item_content.setText(contact.getContent());
+			viewHolder.myremind_item_content.setText(remind.getContent());
 			
 			// Only the exact value "y" shows the SMS icon, and any other value hides it, so a
 			// recycled row never keeps the icon from an earlier row.
-			if(contact.getSms().equals("y")){
+			if(remind.getSms().equals("y")){
 				viewHolder.myremind_item_sms.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.myremind_item_sms.setVisibility(View.GONE);
 			}
 		 
 			// The tag is set before loadBitmap so it always names this row's current avatar URL.
-			viewHolder.myremind_item_img.setTag("https://img.example/jzxx2/"+contact.getFrom_avatar());
-			BitmapManager.INSTANCE.loadBitmap("https://img.example/jzxx2/"+contact.getFrom_avatar(), viewHolder.myremind_item_img, 50, 50);
+			viewHolder.myremind_item_img.setTag("https://img.example/jzxx2/"+remind.getFrom_avatar());
+			BitmapManager.INSTANCE.loadBitmap("https://img.example/jzxx2/"+remind.getFrom_avatar(), viewHolder.myremind_item_img, 50, 50);
 		}
 		return convertView;
 	}
