@@ -360,10 +360,10 @@ public class DianZiBingLiAddActivity extends SuperActivity implements View.OnCli
                         
                         contacts.toArray();
                         //将联系人格式化成数组
-                        String[] msg2 = new String[contacts.size()];
-                        msg2 = contacts.toArray(msg2);
+                        String[] array = new String[contacts.size()];
+                        array = contacts.toArray(array);
                         new AlertDialog.Builder(DianZiBingLiAddActivity.this).setTitle("请选择好友").setIcon(R.drawable.moreitems_setting_icon)
-                                .setSingleChoiceItems(msg2, indexs, new DialogInterface.OnClickListener() {
+                                .setSingleChoiceItems(array, indexs, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         indexs = which;
                                         Thread addfriend = new Thread(addFriendRunnable);
