@@ -151,9 +151,9 @@ public class HealthInfoAddActivity extends SuperActivity implements
 					}
 
 					// 判断开始时间不能大于结束时间
-					Long startTimeStr = sdf1.parse(healthStartdateEt.getText().toString()).getTime();
-					Long endTimeStr = sdf1.parse(healthEnddateEt.getText().toString()).getTime();
-					if (startTimeStr > endTimeStr) {
+					Long startTime = sdf1.parse(healthStartdateEt.getText().toString()).getTime();
+					Long endTime = sdf1.parse(healthEnddateEt.getText().toString()).getTime();
+					if (startTime > endTime) {
 						Toast.makeText(this, "开始时间不能大于结束时间哟!", Toast.LENGTH_SHORT).show();
 						break;
 					}
