@@ -96,10 +96,8 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 			switch(msg.what){
 				case 2://有信息
 					progressDialog.dismiss();//关闭进度条
-					// 0 is VISIBLE and 8 is GONE; exactly one of the list and the empty layout
-					// shows.
-					healthInfoListView.setVisibility(0);
-					ll_three.setVisibility(8);
+					healthInfoListView.setVisibility(View.VISIBLE);
+					ll_three.setVisibility(View.GONE);
 					//得到data后加载listview
 					adapter=new HealthInfoListViewAdapter(data, HealthNotesActivity.this,flag);	
 					healthInfoListView.setAdapter(adapter);
@@ -120,8 +118,8 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 					break;
 				case 3://提示没有健康便签
 					progressDialog.dismiss();//关闭进度条
-					ll_three.setVisibility(0);
-					healthInfoListView.setVisibility(8);
+					ll_three.setVisibility(View.VISIBLE);
+					healthInfoListView.setVisibility(View.GONE);
 					break;
 				case 4: //提示通信错误，请重新尝试一下
 					progressDialog.dismiss();//关闭进度条
@@ -154,8 +152,8 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 						healthInfoListView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					}else{
-						ll_three.setVisibility(0);
-						healthInfoListView.setVisibility(8);
+						ll_three.setVisibility(View.VISIBLE);
+						healthInfoListView.setVisibility(View.GONE);
 					}
 					break;
 				case 1:
@@ -378,8 +376,7 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 	 * 【判断主界面是否是打开状态】
 	 */
 	private boolean getMainActivityState(){
-		boolean flag = getApplicationContext().getSharedPreferences("mainactivity", 0).getBoolean("mainactivity", false);
-		return flag;
+		return getApplicationContext().getSharedPreferences("mainactivity", Context.MODE_PRIVATE).getBoolean("mainactivity", false);
 	}
 
 	
@@ -388,7 +385,7 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 	 * @param healthId 健康便签id
 	 */
 	private void saveAlarmMsg(int healthId){
-		SharedPreferences alarmPrefrences = getApplicationContext().getSharedPreferences("alarm_info", 0);
+		SharedPreferences alarmPrefrences = getApplicationContext().getSharedPreferences("alarm_info", Context.MODE_PRIVATE);
 		String idStr=alarmPrefrences.getString("idStr", "-1");
 		// Appends without checking for duplicates, so callers check findHealthId first; an ID
 		// saved twice would just repeat in the string.
@@ -402,7 +399,7 @@ public class HealthNotesActivity extends SuperActivity implements IXListViewList
 	 * @return 返回查询后结果
 	 */
 	private boolean findHealthId(int healthId){
-		String idStrs = getApplicationContext().getSharedPreferences("alarm_info", 0).getString("idStr", "-1");
+		String idStrs = getApplicationContext().getSharedPreferences("alarm_info", Context.MODE_PRIVATE).getString("idStr", "-1");
 		// IDs are stored as one colon-joined string seeded with "-1", e.g. "-1:12:34"; splitting
 		// and comparing whole pieces means 34 matches but 3 does not.
 		String str[]=idStrs.split(":");

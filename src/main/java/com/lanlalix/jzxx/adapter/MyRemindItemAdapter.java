@@ -82,74 +82,74 @@ public class MyRemindItemAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		Remindentity contact = data.get(position);
+		Remindentity remind = data.get(position);
 		
-		if(contact != null){
+		if(remind != null){
 			
-			String teString = contact.getLoop_type();
+			String loopType = remind.getLoop_type();
 			// A loop_type other than once, day, week, month or year leaves the date text as it
 			// was, so a recycled row keeps the previous row's text.
-			if(teString.equals("once")){
-				viewHolder.myremind_item_datetime.setText(contact.getDatetime_str()+"，提醒："+contact.getTo_fullname());
-			}else if(teString.equals("day")){
-				viewHolder.myremind_item_datetime.setText("每天"+contact.getDatetime_str()+"，提醒："+contact.getTo_fullname());
-			}else if(teString.equals("week")){
+			if(loopType.equals("once")){
+				viewHolder.myremind_item_datetime.setText(remind.getDatetime_str()+"，提醒："+remind.getTo_fullname());
+			}else if(loopType.equals("day")){
+				viewHolder.myremind_item_datetime.setText("每天"+remind.getDatetime_str()+"，提醒："+remind.getTo_fullname());
+			}else if(loopType.equals("week")){
 				String str = "每周";
 				// datetime_str must hold a day part and a time separated by a space, as in "w1,w3
 				// 08:30"; with no space, index [1] throws.
-				String week = contact.getDatetime_str().split(" ")[0];
-				String time = contact.getDatetime_str().split(" ")[1];
+				String week = remind.getDatetime_str().split(" ")[0];
+				String time = remind.getDatetime_str().split(" ")[1];
 				// Each token from w1 to w7 becomes its weekday character plus a comma, and other
 				// tokens are skipped, so "w1,w3 08:30" gives "每周一,三 08:30".
 				String[]sz = week.split(",");
 				for (int i = 0; i < sz.length; i++) {
-					String stroo = sz[i];
-					if(stroo.equals("w1")){
+					String weekDay = sz[i];
+					if(weekDay.equals("w1")){
 						str+="一,";
-					}else if(stroo.equals("w2")){
+					}else if(weekDay.equals("w2")){
 						str+="二,";
-					}else if(stroo.equals("w3")){
+					}else if(weekDay.equals("w3")){
 						str+="三,";
-					}else if(stroo.equals("w4")){
+					}else if(weekDay.equals("w4")){
 						str+="四,";
-					}else if(stroo.equals("w5")){
+					}else if(weekDay.equals("w5")){
 						str+="五,";
-					}else if(stroo.equals("w6")){
+					}else if(weekDay.equals("w6")){
 						str+="六,";
-					}else if(stroo.equals("w7")){
+					}else if(weekDay.equals("w7")){
 						str+="日,";
 					}
 				}
 				// Drops the trailing comma the loop leaves after the last day.
 				str = str.substring(0, str.length()-1);
 				str+=" "+time;
-				viewHolder.myremind_item_datetime.setText(str+"，提醒："+contact.getTo_fullname());
-			}else if(teString.equals("month")){
+				viewHolder.myremind_item_datetime.setText(str+"，提醒："+remind.getTo_fullname());
+			}else if(loopType.equals("month")){
 				String str = "每月";
-				String week = contact.getDatetime_str().split(" ")[0];
-				String time = contact.getDatetime_str().split(" ")[1];
+				String day = remind.getDatetime_str().split(" ")[0];
+				String time = remind.getDatetime_str().split(" ")[1];
 				// For example, "15 08:30" gives "每月15日 08:30".
-				str = str+week+"日 "+time;
+				str = str+day+"日 "+time;
 				
-				viewHolder.myremind_item_datetime.setText(str+"，提醒："+contact.getTo_fullname());
+				viewHolder.myremind_item_datetime.setText(str+"，提醒："+remind.getTo_fullname());
 				
-			}else if(teString.equals("year")){
-				viewHolder.myremind_item_datetime.setText("每年"+contact.getDatetime_str()+"，提醒："+contact.getTo_fullname());
+			}else if(loopType.equals("year")){
+				viewHolder.myremind_item_datetime.setText("每年"+remind.getDatetime_str()+"，提醒："+remind.getTo_fullname());
 			}
 			
-			viewHolder.myremind_item_content.setText(contact.getContent());
+			viewHolder.myremind_item_content.setText(remind.getContent());
 			
 			// Only the exact value "y" shows the SMS icon, and any other value hides it, so a
 			// recycled row never keeps the icon from an earlier row.
-			if(contact.getSms().equals("y")){
+			if(remind.getSms().equals("y")){
 				viewHolder.myremind_item_sms.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.myremind_item_sms.setVisibility(View.GONE);
 			}
 		 
 			// The tag is set before loadBitmap so it always names this row's current avatar URL.
-			viewHolder.myremind_item_img.setTag("https://img.example/jzxx2/"+contact.getFrom_avatar());
-			BitmapManager.INSTANCE.loadBitmap("https://img.example/jzxx2/"+contact.getFrom_avatar(), viewHolder.myremind_item_img, 50, 50);
+			viewHolder.myremind_item_img.setTag("https://img.example/jzxx2/"+remind.getFrom_avatar());
+			BitmapManager.INSTANCE.loadBitmap("https://img.example/jzxx2/"+remind.getFrom_avatar(), viewHolder.myremind_item_img, 50, 50);
 		}
 		return convertView;
 	}
