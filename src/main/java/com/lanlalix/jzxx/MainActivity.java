@@ -1,5 +1,6 @@
 package com.lanlalix.jzxx;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -104,7 +105,7 @@ public class MainActivity extends SuperActivity implements View.OnClickListener 
 
 	/** HealthNotesActivity 关闭时据此判断是否要重新打开首页 */
 	private void setMainActivityOpen(boolean open) {
-		getApplicationContext().getSharedPreferences("mainactivity", 0).edit()
+		getApplicationContext().getSharedPreferences("mainactivity", Context.MODE_PRIVATE).edit()
 				.putBoolean("mainactivity", open).commit();
 	}
 
