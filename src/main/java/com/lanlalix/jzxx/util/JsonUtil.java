@@ -105,7 +105,7 @@ public class JsonUtil {
 			c.setRel(d.optString("rel"));
 			c.setIs_tracked(d.optString("is_tracked"));
 			List<MemberPhone> phones = new ArrayList<MemberPhone>();
-			org.json.JSONArray pa = d.optJSONArray("phones");
+			JSONArray pa = d.optJSONArray("phones");
 			for (int i = 0; pa != null && i < pa.length(); i++) {
 				JSONObject p = pa.getJSONObject(i);
 				MemberPhone phone = new MemberPhone();
@@ -116,7 +116,7 @@ public class JsonUtil {
 			}
 			c.setPhones(phones);
 			List<MemberAddress> address = new ArrayList<MemberAddress>();
-			org.json.JSONArray aa = d.optJSONArray("address");
+			JSONArray aa = d.optJSONArray("address");
 			for (int i = 0; aa != null && i < aa.length(); i++) {
 				JSONObject a = aa.getJSONObject(i);
 				MemberAddress addr = new MemberAddress();
@@ -246,7 +246,7 @@ public class JsonUtil {
 				return null;
 			}
 			List<Parent> list = new ArrayList<Parent>();
-			org.json.JSONArray data = o.getJSONArray("data");
+			JSONArray data = o.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject p = data.getJSONObject(i);
 				Parent parent = new Parent();
@@ -276,7 +276,7 @@ public class JsonUtil {
 				return null;
 			}
 			List<Message> list = new ArrayList<Message>();
-			org.json.JSONArray data = o.optJSONArray("data");
+			JSONArray data = o.optJSONArray("data");
 			for (int i = 0; data != null && i < data.length(); i++) {
 				JSONObject m = data.getJSONObject(i);
 				Message msg = new Message(m.optString("send_mobile"), m.optString("receive_mobile"),
