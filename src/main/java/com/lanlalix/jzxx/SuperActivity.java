@@ -207,25 +207,22 @@ public class SuperActivity extends Activity {
 	public String getLastPhoneNumber() {
 		SharedPreferences userSettingPrefrences = getApplicationContext()
 				.getSharedPreferences(Setting.DATA, Context.MODE_PRIVATE);
-		String phoneNumber = userSettingPrefrences.getString(
+		return userSettingPrefrences.getString(
 				Setting.PHONE_NUMBER, "");
-		return phoneNumber;
 	}
 	
 	public String getLastNickname() {
 		SharedPreferences userSettingPrefrences = getApplicationContext()
 				.getSharedPreferences(Setting.DATA, Context.MODE_PRIVATE);
-		String nickname = userSettingPrefrences.getString(
+		return userSettingPrefrences.getString(
 				Setting.NICKNAME, "");
-		return nickname;
 	}
 	
 	public String getLastPassword() {
 		SharedPreferences userSettingPrefrences = getApplicationContext()
 				.getSharedPreferences(Setting.DATA, Context.MODE_PRIVATE);
-		String password = userSettingPrefrences.getString(
+		return userSettingPrefrences.getString(
 				Setting.PASSWORD, "");
-		return password;
 	}
 
 	public boolean getLoginState() {
